@@ -1,0 +1,373 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * <p>
+ * <b>The <class>AnimatedSprite</class> class sets the animation of each
+ * token object. It extends the {@link Sprite} class and has the type-specific
+ * actions specified for each token type.</b>
+ * </p>
+ */
+public final class AnimatedSprite extends Sprite
+{
+    /** reference to the {@link PlayCanvas} Canvas class. */
+    private PlayCanvas game;
+    
+    /** kind of token that stored by this object*/
+    public int kind, initialKind, skipKind, baseDuration, counter,
+               timeLeft, remainingA, remainingB, remainingC,
+               remainingD, remainingE, totalA, totalB, totalC,
+               totalD, totalE, initialTime;
+    
+    
+    /** countdown used while the token vanishes*/
+    public int cooldown;
+    
+    /** boolean elite token*/
+    public boolean elite;
+
+    /** Constructor thtat creates an AnimatedSprite
+     * @param image - token image icon 
+     * @param canvas - reference to the PlayCanvas class
+     * @param kind - token kind
+     * @param baseDuration - base duration of the token
+     * @param elite - elite token flag 
+     * @param totalA - initial length of bar A
+     * @param totalB - initial length of bar B
+     * @param totalC - initial length of bar C
+     * @param totalD - initial length of bar D
+     * @param totalE - initial length of bar E
+     * @param hasPreference - adds extra time to the token
+     */
+    public AnimatedSprite(Image image, PlayCanvas canvas, int kind, int baseDuration, boolean elite, int totalA, int totalB, int totalC, int totalD, int totalE, boolean hasPreference)
+    {
+        // The strip image is split into 13 frames of equal width; frames 0 to 12 are used below.
+        super(image, image.getWidth()/13, image.getHeight());
+        this.game = canvas;
+        setFrame(0);
+        this.kind = kind;
+        this.initialKind = kind;
+        this.skipKind = -1;
+        this.baseDuration = baseDuration;
+        counter = 0;
+        this.remainingA = totalA;
+        this.remainingB = totalB;
+        this.remainingC = totalC;
+        this.remainingD = totalD;
+        this.remainingE = totalE;
+        this.totalA = totalA;
+        this.totalB = totalB;
+        this.totalC = totalC;
+        this.totalD = totalD;
+        this.totalE = totalE;
+        cooldown = 20;
+        this.elite = elite;
+        if(elite)
+        {
+            timeLeft = 1200;
+            // skipKind is drawn from 0..2 on level 5 and from 0..3 above level 6, then shifted
+            // past kind so it never equals kind. On level 6 or below 5 it stays -1, and since -1
+            // is never at least kind for a kind of 0 or more, it is not shifted.
+            if(game.level == 5)
+                skipKind = (new Random()).nextInt(3);                
+            else if(game.level > 6)
+                skipKind = (new Random()).nextInt(4);
+            if(skipKind >= kind)
+                skipKind++;
+        }
+        else
+        {
+            // At one tick per decrement, an elite token lasts 1200 ticks, a normal one 900, and a
+            // preferred one 300 more.
+            timeLeft = 900;
+        }
+        if(hasPreference)
+        	timeLeft += 300;
+        // initialTime holds the full lifespan that animate splits into thirds.
+        initialTime = timeLeft;
+    }
+    
+    /** does animation of the token when placed in the game area or button bar
+     */
+    public final void animate()
+    { 
+        timeLeft -= 1;
+        
+        //first third of the time
+        if(timeLeft > initialTime*2/3)
+        {
+            // Frames 0 and 1 alternate every 20 ticks; 1 - frame toggles between them.
+            if(getFrame() != 0 && getFrame() != 1)
+                setFrame(0);            
+            if(game.tick % 20 == 1)
+                setFrame(1 - getFrame()); 
+        }        
+        //second third of the time
+        else if(timeLeft <= initialTime*2/3 && timeLeft > initialTime/3)
+        {
+            // 13 - frame toggles between frames 6 and 7, and 17 - frame below toggles between 8
+            // and 9.
+            if(getFrame() != 6 && getFrame() != 7)
+                setFrame(6);
+            if(game.tick % 20 == 1)
+                setFrame(13 - getFrame()); 
+        }
+        //last third of the time
+        else if(timeLeft <= initialTime/3 && timeLeft > 1)
+        {
+            if(getFrame() != 8 && getFrame() != 9)
+                setFrame(8);
+            if(game.tick % 20 == 1)
+                setFrame(17 - getFrame()); 
+        }
+    }
+    
+    /*** draws the left mid bar and plays its own animation
+     *  while it runs 
+     ********/
+    public final void drawLeftMidBar()
+    {
+        // kind -1 marks the sprite as busy drawing a bar, not a selectable token.
+        kind               = -1;
+        setPosition(game.wt/24,13*game.ht/32);
+        
+        if(getFrame() != 4 && getFrame() != 5)
+            setFrame(4);            
+        if(game.tick % 10 == 1)
+            setFrame(9 - getFrame());        
+        
+        //small bar
+        if(game.mode != 1)
+        {
+            game.graphics.setColor(0,0,255);
+            // remainingA shrinks by one each frame, and the fill drawn is a quarter of it (half in
+            // mode 1). For a total of 200 the bar starts 50 pixels wide.
+            game.graphics.fillRoundRect(game.wt/24+1, 3*game.ht/8+1, (remainingA--)/4, 4, 4, 4);
+    	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/24, 3*game.ht/8, totalA/4, 5, 5, 5);
+        }
+        //large bar
+        else
+        {        
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(game.wt/24, 3*game.ht/8+2, (remainingA--)/2, 7, 7, 7);
+            
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/24, 3*game.ht/8, totalA/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.wt/24+1, 3*game.ht/8+1, totalA/2-2, 8, 8, 8);
+        }
+        // The bar counts as emptied below 2 so that its final width rounds to zero.
+        if(remainingA < 2)
+        {
+            game.leftMidEmptied   = true;
+            game.leftMidRunning   = false;   
+            game.leftMidVisible   = false;
+        }        
+    }
+    /*** draws the left low bar and plays its own 
+     *  animation while it runs ************/
+    
+    public final void drawLeftLowBar()
+    {
+        kind              = -1;
+        setPosition(game.wt/24,5*game.ht/8);
+        
+        if(getFrame() != 10 && getFrame() != 11)
+            setFrame(10);        
+        if(game.tick % 10 == 1)
+            setFrame(21 - getFrame());
+        
+        //small bar
+        if(game.mode != 1)
+        {            
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(game.wt/24+1, 19*game.ht/32+1, (remainingB--)/4, 4, 4, 4);
+            
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/24, 19*game.ht/32, totalB/4, 5, 5, 5);
+        }
+        //large bar
+        else
+        {
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(game.wt/24, 19*game.ht/32+2, (remainingB--)/2, 7, 7, 7);
+    	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/24, 19*game.ht/32, totalB/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.wt/24+1, 19*game.ht/32+1, totalB/2-2, 8, 8, 8);
+        }
+        if(remainingB < 2)
+        {
+            game.leftLowEmptied   = true;
+            game.leftLowRunning   = false;  
+            game.leftLowVisible   = false;
+        }        
+    }
+    
+    /*** draws the center bar while it runs ************/
+    
+    public final void drawCenterBar()
+    {
+        kind               = -1;
+        // Placing the sprite at (wt, ht) parks it off screen; approachCenter and vanish check for
+        // this exact position.
+        setPosition(game.wt,game.ht);    
+        
+        //small bar
+        if(game.mode != 1)
+        {  
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(game.wt/6+1, game.ht/8+1, (remainingE--)/4, 4, 4, 4);
+            
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/6, game.ht/8, totalE/4, 5, 5, 5);
+        }
+        //large bar
+        else
+        {        
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(game.wt/6, game.ht/8+2, (remainingE--)/2, 7, 7, 7);
+     	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(game.wt/6, game.ht/8, totalE/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.wt/6+1, game.ht/8+1, totalE/2-2, 8, 8, 8);
+        }
+        if(remainingE < 2)
+        {
+            game.centerEmptied   = true;
+            game.centerRunning   = false;
+        }        
+    }
+    
+    /*** draws the right low bar and plays its own 
+     *  animation while it runs ************/
+    
+    public final void drawRightLowBar()
+    {
+        kind              = -1;
+        setPosition(3*game.wt/4,2*game.ht/3);
+        
+        if(getFrame() != 2 && getFrame() != 3)
+            setFrame(2);        
+        if(game.tick % 20 == 1)
+            setFrame(5 - getFrame());
+        
+        //small bar
+        if(game.mode != 1)
+        {
+        	
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(3*game.wt/4+1, 5*game.ht/8+1, (remainingD--)/4, 4, 4, 4);
+           
+            
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(3*game.wt/4, 5*game.ht/8, totalD/4, 5, 5, 5);
+        }
+        //large bar
+        else
+        {
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(3*game.wt/4, 5*game.ht/8+2, (remainingD--)/2, 7, 7, 7);
+    	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(3*game.wt/4, 5*game.ht/8, totalD/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.wt/4+1, 5*game.ht/8+1, totalD/2-2, 8, 8, 8);
+        }
+        if(remainingD < 2)
+        {
+            game.rightLowEmptied   = true;
+            game.rightLowRunning   = false;
+        }        
+    }
+    
+    /*** approaches the left low bar and plays its own 
+     *  animation in sequence if not active ************/
+    
+    public final void approachLeftLow()
+    {
+        kind              = 6;
+        if(game.leftLowRunning)
+            game.leftLowRunning  = false;
+        setPosition(game.wt/24,20*game.ht/32);
+        animate();
+    }
+    
+    /*** approaches the left mid bar and plays its own 
+     *  animation in sequence if not active ************/
+    
+    public final void approachLeftMid()
+    {
+        kind               = 5;
+        if(game.leftMidRunning)
+            game.leftMidRunning  = false;
+        setPosition(game.wt/24,13*game.ht/32);
+        animate();
+    }
+    
+    /*** draws the right mid bar and plays its own 
+     *  animation while it runs ************/
+    
+    public final void drawRightMidBar()
+    {
+        kind               = -1;
+        setPosition(3*game.wt/4,29*game.ht/64);
+        
+        if(getFrame() != 2 && getFrame() != 3)
+            setFrame(2);        
+        if(game.tick % 20 == 1)
+            setFrame(5 - getFrame());
+        
+        //small bar
+        if(game.mode != 1)
+        {
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(3*game.wt/4+1, 3*game.ht/8+1, (remainingC--)/4, 4, 4, 4);
+    	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(3*game.wt/4, 3*game.ht/8, totalC/4, 5, 5, 5);
+        }
+        //large bar
+        else
+        {
+            game.graphics.setColor(0,0,255);
+            game.graphics.fillRoundRect(3*game.wt/4, 3*game.ht/8+2, (remainingC--)/2, 7, 7, 7);
+    	
+            game.graphics.setColor(255,255,255);
+            game.graphics.drawRoundRect(3*game.wt/4, 3*game.ht/8, totalC/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.wt/4+1, 3*game.ht/8+1, totalC/2-2, 8, 8, 8);
+        }
+        if(remainingC < 2)
+        {
+            game.rightMidEmptied   = true;
+            game.rightMidRunning   = false;
+        }        
+    }
+    
+    /*** approaches the center bar and plays its own 
+     *  animation in sequence ************/
+    
+    public final void approachCenter()
+    {
+        kind               = 7;
+        // The sprite is moved in only when it is still parked at the off-screen position, so an
+        // on-screen sprite keeps its place.
+        if((getX() == game.wt) && (getY() == game.ht))
+            setPosition(game.wt/5,game.ht/5);
+        animate();
+    }
+    
+    /*** shows the vanishing frame and counts the cooldown down ************/
+    public final void vanish()
+    {
+        kind = -1;
+        if((getX() == game.wt) && (getY() == game.ht))
+            setPosition(game.wt/5,game.ht/5);
+        // Frame 12 is the last frame of the 13-frame strip.
+        setFrame(12);
+        // The cooldown starts at 20, so the vanishing frame shows for 20 calls.
+        cooldown -= 1;
+    }
+}

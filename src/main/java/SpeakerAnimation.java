@@ -1,0 +1,46 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The speaker image is a strip of 3 equal frames. Mode 1 uses it unscaled, and any other mode
+ * scales it first.
+ */
+public final class SpeakerAnimation {
+	private Image speakerImage;
+	private int x;
+	private int y;
+	private int frameWidth;
+
+	public SpeakerAnimation(int mode, float scale) throws IOException {
+		if (mode == 1) {
+			this.speakerImage = Image.createImage("/speaker.png");
+		} else {
+			this.speakerImage = ImageScaler.scaleImage(Image.createImage("/speaker.png"), scale, 3);
+		}
+
+		this.frameWidth = this.speakerImage.getWidth() / 3;
+	}
+
+	public final void setPosition(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	private void drawFrame(Graphics g, int frame) {
+		g.drawRegion(this.speakerImage, frame * this.frameWidth, 0, this.frameWidth, this.speakerImage.getHeight(), 0, this.x, this.y, 0);
+	}
+
+	public final void paint(Graphics g) {
+		// Cycles frames 0, 1, 2 over 12 ticks, four ticks each. The frame is chosen by the counter
+		// alone, independent of nextFrame.
+		if (PlayCanvas.frameCounter % 12 < 4) {
+			this.drawFrame(g, 0);
+		} else if (PlayCanvas.frameCounter % 12 < 8) {
+			this.drawFrame(g, 1);
+		} else {
+			this.drawFrame(g, 2);
+		}
+	}
+}
