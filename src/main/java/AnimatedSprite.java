@@ -131,7 +131,7 @@ public final class AnimatedSprite extends Sprite
     {
         // kind -1 marks the sprite as busy drawing a bar, not a selectable token.
         kind               = -1;
-        setPosition(game.wt/24,13*game.ht/32);
+        setPosition(game.screenWidth/24,13*game.screenHeight/32);
         
         if(getFrame() != 4 && getFrame() != 5)
             setFrame(4);            
@@ -139,25 +139,25 @@ public final class AnimatedSprite extends Sprite
             setFrame(9 - getFrame());        
         
         //small bar
-        if(game.mode != 1)
+        if(game.screenSize != 1)
         {
             game.graphics.setColor(0,0,255);
             // remainingA shrinks by one each frame, and the fill drawn is a quarter of it (half in
             // mode 1). For a total of 200 the bar starts 50 pixels wide.
-            game.graphics.fillRoundRect(game.wt/24+1, 3*game.ht/8+1, (remainingA--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, (remainingA--)/4, 4, 4, 4);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/24, 3*game.ht/8, totalA/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, totalA/4, 5, 5, 5);
         }
         //large bar
         else
         {        
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.wt/24, 3*game.ht/8+2, (remainingA--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/24, 3*game.screenHeight/8+2, (remainingA--)/2, 7, 7, 7);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/24, 3*game.ht/8, totalA/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.wt/24+1, 3*game.ht/8+1, totalA/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, totalA/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, totalA/2-2, 8, 8, 8);
         }
         // The bar counts as emptied below 2 so that its final width rounds to zero.
         if(remainingA < 2)
@@ -173,7 +173,7 @@ public final class AnimatedSprite extends Sprite
     public final void drawLeftLowBar()
     {
         kind              = -1;
-        setPosition(game.wt/24,5*game.ht/8);
+        setPosition(game.screenWidth/24,5*game.screenHeight/8);
         
         if(getFrame() != 10 && getFrame() != 11)
             setFrame(10);        
@@ -181,23 +181,23 @@ public final class AnimatedSprite extends Sprite
             setFrame(21 - getFrame());
         
         //small bar
-        if(game.mode != 1)
+        if(game.screenSize != 1)
         {            
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.wt/24+1, 19*game.ht/32+1, (remainingB--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, (remainingB--)/4, 4, 4, 4);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/24, 19*game.ht/32, totalB/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, totalB/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.wt/24, 19*game.ht/32+2, (remainingB--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/24, 19*game.screenHeight/32+2, (remainingB--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/24, 19*game.ht/32, totalB/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.wt/24+1, 19*game.ht/32+1, totalB/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, totalB/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, totalB/2-2, 8, 8, 8);
         }
         if(remainingB < 2)
         {
@@ -214,26 +214,26 @@ public final class AnimatedSprite extends Sprite
         kind               = -1;
         // Placing the sprite at (wt, ht) parks it off screen; approachCenter and vanish check for
         // this exact position.
-        setPosition(game.wt,game.ht);    
+        setPosition(game.screenWidth,game.screenHeight);    
         
         //small bar
-        if(game.mode != 1)
+        if(game.screenSize != 1)
         {  
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.wt/6+1, game.ht/8+1, (remainingE--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, (remainingE--)/4, 4, 4, 4);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/6, game.ht/8, totalE/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, totalE/4, 5, 5, 5);
         }
         //large bar
         else
         {        
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.wt/6, game.ht/8+2, (remainingE--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/6, game.screenHeight/8+2, (remainingE--)/2, 7, 7, 7);
      	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.wt/6, game.ht/8, totalE/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.wt/6+1, game.ht/8+1, totalE/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, totalE/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, totalE/2-2, 8, 8, 8);
         }
         if(remainingE < 2)
         {
@@ -248,7 +248,7 @@ public final class AnimatedSprite extends Sprite
     public final void drawRightLowBar()
     {
         kind              = -1;
-        setPosition(3*game.wt/4,2*game.ht/3);
+        setPosition(3*game.screenWidth/4,2*game.screenHeight/3);
         
         if(getFrame() != 2 && getFrame() != 3)
             setFrame(2);        
@@ -256,25 +256,25 @@ public final class AnimatedSprite extends Sprite
             setFrame(5 - getFrame());
         
         //small bar
-        if(game.mode != 1)
+        if(game.screenSize != 1)
         {
         	
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.wt/4+1, 5*game.ht/8+1, (remainingD--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, (remainingD--)/4, 4, 4, 4);
            
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.wt/4, 5*game.ht/8, totalD/4, 5, 5, 5);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, totalD/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.wt/4, 5*game.ht/8+2, (remainingD--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8+2, (remainingD--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.wt/4, 5*game.ht/8, totalD/2, 10, 10, 10);
-            game.graphics.drawRoundRect(3*game.wt/4+1, 5*game.ht/8+1, totalD/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, totalD/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, totalD/2-2, 8, 8, 8);
         }
         if(remainingD < 2)
         {
@@ -291,7 +291,7 @@ public final class AnimatedSprite extends Sprite
         kind              = 6;
         if(game.leftLowRunning)
             game.leftLowRunning  = false;
-        setPosition(game.wt/24,20*game.ht/32);
+        setPosition(game.screenWidth/24,20*game.screenHeight/32);
         animate();
     }
     
@@ -303,7 +303,7 @@ public final class AnimatedSprite extends Sprite
         kind               = 5;
         if(game.leftMidRunning)
             game.leftMidRunning  = false;
-        setPosition(game.wt/24,13*game.ht/32);
+        setPosition(game.screenWidth/24,13*game.screenHeight/32);
         animate();
     }
     
@@ -313,7 +313,7 @@ public final class AnimatedSprite extends Sprite
     public final void drawRightMidBar()
     {
         kind               = -1;
-        setPosition(3*game.wt/4,29*game.ht/64);
+        setPosition(3*game.screenWidth/4,29*game.screenHeight/64);
         
         if(getFrame() != 2 && getFrame() != 3)
             setFrame(2);        
@@ -321,23 +321,23 @@ public final class AnimatedSprite extends Sprite
             setFrame(5 - getFrame());
         
         //small bar
-        if(game.mode != 1)
+        if(game.screenSize != 1)
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.wt/4+1, 3*game.ht/8+1, (remainingC--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, (remainingC--)/4, 4, 4, 4);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.wt/4, 3*game.ht/8, totalC/4, 5, 5, 5);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, totalC/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.wt/4, 3*game.ht/8+2, (remainingC--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8+2, (remainingC--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.wt/4, 3*game.ht/8, totalC/2, 10, 10, 10);
-            game.graphics.drawRoundRect(3*game.wt/4+1, 3*game.ht/8+1, totalC/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, totalC/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, totalC/2-2, 8, 8, 8);
         }
         if(remainingC < 2)
         {
@@ -354,8 +354,8 @@ public final class AnimatedSprite extends Sprite
         kind               = 7;
         // The sprite is moved in only when it is still parked at the off-screen position, so an
         // on-screen sprite keeps its place.
-        if((getX() == game.wt) && (getY() == game.ht))
-            setPosition(game.wt/5,game.ht/5);
+        if((getX() == game.screenWidth) && (getY() == game.screenHeight))
+            setPosition(game.screenWidth/5,game.screenHeight/5);
         animate();
     }
     
@@ -363,8 +363,8 @@ public final class AnimatedSprite extends Sprite
     public final void vanish()
     {
         kind = -1;
-        if((getX() == game.wt) && (getY() == game.ht))
-            setPosition(game.wt/5,game.ht/5);
+        if((getX() == game.screenWidth) && (getY() == game.screenHeight))
+            setPosition(game.screenWidth/5,game.screenHeight/5);
         // Frame 12 is the last frame of the 13-frame strip.
         setFrame(12);
         // The cooldown starts at 20, so the vanishing frame shows for 20 calls.

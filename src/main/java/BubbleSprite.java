@@ -25,7 +25,7 @@ public final class BubbleSprite extends Sprite {
 
 		// Toggling when the counter equals 1 mod 30 flips between frames 0 and 1 once every 30
 		// ticks.
-		if (PlayCanvas.frameCounter % 30 == 1) {
+		if (PlayCanvas.tick % 30 == 1) {
 			this.setFrame(1 - this.getFrame());
 		}
 
@@ -38,7 +38,7 @@ public final class BubbleSprite extends Sprite {
 			this.setFrame(6);
 		}
 
-		if (PlayCanvas.frameCounter % 20 == 1) {
+		if (PlayCanvas.tick % 20 == 1) {
 			this.setFrame(13 - this.getFrame());
 		}
 
@@ -51,7 +51,7 @@ public final class BubbleSprite extends Sprite {
 			this.setFrame(2);
 		}
 
-		if (PlayCanvas.frameCounter % 20 == 1) {
+		if (PlayCanvas.tick % 20 == 1) {
 			this.setFrame(5 - this.getFrame());
 		}
 
@@ -64,7 +64,7 @@ public final class BubbleSprite extends Sprite {
 	 */
 	public final void animateCenter() throws IOException {
 		this.setPosition(ScreenPoint.positions[4].x, ScreenPoint.positions[4].y);
-		this.game.speaker.setPosition(this.getX() - PlayCanvas.screenWidth / 5,
+		this.game.careSprite.setPosition(this.getX() - PlayCanvas.screenWidth / 5,
 				this.getY());
 		if (this.game.bubbleImageA == null) {
 			this.game.bubbleImageA = Image.createImage("/bubble1.png");
@@ -89,19 +89,19 @@ public final class BubbleSprite extends Sprite {
 			this.setFrame(4);
 		}
 
-		if (PlayCanvas.frameCounter % 5 == 1) {
+		if (PlayCanvas.tick % 5 == 1) {
 			this.setFrame(9 - this.getFrame());
 		}
 
-		this.game.speaker.setVisible(true);
+		this.game.careSprite.setVisible(true);
 		// Speaker advance and bubble flip share the 5-tick beat with the sprite toggle, so they
 		// stay in step.
-		if (PlayCanvas.frameCounter % 5 == 1) {
-			this.game.speaker.nextFrame();
+		if (PlayCanvas.tick % 5 == 1) {
+			this.game.careSprite.nextFrame();
 			this.game.bubbleFlip = !this.game.bubbleFlip;
 		}
 
-		this.game.speaker.paint(this.game.graphics);
+		this.game.careSprite.paint(this.game.graphics);
 		this.paint(this.game.graphics);
 	}
 
@@ -119,7 +119,7 @@ public final class BubbleSprite extends Sprite {
 				this.game.graphics.drawImage(this.game.bubbleImageB, this.getX() - PlayCanvas.screenWidth / 8, this.getY() - PlayCanvas.screenHeight / 16, 0);
 			}
 
-			this.game.speaker.setPosition(this.getX() - PlayCanvas.screenWidth / 5, this.getY() - this.game.getHeight() / 16);
+			this.game.careSprite.setPosition(this.getX() - PlayCanvas.screenWidth / 5, this.getY() - this.game.getHeight() / 16);
 		} else if (position != 4 && position != 7) {
 			if (this.game.bubbleFlip) {
 				this.game.graphics.drawImage(this.game.bubbleImageA, this.getX() + PlayCanvas.screenWidth / 4, this.getY() + PlayCanvas.screenHeight / 12, 0);
@@ -127,7 +127,7 @@ public final class BubbleSprite extends Sprite {
 				this.game.graphics.drawImage(this.game.bubbleImageB, this.getX() + PlayCanvas.screenWidth / 3, this.getY() + PlayCanvas.screenHeight / 16, 0);
 			}
 
-			this.game.speaker.setPosition(this.getX() + PlayCanvas.screenWidth / 3, this.getY() + this.game.getHeight() / 10);
+			this.game.careSprite.setPosition(this.getX() + PlayCanvas.screenWidth / 3, this.getY() + this.game.getHeight() / 10);
 		} else {
 			if (this.game.bubbleFlip) {
 				this.game.graphics.drawImage(this.game.bubbleImageA, this.getX() - PlayCanvas.screenWidth / 6, this.getY() + PlayCanvas.screenHeight / 12, 0);
@@ -135,7 +135,7 @@ public final class BubbleSprite extends Sprite {
 				this.game.graphics.drawImage(this.game.bubbleImageB, this.getX() - PlayCanvas.screenWidth / 7, this.getY() + PlayCanvas.screenHeight / 16, 0);
 			}
 
-			this.game.speaker.setPosition(this.getX() - PlayCanvas.screenWidth / 5, this.getY());
+			this.game.careSprite.setPosition(this.getX() - PlayCanvas.screenWidth / 5, this.getY());
 		}
 
 		if (position != 6 && position != 9) {
@@ -143,7 +143,7 @@ public final class BubbleSprite extends Sprite {
 				this.setFrame(4);
 			}
 
-			if (PlayCanvas.frameCounter % 5 == 1) {
+			if (PlayCanvas.tick % 5 == 1) {
 				this.setFrame(9 - this.getFrame());
 			}
 		} else {
@@ -151,18 +151,18 @@ public final class BubbleSprite extends Sprite {
 				this.setFrame(8);
 			}
 
-			if (PlayCanvas.frameCounter % 5 == 1) {
+			if (PlayCanvas.tick % 5 == 1) {
 				this.setFrame(17 - this.getFrame());
 			}
 		}
 
-		this.game.speaker.setVisible(true);
-		if (PlayCanvas.frameCounter % 5 == 1) {
-			this.game.speaker.nextFrame();
+		this.game.careSprite.setVisible(true);
+		if (PlayCanvas.tick % 5 == 1) {
+			this.game.careSprite.nextFrame();
 			this.game.bubbleFlip = !this.game.bubbleFlip;
 		}
 
-		this.game.speaker.paint(this.game.graphics);
+		this.game.careSprite.paint(this.game.graphics);
 		this.paint(this.game.graphics);
 	}
 }

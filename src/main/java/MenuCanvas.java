@@ -157,9 +157,9 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 			// The panel keeps the same centred layout at half size on wide screens and 0.4 on
 			// small ones.
 			if (getWidth() > 200)
-				menuPanel = ImageScaler.scale(menuPanel, 0.5f, 0);
+				menuPanel = ImageScaler.scaleImage(menuPanel, 0.5f, 0);
 			else
-				menuPanel = ImageScaler.scale(menuPanel, 0.4f, 0);
+				menuPanel = ImageScaler.scaleImage(menuPanel, 0.4f, 0);
 		}
 		// Any width over 220 is treated as the 240x320 reference so the score rows below use fixed
 		// offsets.
@@ -231,7 +231,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 					if (getWidth() < 220) {
 						// The finish background is scaled by height so it fills the screen top to
 						// bottom on narrow devices.
-						finishBackground = ImageScaler.scale(finishBackground, (float) getHeight() / finishBackground.getHeight(), 1);
+						finishBackground = ImageScaler.scaleImage(finishBackground, (float) getHeight() / finishBackground.getHeight(), 1);
 					}
 				}
 				g.drawImage(finishBackground, (getWidth() - finishBackground.getWidth()) / 2, (getHeight() - finishBackground.getHeight()) / 2, 0);
@@ -271,7 +271,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				if (highScorePanel == null) {
 					highScorePanel = Image.createImage("/white-menu.png");
 					if (getWidth() < 200) {
-						highScorePanel = ImageScaler.scale(highScorePanel, getWidth() / 240f, 0);
+						highScorePanel = ImageScaler.scaleImage(highScorePanel, getWidth() / 240f, 0);
 					}
 				}
 
@@ -279,21 +279,21 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				g.drawImage(highScorePanel, (getWidth() - highScorePanel.getWidth()) / 2, (getHeight() - highScorePanel.getHeight()) / 2, 0);
 
 				if (language == 1) {
-					TextRenderer.drawStringCentered(g, "ĐIỂM CAO", 0, getWidth() / 2, getHeight() / 7);
-					TextRenderer.drawString(g, "TÊN", 10, getWidth() / 4, getHeight() / 4);
-					TextRenderer.drawString(g, "ĐIỂM", 10, 5 * getWidth() / 9, getHeight() / 4);
+					TextRenderer.drawCenteredText(g, "ĐIỂM CAO", 0, getWidth() / 2, getHeight() / 7);
+					TextRenderer.drawText(g, "TÊN", 10, getWidth() / 4, getHeight() / 4);
+					TextRenderer.drawText(g, "ĐIỂM", 10, 5 * getWidth() / 9, getHeight() / 4);
 				} else if (language == 0) {
-					TextRenderer.drawStringCentered(g, "HIGH SCORE", 0, getWidth() / 2, getHeight() / 7);
-					TextRenderer.drawString(g, "NAME", 10, getWidth() / 4, getHeight() / 4);
-					TextRenderer.drawString(g, "SCORE", 10, 5 * getWidth() / 9, getHeight() / 4);
+					TextRenderer.drawCenteredText(g, "HIGH SCORE", 0, getWidth() / 2, getHeight() / 7);
+					TextRenderer.drawText(g, "NAME", 10, getWidth() / 4, getHeight() / 4);
+					TextRenderer.drawText(g, "SCORE", 10, 5 * getWidth() / 9, getHeight() / 4);
 				}
 
 				// Only the top five saved names are shown; empty slots are skipped by the null
 				// check.
 				for (int i = 0; i < 5; i++) {
 					if (SunnetMIDlet.sName[i] != null) {
-						TextRenderer.drawString(g, "" + SunnetMIDlet.sName[i], 1, getWidth() / 4, (i + 1) * 16 + bgHeight / 4);
-						TextRenderer.drawString(g, "" + SunnetMIDlet.x[i], 1, 5 * getWidth() / 9, (i + 1) * 16 + bgHeight / 4);
+						TextRenderer.drawText(g, "" + SunnetMIDlet.sName[i], 1, getWidth() / 4, (i + 1) * 16 + bgHeight / 4);
+						TextRenderer.drawText(g, "" + SunnetMIDlet.x[i], 1, 5 * getWidth() / 9, (i + 1) * 16 + bgHeight / 4);
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 		if (highScorePanel == null) {
 			highScorePanel = Image.createImage("/white-menu.png");
 			if (getWidth() < 200) {
-				highScorePanel = ImageScaler.scale(highScorePanel, getWidth() / 240f, 0);
+				highScorePanel = ImageScaler.scaleImage(highScorePanel, getWidth() / 240f, 0);
 			}
 		}
 
@@ -534,8 +534,8 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				// Resuming is allowed only when a game exists and has not ended.
 				if ((midlet.spaCanvas != null) && (!midlet.spaCanvas.gameOver)) {
 					midlet.display.setCurrent(midlet.spaCanvas);
-					midlet.spaCanvas.startLoop();
-					midlet.spaCanvas.gameState = 0;
+					midlet.spaCanvas.start2();
+					midlet.spaCanvas.state = 0;
 				}
 				break;
 			case 2:
@@ -588,13 +588,13 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				midlet.spaCanvas = new PlayCanvas(midlet);
 				midlet.display.setCurrent(midlet.spaCanvas);
 				midlet.spaCanvas.firstRun = true;
-				midlet.spaCanvas.startLoop();
+				midlet.spaCanvas.start2();
 
 				midlet.spaCanvas.lives = 5;
 				midlet.spaCanvas.maxLives = 5;
 				midlet.spaCanvas.score = 0;
 				midlet.spaCanvas.campaignMode = false;
-				midlet.spaCanvas.gameState = 12;
+				midlet.spaCanvas.state = 12;
 
 				if (SunnetMIDlet.sunnetCanvas.soundOn) {
 					if (midlet.musicPlayer == null) {
@@ -609,16 +609,16 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				midlet.display.setCurrent(midlet.spaCanvas);
 				midlet.spaCanvas.firstRun = true;
 				midlet.spaCanvas.level = 1;
-				midlet.spaCanvas.startLoop();
-				// gameState is set to 3 and then 12; only the later value remains after this
+				midlet.spaCanvas.start2();
+				// state is set to 3 and then 12; only the later value remains after this
 				// method.
-				midlet.spaCanvas.gameState = 3;
+				midlet.spaCanvas.state = 3;
 				midlet.spaCanvas.targetScore = 100;
 				midlet.spaCanvas.lives = 5;
 				midlet.spaCanvas.maxLives = 5;
 				midlet.spaCanvas.score = 0;
 				midlet.spaCanvas.campaignMode = true;
-				midlet.spaCanvas.gameState = 12;
+				midlet.spaCanvas.state = 12;
 
 			} else {
 				screenState = 0;

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.in.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends one text SMS on its own thread and reports success to the given canvas.
@@ -33,7 +33,7 @@ public final class SmsSender implements Runnable {
 			c.send(m);
 
 			if (canvas != null) {
-				canvas.onSmsSent();
+				canvas.updateStats();
 				// notify needs the caller to hold the canvas monitor; without it this throws,
 				// which the catch below absorbs.
 				canvas.notify();

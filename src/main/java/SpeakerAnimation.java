@@ -35,9 +35,9 @@ public final class SpeakerAnimation {
 	public final void paint(Graphics g) {
 		// Cycles frames 0, 1, 2 over 12 ticks, four ticks each. The frame is chosen by the counter
 		// alone, independent of nextFrame.
-		if (PlayCanvas.frameCounter % 12 < 4) {
+		if (PlayCanvas.tick % 12 < 4) {
 			this.drawFrame(g, 0);
-		} else if (PlayCanvas.frameCounter % 12 < 8) {
+		} else if (PlayCanvas.tick % 12 < 8) {
 			this.drawFrame(g, 1);
 		} else {
 			this.drawFrame(g, 2);

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -89,6 +90,14 @@ public class SunnetMIDlet extends MIDlet
         // and saveData; a store with more than five records would overflow them in loadData.
         sName       = new String  [5];
         x           = new long    [5];
+        
+        // Listen for incoming texts on the game's number, 6511.
+        try
+        {
+            serverConn = (MessageConnection) Connector.open("sms://:6511");
+            serverConn.setMessageListener(sunnetCanvas);
+        }
+        catch (Exception e){}
         
         // Set the FlashCanvas screen as the display.
         display.setCurrent(sunnetFlash);
