@@ -2256,9 +2256,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             if (!finished) {
                 if (gameOver) {
                     if (tick < actorTimer + 40) {
-                        drawStartScreen();
+                        drawGameOverScreen();
                     } else if (tick < (actorTimer + 80)) {
-                        slideOutStartScreen();
+                        slideOutGameOverScreen();
                     } else if (tick == (actorTimer + 80)) {
                         backgroundImage = null;
                         finishImage = null;
@@ -2302,12 +2302,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         }
 
-        // tick is at least 1 here, so the first screen runs on ticks 3 to 29, and slideOutGameOverScreen
+        // tick is at least 1 here, so the first screen runs on ticks 3 to 29, and slideOutStartScreen
         // runs on ticks 1, 2 and 30 to 39 of each level.
         if (tick > 2 && tick < 30 && level > 0) {
-            drawGameOverScreen();
+            drawStartScreen();
         } else if (tick < 40 && level > 0) {
-            slideOutGameOverScreen();
+            slideOutStartScreen();
         }
         if (tick == 40 && level > 0) {
             // boxX must be computed before boxImage is cleared. The four images are then freed
@@ -5002,10 +5002,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					return;
 
 				case 5:
-					// Confirming returns to the shop and sends the message "QQSPA" plus the item
-					// number, for example QQSPA3. The send runs on a new thread, so this handler
-					// does not wait for it.
+					// Confirming returns to the shop; with CÓ (isRunning) it also sends the message
+					// "QQSPA" plus the item number, for example QQSPA3. The send runs on a new
+					// thread, so this handler does not wait for it.
 					state = 2;
+					if (!isRunning)
+						return;
 					SmsSender registerSender = new SmsSender("QQSPA" + actionType, "6511", this);
 					Thread registerThread = new Thread(registerSender);
 					registerThread.start();
