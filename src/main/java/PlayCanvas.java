@@ -5096,7 +5096,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								sprite.remainingC = 50;
 								sprite.remainingD = 50;
 								sprite.remainingE = 50;
-								sprite.timeLeft = 50;
+								sprite.totalA = 50;
 								sprite.totalB = 50;
 								sprite.totalC = 50;
 								sprite.totalD = 50;
