@@ -2938,10 +2938,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             animatedSprite3.setVisible(true);
             this.tutorialStage = 3;
         }
-        // Once the third customer is gone the tutorial ends by setting state 6; the stage can only
-        // be 3 after tick 250 has passed.
+        // Once the third customer is gone the tutorial ends by setting state 15, which moves on
+        // to level 1; the stage can only be 3 after tick 250 has passed.
         if (this.sprites.size() == 0 && this.tutorialStage == 3) {
-            this.state = 6;
+            this.state = 15;
         }
         // The "MENU >>" bubble is drawn last in every frame, so it appears on top of the captions.
         this.drawSpeechBubble("MENU >>");
