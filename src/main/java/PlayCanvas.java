@@ -2285,10 +2285,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     if (tick == (actorTimer + 50)) {
                         // Bonus stock, larger above 120 % of the target
                         if (income * 100 / levelTargets[level] > 120) {
+                            bonus = 3;
                             drinkCount += 3;
                             bottleCount += 3;
                             cakeCount += 3;
                         } else {
+                            bonus = 2;
                             drinkCount += 2;
                             bottleCount += 2;
                             cakeCount += 2;
@@ -5337,6 +5339,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			midlet.display.setCurrent(SunnetMIDlet.sunnetCanvas);
 			SunnetMIDlet.sunnetCanvas.screenState = 0;
+			running = false;
 			Runtime.getRuntime().gc();
 			break;
 		}
