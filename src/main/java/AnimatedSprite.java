@@ -212,7 +212,7 @@ public final class AnimatedSprite extends Sprite
     public final void drawCenterBar()
     {
         kind               = -1;
-        // Placing the sprite at (wt, ht) parks it off screen; approachCenter and vanish check for
+        // Placing the sprite at (screenWidth, screenHeight) parks it off screen; approachCenter and vanish check for
         // this exact position.
         setPosition(game.screenWidth,game.screenHeight);    
         

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Implementing Runnable lets start2 hand this canvas itself to a new Thread.
  *
  * The thread that runs run() must be started by other code with running set to true. All drawing
- * goes through the field g, and the work of each frame is chosen by the public state field, which
+ * goes through the field graphics, and the work of each frame is chosen by the public state field, which
  * other code can change between frames.
  */
 public final class PlayCanvas extends GameCanvas implements Runnable {
@@ -256,7 +256,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Holds the bucketed layout size (240x320, 172x220 or 128x160), not necessarily the real
      * display size.
      *
-     * x and y are static layout extents: the name-entry and result screens place their items at
+     * screenWidth and screenHeight are static layout extents: the name-entry and result screens place their items at
      * fractions of them, not at getWidth() and getHeight().
      *
      * Static layout size used for the state 5 and state 9 positions; run() reads it but never sets
@@ -1297,7 +1297,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                     cooldown6 += 31;
                                 }
 
-                                // The bonus adds to score and to the counter of bonusType, but not
+                                // The bonus adds to score and to the counter of initialKind, but not
                                 // to income, so it raises the score without moving the progress
                                 // bar. Spot 1 pays smaller bonuses than the other spots.
                                 if (_sprite.skipKind >= 0) {
@@ -3554,8 +3554,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Draws and drives a game screen: a sliding level-up intro and outro, the items held by the
      * player's sprite, girl sprites placed on free spots, the player's step-by-step walk to a numbered
      * spot where stock is handed out, and a blinking selection frame. The methods share state through
-     * fields: actorX and actorState for the slide, displayMonster and xy for which spots are taken,
-     * lastX, lastY, dX and dY for movement, iClick and isDrink for the two held slots, and the stock
+     * fields: backgroundX and actorState for the slide, slotUsed and buttons for which spots are taken,
+     * originX, originY, dX and dY for movement, hairDone and drinkDone for the two held slots, and the stock
      * counters. Images load on first use and are kept in fields, so drawing methods can throw
      * IOException on their first call. Everything paints on the public graphics field, which must be
      * set before any draw method runs, and drawIntro must run before drawOutro.
@@ -3734,8 +3734,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /** Picks the first free spot, or spot 6 when all six are taken */
     private ScreenPoint pickSpot() {
         // The downward loop overwrites random with each free index, so the lowest free index wins;
-        // with flags T,F,T,F,T,T it sets 3 then 1 and returns xy[1]. The chosen spot is then
-        // marked taken; the fallback xy[6] never is, so it can be handed out again and again.
+        // with flags T,F,T,F,T,T it sets 3 then 1 and returns buttons[1]. The chosen spot is then
+        // marked taken; the fallback buttons[6] never is, so it can be handed out again and again.
         ScreenPoint xyz = null;
         int random = 5;
         for (int k = 5; k >= 0; k--) {
@@ -3804,7 +3804,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 mirror = true;
                 break;
         }
-        // Recovers the spot index by matching coordinates against xy[0] to xy[5]; a point matching
+        // Recovers the spot index by matching coordinates against buttons[0] to buttons[5]; a point matching
         // none of them, such as the fallback, leaves spot at 0.
         int spot = 0;
         for (int i = 0; i < 6; i++) {
@@ -3955,7 +3955,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private void drawSelector() {
         // Positions 0 to 5 form two rows of three: x at 8/15, 11/16 and 5/6 of the width, y at
         // 3/32 or 7/32 of the height. Positions 6 to 10 scale fixed points from a 240 by 320
-        // layout. Example: position 1 on a 240 by 320 screen gives bord 165 and bp 30.
+        // layout. Example: position 1 on a 240 by 320 screen gives cursorX 165 and cursorY 30.
         switch (activeSlot) {
             case 0:
                 cursorX = 8 * screenWidth / 15;
@@ -5967,7 +5967,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
     /*
      * Draws every screen of a game on a GameCanvas from its own thread. run() loops while running is
-     * true: each pass draws the screen chosen by state into g, sleeps frameDelay ms, flushes the
+     * true: each pass draws the screen chosen by state into graphics, sleeps frameDelay ms, flushes the
      * buffer to the display and sometimes runs the garbage collector. Several states use comboCount or
      * animTick as a frame counter, so they can load or release one image per frame; the loading states
      * (12, 15) fill the image fields that the play state draws from, and the release states (9, 13,
