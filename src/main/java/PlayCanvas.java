@@ -6510,10 +6510,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             catch (Exception exception) {
                                 ++playCanvas.pendingLoad;
                             }
-                            // Drives drawTextBox on the next frame, and setting tick to 1 has the
-                            // collector run after this frame too.
+                            // Drives drawTextBox on the next frame.
                             ++playCanvas.pendingLoad;
-                            PlayCanvas.tick = 1;
                             // This load is also what makes creditsImage available to state 9.
                             if (playCanvas.creditsImage == null) {
                                 playCanvas.creditsImage = Image.createImage("/mini-menu.png");
