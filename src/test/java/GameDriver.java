@@ -46,12 +46,17 @@ final class GameDriver {
         return midlet.spaCanvas;
     }
 
-    /** Presses and releases each key in turn, as a player does. */
+    /** Presses and releases each key in turn, as a player does, and waits until the game has taken it. */
     void press(int... keys) {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
-            pause(80);
+            // one access for both: EXIT ends the MIDlet on the press
+            DisplayAccess access = display();
+            access.keyPressed(key);
+            access.keyReleased(key);
+            final boolean[] taken = new boolean[1];
+            access.getDisplay().callSerially(() -> taken[0] = true);
+            await("key " + key + " to be taken", 5000, () -> taken[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+            pause(20);
         }
     }
 

@@ -65,6 +65,7 @@ public class MenuJobsTest {
         select(2);
         GameDriver.await("music", 5000, () -> game.midlet.musicPlayer != null);
         assertTrue((Boolean) GameDriver.get(menu, "soundOn"));
+        assertEquals("loops", -1, GameDriver.getInt(game.midlet.musicPlayer, "iLoopCount"));
         GameDriver.await("the label", 2000, () -> "T\u1eaeT \u00c2M THANH".equals(((String[]) GameDriver.get(menu, "viMenuItems"))[2]));
         game.press(GameDriver.FIRE);
         GameDriver.await("silence", 2000, () -> game.midlet.musicPlayer == null);
@@ -110,7 +111,7 @@ public class MenuJobsTest {
         assertEquals("LAN", SunnetMIDlet.sName[1]);
         assertNull(SunnetMIDlet.sName[2]);
         game.press(GameDriver.FIRE);
-        assertEquals(0, menu.screenState);
+        GameDriver.await("the main menu", 2000, () -> menu.screenState == 0);
     }
 
     @Test
@@ -128,6 +129,6 @@ public class MenuJobsTest {
         select(6);
         GameDriver.await("the MIDlet to end", 3000, () -> SunnetMIDlet.sunnetCanvas == null);
         assertNull(game.midlet.display);
-        assertFalse(game.current() instanceof MenuCanvas);
+        assertFalse("the launcher is shown", game.current() instanceof MenuCanvas);
     }
 }

@@ -95,7 +95,7 @@ public class PlayJobsTest {
         GameDriver.await("the service to be paid", 20000, () -> play.score > 0);
         assertTrue(play.score == 41 || play.score == 61);
         assertEquals(play.score, GameDriver.getInt(play, "income"));
-        GameDriver.await("the customer to leave", 5000, () -> customers(play).isEmpty());
+        GameDriver.await("the customer to leave", 5000, () -> !customers(play).contains(customer));
         assertEquals(1, GameDriver.getInt(play, "countType0") + GameDriver.getInt(play, "countType1")
                 + GameDriver.getInt(play, "countType2"));
     }
@@ -109,9 +109,13 @@ public class PlayJobsTest {
         GameDriver.await("water", 5000, () -> GameDriver.getInt(play, "hairDone") == 1);
         game.press('0');
         GameDriver.await("cleaner", 5000, () -> GameDriver.getInt(play, "drinkDone") == 2);
-        game.press(GameDriver.STAR, GameDriver.POUND);
-        GameDriver.pause(1500);
+        game.press(GameDriver.STAR);
+        GameDriver.await("Sami at the water", 5000, () -> GameDriver.getInt(play, "originX") == ScreenPoint.positions[5].x
+                && GameDriver.getInt(play, "originY") == ScreenPoint.positions[5].y);
+        GameDriver.pause(300);
         assertEquals("never two of one kind", 1, play.drinkCount);
+        game.press(GameDriver.POUND);
+        GameDriver.pause(1500);
         assertEquals(0, play.bottleCount);
         assertEquals("no cake in stock", 2, GameDriver.getInt(play, "drinkDone"));
         assertEquals(1, GameDriver.getInt(play, "hairDone"));

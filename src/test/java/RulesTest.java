@@ -107,6 +107,11 @@ public class RulesTest {
         Image snapped = ImageScaler.scaleImage(Image.createImage(100, 50), 0.5f, 4);
         assertEquals(48, snapped.getWidth());
         assertEquals(24, snapped.getHeight());
+        // 53x27: the width is cut to 52, and the height to 26, a multiple of the frame width 13
+        // (not to 24, a multiple of 4).
+        Image frames = ImageScaler.scaleImage(Image.createImage(106, 54), 0.5f, 4);
+        assertEquals(52, frames.getWidth());
+        assertEquals(26, frames.getHeight());
     }
 
     @Test
