@@ -26,9 +26,9 @@ public final class ImageScaler {
 		int diminishedWidth = (int) (width * scale);
 		int diminishedHeight = (int) (height * scale);
 
-		// A tile of 0 disables snapping. Otherwise the width is cut down to the next lower
-		// multiple of tile, and the height to a multiple of width/tile.
-		if (tile != 0)
+		// A tile of 0, or a width narrower than one tile, disables snapping. Otherwise the width
+		// is cut down to the next lower multiple of tile, and the height to a multiple of width/tile.
+		if (tile != 0 && diminishedWidth >= tile)
 		{
 			if (diminishedWidth % tile != 0)
 			{
@@ -37,8 +37,6 @@ public final class ImageScaler {
 					if ((diminishedWidth - i) % tile == 0)
 					{
 						diminishedWidth -= i;
-						// If the reduced width is smaller than tile, width/tile is 0 and this
-						// modulo throws ArithmeticException.
 						if (diminishedHeight % (diminishedWidth / tile) != 0)
 						{
 							for (int j = 1; j <= tile; j++)
@@ -64,10 +62,11 @@ public final class ImageScaler {
 		// dwidths[0] stays 0, so the first output column samples column 0.
 		int sub = -(width >> 1);
 
-		for (int i = 0; i < width; i++)
+		// When enlarging, one source column fills several output columns.
+		for (int i = 0; i < width && k < diminishedWidth; i++)
 		{
 			sub = sub + diminishedWidth;
-			if ((sub << 1) >= width)
+			while ((sub << 1) >= width)
 			{
 				k++;
 				if (k == diminishedWidth) break;

@@ -112,6 +112,17 @@ public class RulesTest {
         Image frames = ImageScaler.scaleImage(Image.createImage(106, 54), 0.5f, 4);
         assertEquals(52, frames.getWidth());
         assertEquals(26, frames.getHeight());
+
+        // Doubled: each column fills two, up to the last one.
+        Image doubled = ImageScaler.scaleImage(strip, 2.0f, 0);
+        int[] wide = new int[144];
+        doubled.getRGB(wide, 0, 144, 0, 0, 144, 1);
+        assertEquals(1, wide[3] & 0xffffff);
+        assertEquals(71, wide[143] & 0xffffff);
+        // Narrower than one tile: nothing to snap to.
+        Image narrow = ImageScaler.scaleImage(Image.createImage(10, 40), 0.25f, 4);
+        assertEquals(2, narrow.getWidth());
+        assertEquals(10, narrow.getHeight());
     }
 
     @Test
