@@ -4933,6 +4933,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 											spotIdx = k;
 										}
 									}
+									sprite.counter = 0;
 									sprite.baseDuration = spotIdx;
 									blink = false;
 									slotUsed[activeSlot] = false;

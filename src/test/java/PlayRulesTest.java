@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,20 @@ public class PlayRulesTest {
             assertArrayEquals("level " + row[0], new int[] {row[1], row[2]}, new int[] {targets[row[0]], goals()[row[0]]});
             assertEquals("level " + row[0] + " is briefed", 7, play.state);
         }
+    }
+
+    @Test
+    public void customerDoneAtAStationIsSentBackToWaitByFire() {
+        play.running = false;
+        GameDriver.pause(200);
+        play.level = 5;
+        // an elite warming customer whose warming at 6 (slot 8) is done
+        AnimatedSprite customer = new AnimatedSprite(Image.createImage(26, 2), play, 2, 8, true, 9, 9, 0, 9, 9, false);
+        customer.counter = 6;
+        ((Vector) GameDriver.get(play, "sprites")).addElement(customer);
+        game.press('6', GameDriver.FIRE);
+        assertTrue("at a waiting spot", customer.baseDuration < 6);
+        assertEquals("no longer at the station", 0, customer.counter);
     }
 
     @Test
