@@ -547,8 +547,9 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 					midlet.musicPlayer.start();
 				} else {
 					midlet.musicPlayer.stop();
-					// The player is dropped when muted so the next toggle creates a new one
-					// through initMusic.
+					// The player is closed and dropped when muted so the next toggle creates a new
+					// one through initMusic.
+					midlet.musicPlayer.close();
 					midlet.musicPlayer = null;
 				}
 				break;

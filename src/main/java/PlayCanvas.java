@@ -1242,7 +1242,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         AnimatedSprite _sprite;
         // sprites.size() is read again on each pass, so removals inside the loop shorten the bound
-        // at once. A removed sprite's reference is set to null, so the drawing below skips it.
+        // at once, and the index steps back so that the sprite moved into the removed place is not
+        // skipped. A removed sprite's reference is set to null, so the drawing below skips it.
         for (int i = 0; i < sprites.size(); i++) {
             _sprite = (AnimatedSprite) sprites.elementAt(i);
             // counter is the spot the sprite serves. 0 only animates, and values other than 0, 1,
@@ -1332,7 +1333,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             }
                             // Removal must come with layers.remove and releasing slot 6 and doneA,
                             // or spot 1 would never take a new customer.
-                            sprites.removeElementAt(i);
+                            sprites.removeElementAt(i--);
                             layers.remove(_sprite);
                             doneA = false;
                             slotUsed[6] = false;
@@ -1432,7 +1433,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        sprites.removeElementAt(i);
+                        sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
                         doneB = false;
@@ -1513,7 +1514,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        sprites.removeElementAt(i);
+                        sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
                         doneD = false;
@@ -1595,7 +1596,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        sprites.removeElementAt(i);
+                        sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
                         doneC = false;
@@ -1672,7 +1673,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        sprites.removeElementAt(i);
+                        sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
                         doneE = false;
@@ -1786,7 +1787,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
                 // An expired customer costs 10 from both score and income. For example, income 50
                 // drops to 40, and the progress bar falls with it.
-                sprites.removeElementAt(i);
+                sprites.removeElementAt(i--);
                 layers.remove(_sprite);
                 score -= 10;
                 income -= 10;
@@ -2142,7 +2143,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 byte[] scoreStr = new byte[5];
                 if (screenSize == 3) {
                     if (score < 10) {
-                        TextRenderer.encodeText("0000", scoreStr);
+                        TextRenderer.encodeText("000" + Math.max(score, 0), scoreStr);
                     } else if (score < 100) {
                         TextRenderer.encodeText("00" + score, scoreStr);
                     } else if (score < 1000) {
@@ -2153,7 +2154,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     TextRenderer.drawText(graphics, scoreStr, 0, 4, (byte) 0, 2, 47, getHeight() - 15);
                 } else {
                     if (score < 10) {
-                        TextRenderer.encodeText("00000", scoreStr);
+                        TextRenderer.encodeText("0000" + Math.max(score, 0), scoreStr);
                     } else if (score < 100) {
                         TextRenderer.encodeText("000" + score, scoreStr);
                     } else if (score < 1000) {
