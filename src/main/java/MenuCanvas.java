@@ -534,7 +534,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				// Resuming is allowed only when a game exists and has not ended.
 				if ((midlet.spaCanvas != null) && (!midlet.spaCanvas.gameOver)) {
 					midlet.display.setCurrent(midlet.spaCanvas);
-					midlet.spaCanvas.start2();
+					midlet.spaCanvas.startGameLoop();
 					midlet.spaCanvas.state = 0;
 				}
 				break;
@@ -589,7 +589,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				midlet.spaCanvas = new PlayCanvas(midlet);
 				midlet.display.setCurrent(midlet.spaCanvas);
 				midlet.spaCanvas.firstRun = true;
-				midlet.spaCanvas.start2();
+				midlet.spaCanvas.startGameLoop();
 
 				midlet.spaCanvas.lives = 5;
 				midlet.spaCanvas.maxLives = 5;
@@ -610,7 +610,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				midlet.display.setCurrent(midlet.spaCanvas);
 				midlet.spaCanvas.firstRun = true;
 				midlet.spaCanvas.level = 1;
-				midlet.spaCanvas.start2();
+				midlet.spaCanvas.startGameLoop();
 				// state is set to 3 and then 12; only the later value remains after this
 				// method.
 				midlet.spaCanvas.state = 3;

@@ -27,7 +27,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Its fields hold state that lasts across frames, and some of it is shared by several screens:
  * backgroundImage and backgroundX are used by both the start and the game-over screens.
  *
- * Implementing Runnable lets start2 hand this canvas itself to a new Thread.
+ * Implementing Runnable lets startGameLoop hand this canvas itself to a new Thread.
  *
  * The thread that runs run() must be started by other code with running set to true. All drawing
  * goes through the field graphics, and the work of each frame is chosen by the public state field, which
@@ -206,7 +206,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * define screen
      *
      * Target of every drawImage, drawRect and TextRenderer call here, so it must be set before
-     * drawMenu or drawFinishScreen2 runs.
+     * drawMenu or drawShopScreen runs.
      */
     public Graphics graphics;
     public boolean running;
@@ -223,7 +223,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Value 1 adds a second heart column and keeps the result icons unscaled; values 1, 2 and 3
      * choose the gap between the two numbers of a result row.
      *
-     * Layout variant 1, 2 or 3; it picks item offsets in drawHedgehog, frame size in drawSelector
+     * Layout variant 1, 2 or 3; it picks item offsets in drawHeldItems, frame size in drawSelector
      * and the message position. Any other value draws none of those.
      *
      * Layout selector: values 1, 2 and 3 each have their own positions and scales; any other value
@@ -524,7 +524,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * hairDone and drinkDone each hold an item value carried by the player. 1, 2 and 3 are tested
      * here, and 0 means empty. When both hold the same value, hairDone is consumed first.
      *
-     * The two held slots, 0 meaning empty and 1, 2, 3 meaning water, clean and cake; drawHedgehog
+     * The two held slots, 0 meaning empty and 1, 2, 3 meaning water, clean and cake; drawHeldItems
      * draws hairDone on the left of the player and drinkDone on the right.
      */
     private int hairDone;
@@ -643,7 +643,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      *
      * Only slideOutGameOverScreen sets this, once the background has left the screen.
      *
-     * Becomes true once drawOutro has moved the background past the right edge; nothing here
+     * Becomes true once slideOutLevelUpScreen has moved the background past the right edge; nothing here
      * clears it.
      */
     private boolean finished;
@@ -2064,7 +2064,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
 
 
-        drawHedgehog();
+        drawHeldItems();
 
 
         // The tool strip and the three stock counts. Size 1 draws each count separately at fixed
@@ -2273,9 +2273,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                 } else {
                     if (tick < actorTimer + 40) {
-                        drawIntro();
+                        drawLevelUpScreen();
                     } else if (tick < (actorTimer + 80)) {
-                        drawOutro();
+                        slideOutLevelUpScreen();
                     } else {
                         finished = true;
                     }
@@ -3559,7 +3559,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * originX, originY, dX and dY for movement, hairDone and drinkDone for the two held slots, and the stock
      * counters. Images load on first use and are kept in fields, so drawing methods can throw
      * IOException on their first call. Everything paints on the public graphics field, which must be
-     * set before any draw method runs, and drawIntro must run before drawOutro.
+     * set before any draw method runs, and drawLevelUpScreen must run before slideOutLevelUpScreen.
      */
     /**
      * Each call moves the background 15 pixels right and the banner 15 pixels left until each is
@@ -3567,7 +3567,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * background: start at -220, target 20, threshold 5; after fourteen steps it reaches -10, the
      * next step gives 5, and since 5 is not below 5 the following call snaps it to 20.
      */
-    private void drawIntro() throws IOException {
+    private void drawLevelUpScreen() throws IOException {
         if (extraImage2 == null) {
             extraImage2 = Image.createImage("/level-up.png");	 	// LEVEL UP image
             // Banner starts at the right edge, fully off screen.
@@ -3604,8 +3604,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /**
      * Slides the background and the level-up banner off screen.
      */
-    private void drawOutro() {
-        // Continues from the positions drawIntro left and uses the images it loaded, so drawIntro
+    private void slideOutLevelUpScreen() {
+        // Continues from the positions drawLevelUpScreen left and uses the images it loaded, so drawLevelUpScreen
         // must have run at least once.
         backgroundX += 15;
         actorState -= 15;
@@ -3623,7 +3623,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * player, both tuned per width; for width 1 these are (+5, +30) and (+31, +30). Both switches
      * share the cached images, so each image is loaded and scaled once whichever slot asks first.
      */
-    private void drawHedgehog() throws IOException {
+    private void drawHeldItems() throws IOException {
         // draw the items held by the player
         if (hairDone > 0) {
             switch (hairDone) {
@@ -4108,13 +4108,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				// With a pick pending and doneA clear, a kind 1 sprite in the picked slot frees
 				// that slot, takes counter 1 and moves to slot 6, which is marked used;
-				// checkScoreTotal decides whether elite stays set.
+				// hasFullBars decides whether elite stays set.
 				if (blink && !doneA) {
 					for (int j = 0; j < sprites.size(); j++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 						if (sprite1.baseDuration == selectedSlot && sprite1.kind == 1) {
 							slotUsed[selectedSlot] = false;
-							if (!checkScoreTotal(sprite1)) {
+							if (!hasFullBars(sprite1)) {
 								sprite1.elite = false;
 							}
 							sprite1.counter = 1;
@@ -4283,7 +4283,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 2) {
 								slotUsed[selectedSlot] = false;
-								if (!checkScoreTotal(sprite1)) {
+								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
 								sprite1.counter = 6;
@@ -4372,7 +4372,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 3) {
 								slotUsed[selectedSlot] = false;
-								if (!checkScoreTotal(sprite1)) {
+								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
 								sprite1.counter = 7;
@@ -4491,7 +4491,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 4) {
 								slotUsed[selectedSlot] = false;
-								if (!checkScoreTotal(sprite1)) {
+								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
 								sprite1.counter = 9;
@@ -5188,7 +5188,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
 						if (sprite1.baseDuration == selectedSlot && sprite1.kind == 0) {
 							slotUsed[selectedSlot] = false;
-							if (!checkScoreTotal(sprite1)) {
+							if (!hasFullBars(sprite1)) {
 								sprite1.elite = false;
 							}
 							sprite1.counter = 4;
@@ -5267,7 +5267,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * A MIDP game canvas that draws a shop screen and a small menu, moves an integer screen state
      * forward, and can run on its own thread. updateState reads state, level, income and levelTargets
      * to pick the next state, and adds bonus stock to drinkCount, bottleCount and cakeCount.
-     * drawFinishScreen2 and drawMenu are frame-by-frame painters. Both draw through the shared
+     * drawShopScreen and drawMenu are frame-by-frame painters. Both draw through the shared
      * graphics field, lay out by screenSize, and use animTick as a frame counter to release images
      * over several frames. The shop screen also draws its back button with creditsImage, which only
      * drawMenu loads.
@@ -5383,7 +5383,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 	 * Paints one frame of the shop screen. Each call increments animTick, so the image release
 	 * below happens only if animTick starts below 3 when the screen opens.
 	 */
-	private void drawFinishScreen2() throws IOException {
+	private void drawShopScreen() throws IOException {
 		int spotX = 0;
 		int spotY = 0;
 		int boxSize = 0;
@@ -5944,7 +5944,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 	}
 
 	// True when the five parts add up to 500 or 250
-	private static boolean checkScoreTotal(AnimatedSprite sprite) {
+	private static boolean hasFullBars(AnimatedSprite sprite) {
 		boolean ok = true;
 		// Only the sum is tested, so any split of the five parts, and any total other than the two
 		// accepted ones including 0, is handled the same way.
@@ -5959,7 +5959,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		return ok;
 	}
 
-	public final void start2() {
+	public final void startGameLoop() {
 		// running is set before the thread starts so the new thread sees it true. Each call starts
 		// another thread on this same canvas.
 		running = true;
@@ -6030,11 +6030,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         this.graphics.drawString("\u0111\u1ec3 ch\u1ecdn level", 20, 130, 0);
                         break;
                     }
-                    // State 2 draws the second finish screen; its checked exceptions are printed
+                    // State 2 draws the shop screen; its checked exceptions are printed
                     // and the frame still sleeps and flushes.
                     case 2: {
                         try {
-                            this.drawFinishScreen2();
+                            this.drawShopScreen();
                             break;
                         }
                         catch (IOException iOException) {
@@ -6064,10 +6064,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                     }
-                    // State 5 draws the second finish screen and then a message box with
+                    // State 5 draws the shop screen and then a message box with
                     // dialogText over it.
                     case 5: {
-                        this.drawFinishScreen2();
+                        this.drawShopScreen();
                         String string = this.dialogText;
                         PlayCanvas playCanvas = this;
                         // Layouts 1 and 2 place the box relative to the centre, so a 240x320
