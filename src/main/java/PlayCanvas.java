@@ -2140,34 +2140,34 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             {
                 // The score is zero-padded to four digits on size 3 and five on the others. For
                 // example, 345 becomes "0345" or "00345", and only that many bytes are drawn.
-                byte[] scoreStr = new byte[5];
+                byte[] scoreBuf = new byte[5];
                 if (screenSize == 3) {
                     if (score < 10) {
-                        TextRenderer.encodeText("000" + Math.max(score, 0), scoreStr);
+                        TextRenderer.encodeText("000" + Math.max(score, 0), scoreBuf);
                     } else if (score < 100) {
-                        TextRenderer.encodeText("00" + score, scoreStr);
+                        TextRenderer.encodeText("00" + score, scoreBuf);
                     } else if (score < 1000) {
-                        TextRenderer.encodeText("0" + score, scoreStr);
+                        TextRenderer.encodeText("0" + score, scoreBuf);
                     } else if (score < 10000) {
-                        TextRenderer.encodeText("" + score, scoreStr);
+                        TextRenderer.encodeText("" + score, scoreBuf);
                     }
-                    TextRenderer.drawText(graphics, scoreStr, 0, 4, (byte) 0, 2, 47, getHeight() - 15);
+                    TextRenderer.drawText(graphics, scoreBuf, 0, 4, (byte) 0, 2, 47, getHeight() - 15);
                 } else {
                     if (score < 10) {
-                        TextRenderer.encodeText("0000" + Math.max(score, 0), scoreStr);
+                        TextRenderer.encodeText("0000" + Math.max(score, 0), scoreBuf);
                     } else if (score < 100) {
-                        TextRenderer.encodeText("000" + score, scoreStr);
+                        TextRenderer.encodeText("000" + score, scoreBuf);
                     } else if (score < 1000) {
-                        TextRenderer.encodeText("00" + score, scoreStr);
+                        TextRenderer.encodeText("00" + score, scoreBuf);
                     } else if (score < 10000) {
-                        TextRenderer.encodeText("0" + score, scoreStr);
+                        TextRenderer.encodeText("0" + score, scoreBuf);
                     } else {
-                        TextRenderer.encodeText("" + score, scoreStr);
+                        TextRenderer.encodeText("" + score, scoreBuf);
                     }
                     if (screenSize == 1) {
-                        TextRenderer.drawText(graphics, scoreStr, 0, 5, (byte) 0, 2, 95, getHeight() - 19);
+                        TextRenderer.drawText(graphics, scoreBuf, 0, 5, (byte) 0, 2, 95, getHeight() - 19);
                     } else if (screenSize == 2) {
-                        TextRenderer.drawText(graphics, scoreStr, 0, 5, (byte) 0, 2, 67, getHeight() - 16);
+                        TextRenderer.drawText(graphics, scoreBuf, 0, 5, (byte) 0, 2, 67, getHeight() - 16);
                     }
                 }
             }
@@ -2488,7 +2488,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // One random index picks a matching head and tail message, so messageTails must be at
         // least as long as messageHeads, and messageHeads must not be empty or Random.nextInt
         // throws.
-        final int nextInt = new Random().nextInt(this.messageHeads.length);
+        final int messageIndex = new Random().nextInt(this.messageHeads.length);
         // Sets the money target, the goal and the intro text for the level; levels 0 to 3 use
         // fixed text, and later levels put the target into a randomly picked message.
         switch (this.level) {
@@ -2521,43 +2521,43 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 this.goals[4] = 3500;
                 // The label is built as head message, then target, then "$", then tail message, so
                 // for level 4 the middle part reads "721$".
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 5: {
                 this.levelTargets[5] = 712;
                 this.goals[5] = 3500;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 6: {
                 this.levelTargets[6] = 843;
                 this.goals[6] = 3800;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 7: {
                 this.levelTargets[7] = 1023;
                 this.goals[7] = 4500;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 8: {
                 this.levelTargets[8] = 1255;
                 this.goals[8] = 4800;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 9: {
                 this.levelTargets[9] = 1598;
                 this.goals[9] = 5400;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             case 10: {
                 this.levelTargets[10] = 2000;
                 this.goals[10] = 6000;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
             default: {
@@ -2566,7 +2566,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 // 7100.
                 this.levelTargets[this.level] = 2000 + (1 + this.level % 2) * 357;
                 this.goals[this.level] = 6000 + (1 + this.level % 2) * 1100;
-                this.label = this.messageHeads[nextInt] + this.levelTargets[this.level] + "$" + this.messageTails[nextInt];
+                this.label = this.messageHeads[messageIndex] + this.levelTargets[this.level] + "$" + this.messageTails[messageIndex];
                 break;
             }
         }
@@ -2954,21 +2954,21 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Draws text in a white, rounded, horizontally centred box at a fixed height of 127, with
      * black text one pixel lower.
      */
-    private void drawBanner(final String s) {
+    private void drawBanner(final String text) {
         this.graphics.setColor(255, 255, 255);
         // A space is added on each side of the text to give padding. If the padded text is 100
         // pixels wide on a 176-pixel screen, the box starts at x = 38. An arc equal to the box
         // height gives fully rounded ends.
-        this.graphics.fillRoundRect((PlayCanvas.screenWidth - this.font2.stringWidth(" " + s + " ")) / 2, 127, this.font2.stringWidth(" " + s + " "), this.font2.getHeight() + 2, this.font2.getHeight() + 2, this.font2.getHeight() + 2);
+        this.graphics.fillRoundRect((PlayCanvas.screenWidth - this.font2.stringWidth(" " + text + " ")) / 2, 127, this.font2.stringWidth(" " + text + " "), this.font2.getHeight() + 2, this.font2.getHeight() + 2, this.font2.getHeight() + 2);
         this.graphics.setColor(0, 0, 0);
-        this.graphics.drawString(" " + s + " ", (PlayCanvas.screenWidth - this.font2.stringWidth(" " + s + " ")) / 2, 128, 0);
+        this.graphics.drawString(" " + text + " ", (PlayCanvas.screenWidth - this.font2.stringWidth(" " + text + " ")) / 2, 128, 0);
     }
     
     /**
      * Draws three bubble images stacked in the bottom-right corner, with text right-aligned over
      * them, and swaps between two layouts to animate them.
      */
-    private void drawSpeechBubble(final String s) {
+    private void drawSpeechBubble(final String text) {
         // Both images are loaded the first time only, since only bubbleImageA is checked. On narrow
         // screens they are scaled once and the scaled versions are kept.
         if (this.bubbleImageA == null) {
@@ -2998,23 +2998,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         // The byte array has one entry per character because TextRenderer works on bytes. The text
         // sits 5 pixels from the right edge and 18 pixels above the bottom.
-        final byte[] array = new byte[s.length()];
-        TextRenderer.encodeText(s, array);
+        final byte[] array = new byte[text.length()];
+        TextRenderer.encodeText(text, array);
         // Every 5 ticks the sixth argument to TextRenderer.drawText alternates between 0 and 10;
         // the position stays the same.
         if (PlayCanvas.tick % 10 < 5) {
-            TextRenderer.drawText(this.graphics, array, 0, s.length(), (byte)0, 0, PlayCanvas.screenWidth - TextRenderer.textWidth(array, 0, s.length(), (byte)0) - 5, this.getHeight() - 18);
+            TextRenderer.drawText(this.graphics, array, 0, text.length(), (byte)0, 0, PlayCanvas.screenWidth - TextRenderer.textWidth(array, 0, text.length(), (byte)0) - 5, this.getHeight() - 18);
         }
         else {
-            TextRenderer.drawText(this.graphics, array, 0, s.length(), (byte)0, 10, PlayCanvas.screenWidth - TextRenderer.textWidth(array, 0, s.length(), (byte)0) - 5, this.getHeight() - 18);
+            TextRenderer.drawText(this.graphics, array, 0, text.length(), (byte)0, 10, PlayCanvas.screenWidth - TextRenderer.textWidth(array, 0, text.length(), (byte)0) - 5, this.getHeight() - 18);
         }
     }
     
     /**
-     * Draws the dirt image at a fixed spot chosen by n. The image is loaded and, on screens
+     * Draws the dirt image at the fixed position of the given spot. The image is loaded and, on screens
      * narrower than 200 pixels, scaled once.
      */
-    private void drawDirt(final int n) {
+    private void drawDirt(final int spot) {
         if (this.dirtImage == null) {
             try {
                 this.dirtImage = Image.createImage("/dirty.png");
@@ -3026,9 +3026,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 this.dirtImage = ImageScaler.scaleImage(this.dirtImage, this.scale, 1);
             }
         }
-        // Only 1, 4, 6, 7 and 9 have a spot, and any other n draws nothing. For n = 6 on 176x208
+        // Only spots 1, 4, 6, 7 and 9 have a position, and any other value draws nothing. For spot 6 on 176x208
         // the image goes at 2816/20 = 140 and 2080/20 = 104.
-        switch (n) {
+        switch (spot) {
             case 1: {
                 this.graphics.drawImage(this.dirtImage, PlayCanvas.screenWidth / 5, PlayCanvas.screenHeight / 5, 0);
                 break;
@@ -3195,21 +3195,21 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private void drawTextBox(String text, int left, int top) {
         if (getWidth() > 140) {
-            int l = text.length() / 25 + 1;
+            int rows = text.length() / 25 + 1;
             graphics.setColor(128, 128, 255);
-            graphics.fillRoundRect(left, top, 140, l * 25, 15, 15);
+            graphics.fillRoundRect(left, top, 140, rows * 25, 15, 15);
             graphics.setColor(0, 0, 0);
-            graphics.drawRoundRect(left, top, 140, l * 25, 15, 15);
-            TextRenderer.drawWrapped(graphics, text, 0, left + 5, top, 130, l * 25);
+            graphics.drawRoundRect(left, top, 140, rows * 25, 15, 15);
+            TextRenderer.drawWrapped(graphics, text, 0, left + 5, top, 130, rows * 25);
         } else {
             // Narrow screens use a box 105 wide, one 20 px row per 18 characters, and wrap to 100
             // px.
-            int l = text.length() / 18 + 1;
+            int rows = text.length() / 18 + 1;
             graphics.setColor(128, 128, 255);
-            graphics.fillRoundRect(left, top, 105, l * 20, 15, 15);
+            graphics.fillRoundRect(left, top, 105, rows * 20, 15, 15);
             graphics.setColor(0, 0, 0);
-            graphics.drawRoundRect(left, top, 105, l * 20, 15, 15);
-            TextRenderer.drawWrapped(graphics, text, 0, left + 5, top, 100, l * 20);
+            graphics.drawRoundRect(left, top, 105, rows * 20, 15, 15);
+            TextRenderer.drawWrapped(graphics, text, 0, left + 5, top, 100, rows * 20);
         }
     }
 
@@ -3734,74 +3734,74 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
     /** Picks the first free spot, or spot 6 when all six are taken */
     private ScreenPoint pickSpot() {
-        // The downward loop overwrites random with each free index, so the lowest free index wins;
+        // The downward loop overwrites slot with each free index, so the lowest free index wins;
         // with flags T,F,T,F,T,T it sets 3 then 1 and returns buttons[1]. The chosen spot is then
         // marked taken; the fallback buttons[6] never is, so it can be handed out again and again.
-        ScreenPoint xyz = null;
-        int random = 5;
+        ScreenPoint spot = null;
+        int slot = 5;
         for (int k = 5; k >= 0; k--) {
             if (!slotUsed[k]) {
-                random = k;
+                slot = k;
             }
         }
         if (slotUsed[0] && slotUsed[1] && slotUsed[2] &&
                 slotUsed[3] && slotUsed[4] && slotUsed[5]) {
-            random = -1;
+            slot = -1;
         }
-        switch (random) {
+        switch (slot) {
             case -1:
-                xyz = buttons[6];
+                spot = buttons[6];
                 break;
             default:
-                xyz = buttons[random];
+                spot = buttons[slot];
                 break;
         }
-        if (random != -1) {
-            slotUsed[random] = true;
+        if (slot != -1) {
+            slotUsed[slot] = true;
         }
-        return xyz;
+        return spot;
     }
 
     /** Spawns a girl sprite at the given spot */
-    private void spawnGirl(ScreenPoint xyz) throws IOException {
+    private void spawnGirl(ScreenPoint spawnPoint) throws IOException {
         // nextInt() may be negative, so rand % 2 is -1, 0 or 1, and only 1 takes the first image;
         // both other values take the second.
         int rand = new Random().nextInt();
         int type = rand % 2; // picks one of the two girl images
 
-        int frm = 0;
+        int kind = 0;
 
-        // Frame count grows with level: levels 1 and 2 pick frames 0 to 2, levels 3 to 5 pick 0 to
+        // The range of requested kinds grows with level: levels 1 and 2 pick kinds 0 to 2, levels 3 to 5 pick 0 to
         // 3, and higher levels pick 0 to 4. Levels 5, 7, 8 and 12 alternate mirroring and other
         // levels above 6 are always mirrored.
         switch (level) {
             case 1:
             case 2:
-                frm = new Random().nextInt(3);
+                kind = new Random().nextInt(3);
                 mirror = false;
                 break;
             case 3:
             case 4:
-                frm = new Random().nextInt(4);
+                kind = new Random().nextInt(4);
                 mirror = false;
                 break;
             case 5:
-                frm = new Random().nextInt(4);
+                kind = new Random().nextInt(4);
                 mirror = !mirror;
                 break;
             case 6:
-                frm = new Random().nextInt(5);
+                kind = new Random().nextInt(5);
                 mirror = false;
                 break;
             case 7:
             case 8:
             case 12:
-                frm = new Random().nextInt(5);
+                kind = new Random().nextInt(5);
                 mirror = !mirror;
                 break;
 
             default:
-                frm = new Random().nextInt(5);
+                kind = new Random().nextInt(5);
                 mirror = true;
                 break;
         }
@@ -3809,11 +3809,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // none of them, such as the fallback, leaves spot at 0.
         int spot = 0;
         for (int i = 0; i < 6; i++) {
-            if ((xyz.x == buttons[i].x) && (xyz.y == buttons[i].y)) {
+            if ((spawnPoint.x == buttons[i].x) && (spawnPoint.y == buttons[i].y)) {
                 spot = i;
             }
         }
-        AnimatedSprite missile = null;
+        AnimatedSprite girl = null;
         if (type == 1) {
             if (girl1Image == null) {
                 // The full-size image is loaded first and then replaced by the 128 version below
@@ -3825,7 +3825,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl1Image = Image.createImage("/girl1-172.png");
                 }
             }
-            missile = new AnimatedSprite(girl1Image, this, frm, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
+            girl = new AnimatedSprite(girl1Image, this, kind, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
         } else {
             if (girl2Image == null) {
                 girl2Image = Image.createImage("/girl2.png");
@@ -3835,14 +3835,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl2Image = Image.createImage("/girl2-172.png");
                 }
             }
-            missile = new AnimatedSprite(girl2Image, this, frm, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
+            girl = new AnimatedSprite(girl2Image, this, kind, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
         }
-        sprites.addElement(missile);
-        missile.setPosition(xyz.x, xyz.y);
-        missile.setVisible(true);
+        sprites.addElement(girl);
+        girl.setPosition(spawnPoint.x, spawnPoint.y);
+        girl.setVisible(true);
         // Index 0 in a LayerManager is the layer closest to the viewer, so each new girl is drawn
         // over earlier ones.
-        layers.insert(missile, 0);
+        layers.insert(girl, 0);
     }
 
     /**
@@ -3850,42 +3850,42 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * match does it act on the spot. Example with fps 4, originX 10 and target 20: 10 goes to 14,
      * then 18, which is within 4, so the next call snaps it to 20 and later calls move y.
      */
-    private void moveToSpot(int p) {
-        if (originX > ScreenPoint.positions[p].x) {
+    private void moveToSpot(int spot) {
+        if (originX > ScreenPoint.positions[spot].x) {
             blinkTimer = 1;
             dY = -fps;
-        } else if (originX < ScreenPoint.positions[p].x) {
+        } else if (originX < ScreenPoint.positions[spot].x) {
             blinkTimer = 1;
             dY = fps;
-        } else if (originY > ScreenPoint.positions[p].y) {
+        } else if (originY > ScreenPoint.positions[spot].y) {
             blinkTimer = 2;
             dX = -fps;
-        } else if (originY < ScreenPoint.positions[p].y) {
+        } else if (originY < ScreenPoint.positions[spot].y) {
             blinkTimer = 1;
             dX = fps;
         } else {
             blinkTimer = 0;
         }
         // A snap uses a whole call and returns, so the y phase starts on the next call.
-        if (originX <= ScreenPoint.positions[p].x + fps &&
-                originX >= ScreenPoint.positions[p].x - fps) {
-            if (originX <= ScreenPoint.positions[p].x + fps &&
-                    originX >= ScreenPoint.positions[p].x - fps &&
-                    originX != ScreenPoint.positions[p].x) {
-                originX = ScreenPoint.positions[p].x;
+        if (originX <= ScreenPoint.positions[spot].x + fps &&
+                originX >= ScreenPoint.positions[spot].x - fps) {
+            if (originX <= ScreenPoint.positions[spot].x + fps &&
+                    originX >= ScreenPoint.positions[spot].x - fps &&
+                    originX != ScreenPoint.positions[spot].x) {
+                originX = ScreenPoint.positions[spot].x;
                 return;
-            } else if (originY <= ScreenPoint.positions[p].y + fps &&
-                    originY >= ScreenPoint.positions[p].y - fps) {
-                if (originY <= ScreenPoint.positions[p].y + fps &&
-                        originY >= ScreenPoint.positions[p].y - fps &&
-                        originY != ScreenPoint.positions[p].y) {
-                    originY = ScreenPoint.positions[p].y;
+            } else if (originY <= ScreenPoint.positions[spot].y + fps &&
+                    originY >= ScreenPoint.positions[spot].y - fps) {
+                if (originY <= ScreenPoint.positions[spot].y + fps &&
+                        originY >= ScreenPoint.positions[spot].y - fps &&
+                        originY != ScreenPoint.positions[spot].y) {
+                    originY = ScreenPoint.positions[spot].y;
                     return;
                 } else {
                     // Arrival runs on every call while standing on the spot; the slot checks keep
                     // a repeated call from taking a second unit of an item kind already held. Only
                     // spots 0, 5 and 8 hand anything out.
-                    switch (p) {
+                    switch (spot) {
                         // spot 0 hands out the "clean" item
                         case 0:
                             // An empty left slot is filled first; otherwise the right slot gets
@@ -4041,8 +4041,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 	 * Every branch either returns or, for keys 203 and 204, breaks to the closing switch; codes
 	 * not listed are ignored.
 	 */
-	protected final void keyPressed(int i) {
-		switch (PlatformKeys.getInstance().translateKeyCode(i)) {
+	protected final void keyPressed(int key) {
+		switch (PlatformKeys.getInstance().translateKeyCode(key)) {
 		// -202 is passed to updateState in every state.
 		case -202:
 			updateState();
@@ -4144,16 +4144,16 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						ScreenPoint spot = pickSpot();
 						if (spot.x != -1) {
 							sprite2.setPosition(spot.x, spot.y);
-							int l1 = 0;
+							int spotIdx = 0;
 							// Finds which of the six buttons the spot is; if none matches, the
 							// index stays 0.
 							for (int i2 = 0; i2 < 6; i2++) {
 								if (spot.x == buttons[i2].x && spot.y == buttons[i2].y) {
-									l1 = i2;
+									spotIdx = i2;
 								}
 							}
 							sprite2.counter = 0;
-							sprite2.baseDuration = l1;
+							sprite2.baseDuration = spotIdx;
 							blink = false;
 							slotUsed[activeSlot] = false;
 						}
@@ -4310,14 +4310,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
-								int j1 = 0;
+								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
 									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
-										j1 = k1;
+										spotIdx = k1;
 									}
 								}
 								sprite2.counter = 0;
-								sprite2.baseDuration = j1;
+								sprite2.baseDuration = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -4398,14 +4398,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
-								int j1 = 0;
+								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
 									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
-										j1 = k1;
+										spotIdx = k1;
 									}
 								}
 								sprite2.counter = 0;
-								sprite2.baseDuration = j1;
+								sprite2.baseDuration = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -4517,14 +4517,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
-								int j1 = 0;
+								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
 									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
-										j1 = k1;
+										spotIdx = k1;
 									}
 								}
 								sprite2.counter = 0;
-								sprite2.baseDuration = j1;
+								sprite2.baseDuration = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -5128,14 +5128,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
 				case 11: {
 					// trailing blanks of the entered name are dropped
-					int o1;
+					int lastIdx;
 					// The scan stops at index 0, so at least one cell is always kept. For A, B,
 					// '_', '-', '-', '-' it stops at 1 and the saved name is "AB".
-					for (o1 = 5; (nameChars[o1] == '-' || nameChars[o1] == '_') && o1 > 0; o1--) {
+					for (lastIdx = 5; (nameChars[lastIdx] == '-' || nameChars[lastIdx] == '_') && lastIdx > 0; lastIdx--) {
 					}
 					displayText = "";
 					copyIndex = 0;
-					while (copyIndex <= o1) {
+					while (copyIndex <= lastIdx) {
 						displayText = new StringBuffer().append(displayText)
 								.append(nameChars[copyIndex]).toString();
 						copyIndex++;
@@ -5213,12 +5213,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						activeSlot = 7;
 						blink = true;
 					} else if (sprite1.baseDuration == 7 && selectedSlot == 7 && blink && sprite1.kind != 7 && sprite1.kind != -1) {
-						ScreenPoint currentPoint1 = pickSpot();
-						if (currentPoint1.x != -1) {
-							sprite1.setPosition(currentPoint1.x, currentPoint1.y);
+						ScreenPoint spot = pickSpot();
+						if (spot.x != -1) {
+							sprite1.setPosition(spot.x, spot.y);
 							int spotIdx = 0;
 							for (int j1 = 0; j1 < 6; j1++) {
-								if (currentPoint1.x == buttons[j1].x && currentPoint1.y == buttons[j1].y) {
+								if (spot.x == buttons[j1].x && spot.y == buttons[j1].y) {
 									spotIdx = j1;
 								}
 							}
