@@ -16,10 +16,10 @@ public final class AnimatedSprite extends Sprite
     private PlayCanvas game;
     
     /** kind of token that stored by this object*/
-    public int kind, initialKind, skipKind, baseDuration, counter,
-               timeLeft, remainingA, remainingB, remainingC,
-               remainingD, remainingE, totalA, totalB, totalC,
-               totalD, totalE, initialTime;
+    public int kind, initialKind, secondKind, slot, station,
+               timeLeft, leftMidRemaining, leftLowRemaining, rightMidRemaining,
+               rightLowRemaining, centerRemaining, leftMidTotal, leftLowTotal, rightMidTotal,
+               rightLowTotal, centerTotal, initialTime;
     
     
     /** countdown used while the token vanishes*/
@@ -32,16 +32,16 @@ public final class AnimatedSprite extends Sprite
      * @param image - token image icon 
      * @param canvas - reference to the PlayCanvas class
      * @param kind - token kind
-     * @param baseDuration - base duration of the token
+     * @param slot - slot index: 0 to 5 the waiting spots, 6 to 10 the stations
      * @param elite - elite token flag 
-     * @param totalA - initial length of bar A
-     * @param totalB - initial length of bar B
-     * @param totalC - initial length of bar C
-     * @param totalD - initial length of bar D
-     * @param totalE - initial length of bar E
-     * @param hasPreference - adds extra time to the token
+     * @param leftMidTotal - initial length of the left-mid bar (station 4)
+     * @param leftLowTotal - initial length of the left-low bar (station 7)
+     * @param rightMidTotal - initial length of the right-mid bar (station 6)
+     * @param rightLowTotal - initial length of the right-low bar (station 9)
+     * @param centerTotal - initial length of the center bar (station 1)
+     * @param hasRadio - the radio is bought, which adds extra time to the token
      */
-    public AnimatedSprite(Image image, PlayCanvas canvas, int kind, int baseDuration, boolean elite, int totalA, int totalB, int totalC, int totalD, int totalE, boolean hasPreference)
+    public AnimatedSprite(Image image, PlayCanvas canvas, int kind, int slot, boolean elite, int leftMidTotal, int leftLowTotal, int rightMidTotal, int rightLowTotal, int centerTotal, boolean hasRadio)
     {
         // The strip image is split into 13 frames of equal width; frames 0 to 12 are used below.
         super(image, image.getWidth()/13, image.getHeight());
@@ -49,41 +49,41 @@ public final class AnimatedSprite extends Sprite
         setFrame(0);
         this.kind = kind;
         this.initialKind = kind;
-        this.skipKind = -1;
-        this.baseDuration = baseDuration;
-        counter = 0;
-        this.remainingA = totalA;
-        this.remainingB = totalB;
-        this.remainingC = totalC;
-        this.remainingD = totalD;
-        this.remainingE = totalE;
-        this.totalA = totalA;
-        this.totalB = totalB;
-        this.totalC = totalC;
-        this.totalD = totalD;
-        this.totalE = totalE;
+        this.secondKind = -1;
+        this.slot = slot;
+        station = 0;
+        this.leftMidRemaining = leftMidTotal;
+        this.leftLowRemaining = leftLowTotal;
+        this.rightMidRemaining = rightMidTotal;
+        this.rightLowRemaining = rightLowTotal;
+        this.centerRemaining = centerTotal;
+        this.leftMidTotal = leftMidTotal;
+        this.leftLowTotal = leftLowTotal;
+        this.rightMidTotal = rightMidTotal;
+        this.rightLowTotal = rightLowTotal;
+        this.centerTotal = centerTotal;
         cooldown = 20;
         this.elite = elite;
         if(elite)
         {
             timeLeft = 1200;
-            // skipKind is drawn from 0..2 on level 5 and from 0..3 above level 6, then shifted
+            // secondKind is drawn from 0..2 on level 5 and from 0..3 above level 6, then shifted
             // past kind so it never equals kind. On level 6 or below 5 it stays -1, and since -1
             // is never at least kind for a kind of 0 or more, it is not shifted.
             if(game.level == 5)
-                skipKind = (new Random()).nextInt(3);                
+                secondKind = (new Random()).nextInt(3);                
             else if(game.level > 6)
-                skipKind = (new Random()).nextInt(4);
-            if(skipKind >= kind)
-                skipKind++;
+                secondKind = (new Random()).nextInt(4);
+            if(secondKind >= kind)
+                secondKind++;
         }
         else
         {
             // At one tick per decrement, an elite token lasts 1200 ticks, a normal one 900, and a
-            // preferred one 300 more.
+            // radio adds 300 more.
             timeLeft = 900;
         }
-        if(hasPreference)
+        if(hasRadio)
         	timeLeft += 300;
         // initialTime holds the full lifespan that animate splits into thirds.
         initialTime = timeLeft;
@@ -142,25 +142,25 @@ public final class AnimatedSprite extends Sprite
         if(game.screenSize != 1)
         {
             game.graphics.setColor(0,0,255);
-            // remainingA shrinks by one each frame, and the fill drawn is a quarter of it (half in
-            // mode 1). For a total of 200 the bar starts 50 pixels wide.
-            game.graphics.fillRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, (remainingA--)/4, 4, 4, 4);
+            // leftMidRemaining shrinks by one each frame, and the fill drawn is a quarter of it (half when
+            // screenSize is 1). For a total of 200 the bar starts 50 pixels wide.
+            game.graphics.fillRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, (leftMidRemaining--)/4, 4, 4, 4);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, totalA/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, leftMidTotal/4, 5, 5, 5);
         }
         //large bar
         else
         {        
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.screenWidth/24, 3*game.screenHeight/8+2, (remainingA--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/24, 3*game.screenHeight/8+2, (leftMidRemaining--)/2, 7, 7, 7);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, totalA/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, totalA/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/24, 3*game.screenHeight/8, leftMidTotal/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/24+1, 3*game.screenHeight/8+1, leftMidTotal/2-2, 8, 8, 8);
         }
         // The bar counts as emptied below 2 so that its final width rounds to zero.
-        if(remainingA < 2)
+        if(leftMidRemaining < 2)
         {
             game.leftMidEmptied   = true;
             game.leftMidRunning   = false;   
@@ -184,22 +184,22 @@ public final class AnimatedSprite extends Sprite
         if(game.screenSize != 1)
         {            
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, (remainingB--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, (leftLowRemaining--)/4, 4, 4, 4);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, totalB/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, leftLowTotal/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.screenWidth/24, 19*game.screenHeight/32+2, (remainingB--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/24, 19*game.screenHeight/32+2, (leftLowRemaining--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, totalB/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, totalB/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/24, 19*game.screenHeight/32, leftLowTotal/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/24+1, 19*game.screenHeight/32+1, leftLowTotal/2-2, 8, 8, 8);
         }
-        if(remainingB < 2)
+        if(leftLowRemaining < 2)
         {
             game.leftLowEmptied   = true;
             game.leftLowRunning   = false;  
@@ -220,22 +220,22 @@ public final class AnimatedSprite extends Sprite
         if(game.screenSize != 1)
         {  
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, (remainingE--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, (centerRemaining--)/4, 4, 4, 4);
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, totalE/4, 5, 5, 5);
+            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, centerTotal/4, 5, 5, 5);
         }
         //large bar
         else
         {        
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(game.screenWidth/6, game.screenHeight/8+2, (remainingE--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(game.screenWidth/6, game.screenHeight/8+2, (centerRemaining--)/2, 7, 7, 7);
      	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, totalE/2, 10, 10, 10);
-            game.graphics.drawRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, totalE/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(game.screenWidth/6, game.screenHeight/8, centerTotal/2, 10, 10, 10);
+            game.graphics.drawRoundRect(game.screenWidth/6+1, game.screenHeight/8+1, centerTotal/2-2, 8, 8, 8);
         }
-        if(remainingE < 2)
+        if(centerRemaining < 2)
         {
             game.centerEmptied   = true;
             game.centerRunning   = false;
@@ -260,23 +260,23 @@ public final class AnimatedSprite extends Sprite
         {
         	
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, (remainingD--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, (rightLowRemaining--)/4, 4, 4, 4);
            
             
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, totalD/4, 5, 5, 5);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, rightLowTotal/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8+2, (remainingD--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8+2, (rightLowRemaining--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, totalD/2, 10, 10, 10);
-            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, totalD/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 5*game.screenHeight/8, rightLowTotal/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 5*game.screenHeight/8+1, rightLowTotal/2-2, 8, 8, 8);
         }
-        if(remainingD < 2)
+        if(rightLowRemaining < 2)
         {
             game.rightLowEmptied   = true;
             game.rightLowRunning   = false;
@@ -324,22 +324,22 @@ public final class AnimatedSprite extends Sprite
         if(game.screenSize != 1)
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, (remainingC--)/4, 4, 4, 4);
+            game.graphics.fillRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, (rightMidRemaining--)/4, 4, 4, 4);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, totalC/4, 5, 5, 5);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, rightMidTotal/4, 5, 5, 5);
         }
         //large bar
         else
         {
             game.graphics.setColor(0,0,255);
-            game.graphics.fillRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8+2, (remainingC--)/2, 7, 7, 7);
+            game.graphics.fillRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8+2, (rightMidRemaining--)/2, 7, 7, 7);
     	
             game.graphics.setColor(255,255,255);
-            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, totalC/2, 10, 10, 10);
-            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, totalC/2-2, 8, 8, 8);
+            game.graphics.drawRoundRect(3*game.screenWidth/4, 3*game.screenHeight/8, rightMidTotal/2, 10, 10, 10);
+            game.graphics.drawRoundRect(3*game.screenWidth/4+1, 3*game.screenHeight/8+1, rightMidTotal/2-2, 8, 8, 8);
         }
-        if(remainingC < 2)
+        if(rightMidRemaining < 2)
         {
             game.rightMidEmptied   = true;
             game.rightMidRunning   = false;

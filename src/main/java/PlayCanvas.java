@@ -1246,9 +1246,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // skipped. A removed sprite's reference is set to null, so the drawing below skips it.
         for (int i = 0; i < sprites.size(); i++) {
             _sprite = (AnimatedSprite) sprites.elementAt(i);
-            // counter is the spot the sprite serves. 0 only animates, and values other than 0, 1,
+            // station is the spot the sprite serves. 0 only animates, and values other than 0, 1,
             // 4, 6, 7 and 9 do nothing in this switch but still get their icons and expiry check.
-            switch (_sprite.counter) {
+            switch (_sprite.station) {
                 case 0:
                     _sprite.animate();
                     break;
@@ -1262,11 +1262,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     if (centerEmptied) {
-                        // Elite customers take skipKind as their shown kind and keep animating,
+                        // Elite customers take secondKind as their shown kind and keep animating,
                         // and are moved back to (W/5, H/5) if they reach the right edge. Other
                         // customers walk to the centre until the player reaches spot 1.
                         if (_sprite.elite == true) {
-                            _sprite.kind = _sprite.skipKind;
+                            _sprite.kind = _sprite.secondKind;
                             _sprite.animate();
                             if (_sprite.getX() == screenWidth) {
                                 _sprite.setPosition(screenWidth / 5, screenHeight / 5);
@@ -1301,7 +1301,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 // The bonus adds to score and to the counter of initialKind, but not
                                 // to income, so it raises the score without moving the progress
                                 // bar. Spot 1 pays smaller bonuses than the other spots.
-                                if (_sprite.skipKind >= 0) {
+                                if (_sprite.secondKind >= 0) {
                                     switch (_sprite.initialKind) {
                                         case 0:
                                             score += 15;
@@ -1352,10 +1352,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                     if (leftMidRunning) {
                         _sprite.drawLeftMidBar();
-                        // leftMidVisible stays true only while remainingA is above seven tenths of
-                        // totalA. With totalA 100, 71 keeps it and 70 clears it, which stops later
+                        // leftMidVisible stays true only while leftMidRemaining is above seven tenths of
+                        // leftMidTotal. With leftMidTotal 100, 71 keeps it and 70 clears it, which stops later
                         // item 1 hand-overs at spot 4.
-                        if (_sprite.remainingA > 7 * _sprite.totalA / 10) {
+                        if (_sprite.leftMidRemaining > 7 * _sprite.leftMidTotal / 10) {
                             blinkTimer = 3;
                             leftMidVisible = true;
                         } else {
@@ -1368,7 +1368,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     if (leftMidEmptied) {
                         System.out.println("2 thu: " + _sprite.elite);
                         if (_sprite.elite == true) {
-                            _sprite.kind = _sprite.skipKind;
+                            _sprite.kind = _sprite.secondKind;
                             _sprite.animate();
                         } else {
                             _sprite.approachCenter();
@@ -1403,7 +1403,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 cooldown7 += 46;
                             }
 
-                            if (_sprite.skipKind >= 0) {
+                            if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
@@ -1451,11 +1451,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         doneD = true;
                         break;
                     }
-                    // Elite customers at spot 6 switch to skipKind and stop the highlight. Others
+                    // Elite customers at spot 6 switch to secondKind and stop the highlight. Others
                     // walk to the centre until the player reaches spot 6.
                     if (rightMidEmptied) {
                         if (_sprite.elite == true) {
-                            _sprite.kind = _sprite.skipKind;
+                            _sprite.kind = _sprite.secondKind;
                             blinkType6 = false;
                             _sprite.animate();
                             break;
@@ -1484,7 +1484,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 cooldown8 += 31;
                             }
 
-                            if (_sprite.skipKind >= 0) {
+                            if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
@@ -1538,7 +1538,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // as spot 4 does.
                     if (leftLowEmptied) {
                         if (_sprite.elite == true) {
-                            _sprite.kind = _sprite.skipKind;
+                            _sprite.kind = _sprite.secondKind;
                             _sprite.animate();
                         } else {
                             _sprite.approachCenter();
@@ -1566,7 +1566,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 score += 46;
                                 cooldown9 += 46;
                             }
-                            if (_sprite.skipKind >= 0) {
+                            if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
@@ -1614,7 +1614,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                     if (rightLowEmptied) {
                         if (_sprite.elite == true) {
-                            _sprite.kind = _sprite.skipKind;
+                            _sprite.kind = _sprite.secondKind;
                             blinkType9 = false;
                             _sprite.animate();
                             break;
@@ -1643,7 +1643,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 score += 31;
                                 cooldown10 += 31;
                             }
-                            if (_sprite.skipKind >= 0) {
+                            if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
@@ -4107,18 +4107,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				// With a pick pending and doneA clear, a kind 1 sprite in the picked slot frees
-				// that slot, takes counter 1 and moves to slot 6, which is marked used;
+				// that slot, takes station 1 and moves to slot 6, which is marked used;
 				// hasFullBars decides whether elite stays set.
 				if (blink && !doneA) {
 					for (int j = 0; j < sprites.size(); j++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
-						if (sprite1.baseDuration == selectedSlot && sprite1.kind == 1) {
+						if (sprite1.slot == selectedSlot && sprite1.kind == 1) {
 							slotUsed[selectedSlot] = false;
 							if (!hasFullBars(sprite1)) {
 								sprite1.elite = false;
 							}
-							sprite1.counter = 1;
-							sprite1.baseDuration = 6;
+							sprite1.station = 1;
+							sprite1.slot = 6;
 							slotUsed[6] = true;
 							centerRunning = true;
 							blink = false;
@@ -4132,13 +4132,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				for (int k = 0; k < sprites.size(); k++) {
 					AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
-					// A sprite at counter 1 whose remainingE is below 2 makes slot 6 the pick; a
+					// A sprite at station 1 whose centerRemaining is below 2 makes slot 6 the pick; a
 					// later press takes the branch below and moves that sprite to a free spot.
-					if (sprite2.counter == 1 && sprite2.kind != 7 && sprite2.remainingE < 2 && (activeSlot != 6 || !blink)) {
+					if (sprite2.station == 1 && sprite2.kind != 7 && sprite2.centerRemaining < 2 && (activeSlot != 6 || !blink)) {
 						selectedSlot = 6;
 						activeSlot = 6;
 						blink = true;
-					} else if (sprite2.baseDuration == 6 && selectedSlot == 6 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+					} else if (sprite2.slot == 6 && selectedSlot == 6 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
 						// pickSpot reports no free spot with x == -1; the sprite then stays where
 						// it is and the pick stays pending.
 						ScreenPoint spot = pickSpot();
@@ -4152,8 +4152,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 									spotIdx = i2;
 								}
 							}
-							sprite2.counter = 0;
-							sprite2.baseDuration = spotIdx;
+							sprite2.station = 0;
+							sprite2.slot = spotIdx;
 							blink = false;
 							slotUsed[activeSlot] = false;
 						}
@@ -4255,7 +4255,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			return;
 
-		// Key 206 mirrors key 201 for kind 2 sprites, using counter 6 and slot 8, with warmingStep
+		// Key 206 mirrors key 201 for kind 2 sprites, using station 6 and slot 8, with warmingStep
 		// as its level 0 step.
 		case 206:
 			switch (state) {
@@ -4281,13 +4281,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					if (blink && !doneD) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
-							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 2) {
+							if (sprite1.slot == selectedSlot && sprite1.kind == 2) {
 								slotUsed[selectedSlot] = false;
 								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
-								sprite1.counter = 6;
-								sprite1.baseDuration = 8;
+								sprite1.station = 6;
+								sprite1.slot = 8;
 								slotUsed[8] = true;
 								rightMidRunning = true;
 								blinkType6 = true;
@@ -4302,11 +4302,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
-						if (sprite2.counter == 6 && sprite2.kind != 7 && sprite2.remainingC < 2 && (activeSlot != 8 || !blink)) {
+						if (sprite2.station == 6 && sprite2.kind != 7 && sprite2.rightMidRemaining < 2 && (activeSlot != 8 || !blink)) {
 							selectedSlot = 8;
 							activeSlot = 8;
 							blink = true;
-						} else if (sprite2.counter == 6 && selectedSlot == 8 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+						} else if (sprite2.station == 6 && selectedSlot == 8 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
@@ -4316,8 +4316,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 										spotIdx = k1;
 									}
 								}
-								sprite2.counter = 0;
-								sprite2.baseDuration = spotIdx;
+								sprite2.station = 0;
+								sprite2.slot = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -4355,7 +4355,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			return;
 
-		// Key 207 mirrors key 201 for kind 3 sprites, using counter 7 and slot 9, and also sets
+		// Key 207 mirrors key 201 for kind 3 sprites, using station 7 and slot 9, and also sets
 		// leftLowVisible. It has no level 0 step, and its loop skips kind 6 sprites as well as kind 7.
 		case 207:
 			switch (state) {
@@ -4370,13 +4370,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					if (blink && !doneC) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
-							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 3) {
+							if (sprite1.slot == selectedSlot && sprite1.kind == 3) {
 								slotUsed[selectedSlot] = false;
 								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
-								sprite1.counter = 7;
-								sprite1.baseDuration = 9;
+								sprite1.station = 7;
+								sprite1.slot = 9;
 								slotUsed[9] = true;
 								leftLowVisible = true;
 								interruptType7 = true;
@@ -4389,12 +4389,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
-						if (sprite2.counter == 7 && sprite2.kind != 6 && sprite2.kind != 7 && sprite2.remainingB < 2
+						if (sprite2.station == 7 && sprite2.kind != 6 && sprite2.kind != 7 && sprite2.leftLowRemaining < 2
 								&& (activeSlot != 9 || !blink)) {
 							selectedSlot = 9;
 							activeSlot = 9;
 							blink = true;
-						} else if (sprite2.counter == 7 && selectedSlot == 9 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+						} else if (sprite2.station == 7 && selectedSlot == 9 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
@@ -4404,8 +4404,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 										spotIdx = k1;
 									}
 								}
-								sprite2.counter = 0;
-								sprite2.baseDuration = spotIdx;
+								sprite2.station = 0;
+								sprite2.slot = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -4474,8 +4474,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			return;
 
-		// Key 209 mirrors key 201 for kind 4 sprites, using counter 9 and slot 10 and checking
-		// remainingD.
+		// Key 209 mirrors key 201 for kind 4 sprites, using station 9 and slot 10 and checking
+		// rightLowRemaining.
 		case 209:
 			switch (state) {
 			case 0:
@@ -4489,13 +4489,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					if (blink && !doneE) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
-							if (sprite1.baseDuration == selectedSlot && sprite1.kind == 4) {
+							if (sprite1.slot == selectedSlot && sprite1.kind == 4) {
 								slotUsed[selectedSlot] = false;
 								if (!hasFullBars(sprite1)) {
 									sprite1.elite = false;
 								}
-								sprite1.counter = 9;
-								sprite1.baseDuration = 10;
+								sprite1.station = 9;
+								sprite1.slot = 10;
 								slotUsed[10] = true;
 								rightLowRunning = true;
 								blinkType9 = true;
@@ -4508,12 +4508,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
-						if (sprite2.counter == 9 && sprite2.kind != 7 && sprite2.remainingD < 2
+						if (sprite2.station == 9 && sprite2.kind != 7 && sprite2.rightLowRemaining < 2
 								&& (activeSlot != 10 || !blink)) {
 							selectedSlot = 10;
 							activeSlot = 10;
 							blink = true;
-						} else if (sprite2.counter == 9 && selectedSlot == 10 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+						} else if (sprite2.station == 9 && selectedSlot == 10 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
@@ -4523,8 +4523,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 										spotIdx = k1;
 									}
 								}
-								sprite2.counter = 0;
-								sprite2.baseDuration = spotIdx;
+								sprite2.station = 0;
+								sprite2.slot = spotIdx;
 								blink = false;
 								slotUsed[activeSlot] = false;
 							}
@@ -4913,18 +4913,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				switch (state) {
 				case 0:
 					// In play, the first press on an occupied slot starts a pick. A second press
-					// moves that slot's sprite to a free spot once the stat matching its counter
-					// is below 2, for example counter 6 with remainingC at 1.
+					// moves that slot's sprite to a free spot once the stat matching its station
+					// is below 2, for example station 6 with rightMidRemaining at 1.
 					for (int i1 = 0; i1 < sprites.size(); i1++) {
 						AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i1);
-						if (sprite.baseDuration == activeSlot) {
+						if (sprite.slot == activeSlot) {
 							selectedSlot = activeSlot;
 							if (!blink) {
 								blink = true;
-							} else if (sprite.counter == 1 && sprite.remainingE < 2 || sprite.counter == 4 && sprite.remainingA < 2
-									|| sprite.counter == 6 && sprite.remainingC < 2
-									|| sprite.counter == 7 && sprite.remainingB < 2
-									|| sprite.counter == 9 && sprite.remainingD < 2) {
+							} else if (sprite.station == 1 && sprite.centerRemaining < 2 || sprite.station == 4 && sprite.leftMidRemaining < 2
+									|| sprite.station == 6 && sprite.rightMidRemaining < 2
+									|| sprite.station == 7 && sprite.leftLowRemaining < 2
+									|| sprite.station == 9 && sprite.rightLowRemaining < 2) {
 								ScreenPoint spot = pickSpot();
 								if (spot.x != -1) {
 									sprite.setPosition(spot.x, spot.y);
@@ -4934,8 +4934,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 											spotIdx = k;
 										}
 									}
-									sprite.counter = 0;
-									sprite.baseDuration = spotIdx;
+									sprite.station = 0;
+									sprite.slot = spotIdx;
 									blink = false;
 									slotUsed[activeSlot] = false;
 								}
@@ -5095,16 +5095,16 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							girlStat5 = 50;
 							for (int i1 = 0; i1 < sprites.size(); i1++) {
 								AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i1);
-								sprite.remainingA = 50;
-								sprite.remainingB = 50;
-								sprite.remainingC = 50;
-								sprite.remainingD = 50;
-								sprite.remainingE = 50;
-								sprite.totalA = 50;
-								sprite.totalB = 50;
-								sprite.totalC = 50;
-								sprite.totalD = 50;
-								sprite.totalE = 50;
+								sprite.leftMidRemaining = 50;
+								sprite.leftLowRemaining = 50;
+								sprite.rightMidRemaining = 50;
+								sprite.rightLowRemaining = 50;
+								sprite.centerRemaining = 50;
+								sprite.leftMidTotal = 50;
+								sprite.leftLowTotal = 50;
+								sprite.rightMidTotal = 50;
+								sprite.rightLowTotal = 50;
+								sprite.centerTotal = 50;
 							}
 							upgradeToolCount--;
 							break;
@@ -5181,18 +5181,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						isBusy = true;
 					}
 				}
-				// A picked kind 0 sprite takes counter 4 and slot 7, and sets leftMidVisible and
+				// A picked kind 0 sprite takes station 4 and slot 7, and sets leftMidVisible and
 				// interruptType4.
 				if (blink && !doneB) {
 					for (int i1 = 0; i1 < sprites.size(); i1++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
-						if (sprite1.baseDuration == selectedSlot && sprite1.kind == 0) {
+						if (sprite1.slot == selectedSlot && sprite1.kind == 0) {
 							slotUsed[selectedSlot] = false;
 							if (!hasFullBars(sprite1)) {
 								sprite1.elite = false;
 							}
-							sprite1.counter = 4;
-							sprite1.baseDuration = 7;
+							sprite1.station = 4;
+							sprite1.slot = 7;
 							slotUsed[7] = true;
 							leftMidVisible = true;
 							interruptType4 = true;
@@ -5205,14 +5205,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				for (int i1 = 0; i1 < sprites.size(); i1++) {
 					AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
-					// A sprite at counter 4 whose remainingA is below 2 is picked, skipping kinds
+					// A sprite at station 4 whose leftMidRemaining is below 2 is picked, skipping kinds
 					// 5 and 7; the next press moves it to a free spot.
-					if (sprite1.counter == 4 && sprite1.kind != 5 && sprite1.kind != 7 && sprite1.remainingA < 2
+					if (sprite1.station == 4 && sprite1.kind != 5 && sprite1.kind != 7 && sprite1.leftMidRemaining < 2
 							&& (activeSlot != 7 || !blink)) {
 						selectedSlot = 7;
 						activeSlot = 7;
 						blink = true;
-					} else if (sprite1.baseDuration == 7 && selectedSlot == 7 && blink && sprite1.kind != 7 && sprite1.kind != -1) {
+					} else if (sprite1.slot == 7 && selectedSlot == 7 && blink && sprite1.kind != 7 && sprite1.kind != -1) {
 						ScreenPoint spot = pickSpot();
 						if (spot.x != -1) {
 							sprite1.setPosition(spot.x, spot.y);
@@ -5222,8 +5222,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 									spotIdx = j1;
 								}
 							}
-							sprite1.counter = 0;
-							sprite1.baseDuration = spotIdx;
+							sprite1.station = 0;
+							sprite1.slot = spotIdx;
 							blink = false;
 							slotUsed[activeSlot] = false;
 						}
@@ -5948,8 +5948,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		boolean ok = true;
 		// Only the sum is tested, so any split of the five parts, and any total other than the two
 		// accepted ones including 0, is handled the same way.
-		int total = sprite.remainingA + sprite.remainingB + sprite.remainingC
-				+ sprite.remainingD + sprite.remainingE;
+		int total = sprite.leftMidRemaining + sprite.leftLowRemaining + sprite.rightMidRemaining
+				+ sprite.rightLowRemaining + sprite.centerRemaining;
 
 		if (total == 500 || total == 250)
 			ok = true;
@@ -7084,26 +7084,26 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         AnimatedSprite animatedSprite;
                         // Only the remaining fields above 60 are lowered to 50, so a
                         // value of 40 stays 40; the total fields are set to 50 in every case.
-                        if ((animatedSprite = (AnimatedSprite)this.sprites.elementAt(i)).remainingA > 60) {
-                            animatedSprite.remainingA = 50;
+                        if ((animatedSprite = (AnimatedSprite)this.sprites.elementAt(i)).leftMidRemaining > 60) {
+                            animatedSprite.leftMidRemaining = 50;
                         }
-                        if (animatedSprite.remainingB > 60) {
-                            animatedSprite.remainingB = 50;
+                        if (animatedSprite.leftLowRemaining > 60) {
+                            animatedSprite.leftLowRemaining = 50;
                         }
-                        if (animatedSprite.remainingC > 60) {
-                            animatedSprite.remainingC = 50;
+                        if (animatedSprite.rightMidRemaining > 60) {
+                            animatedSprite.rightMidRemaining = 50;
                         }
-                        if (animatedSprite.remainingD > 60) {
-                            animatedSprite.remainingD = 50;
+                        if (animatedSprite.rightLowRemaining > 60) {
+                            animatedSprite.rightLowRemaining = 50;
                         }
-                        if (animatedSprite.remainingE > 60) {
-                            animatedSprite.remainingE = 50;
+                        if (animatedSprite.centerRemaining > 60) {
+                            animatedSprite.centerRemaining = 50;
                         }
-                        animatedSprite.totalA = 50;
-                        animatedSprite.totalB = 50;
-                        animatedSprite.totalC = 50;
-                        animatedSprite.totalD = 50;
-                        animatedSprite.totalE = 50;
+                        animatedSprite.leftMidTotal = 50;
+                        animatedSprite.leftLowTotal = 50;
+                        animatedSprite.rightMidTotal = 50;
+                        animatedSprite.rightLowTotal = 50;
+                        animatedSprite.centerTotal = 50;
                     }
                     break;
                 }

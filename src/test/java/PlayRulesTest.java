@@ -98,11 +98,11 @@ public class PlayRulesTest {
         play.level = 5;
         // an elite warming customer whose warming at 6 (slot 8) is done
         AnimatedSprite customer = new AnimatedSprite(Image.createImage(26, 2), play, 2, 8, true, 9, 9, 0, 9, 9, false);
-        customer.counter = 6;
+        customer.station = 6;
         ((Vector) GameDriver.get(play, "sprites")).addElement(customer);
         game.press('6', GameDriver.FIRE);
-        assertTrue("at a waiting spot", customer.baseDuration < 6);
-        assertEquals("no longer at the station", 0, customer.counter);
+        assertTrue("at a waiting spot", customer.slot < 6);
+        assertEquals("no longer at the station", 0, customer.station);
     }
 
     @Test
