@@ -32,7 +32,7 @@ public final class BubbleSprite extends Sprite {
 		this.paint(this.game.graphics);
 	}
 
-	public final void animateWave(int xPos, int yPos) {
+	public final void animateWalk(int xPos, int yPos) {
 		this.setPosition(xPos, yPos);
 		if (this.getFrame() != 6 && this.getFrame() != 7) {
 			this.setFrame(6);
@@ -45,7 +45,7 @@ public final class BubbleSprite extends Sprite {
 		this.paint(this.game.graphics);
 	}
 
-	public final void animatePulse(int xPos, int yPos) {
+	public final void animateWalkUp(int xPos, int yPos) {
 		this.setPosition(xPos, yPos);
 		if (this.getFrame() != 2 && this.getFrame() != 3) {
 			this.setFrame(2);
@@ -62,7 +62,7 @@ public final class BubbleSprite extends Sprite {
 	 * Loads the bubble images lazily on first use. animateAt relies on them already being loaded,
 	 * so this must run before animateAt. Images are scaled only when the frame width is under 200.
 	 */
-	public final void animateCenter() throws IOException {
+	public final void animateAtLeftMid() throws IOException {
 		this.setPosition(ScreenPoint.positions[4].x, ScreenPoint.positions[4].y);
 		this.game.careSprite.setPosition(this.getX() - PlayCanvas.screenWidth / 5,
 				this.getY());
@@ -94,7 +94,7 @@ public final class BubbleSprite extends Sprite {
 		}
 
 		this.game.careSprite.setVisible(true);
-		// Speaker advance and bubble flip share the 5-tick beat with the sprite toggle, so they
+		// The careSprite frame advance and the bubble flip share the 5-tick beat with the sprite toggle, so they
 		// stay in step.
 		if (PlayCanvas.tick % 5 == 1) {
 			this.game.careSprite.nextFrame();

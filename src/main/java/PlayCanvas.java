@@ -2038,13 +2038,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 player.animateIdle(originX, originY);
                 break;
             case 1:
-                player.animateWave(originX, originY);
+                player.animateWalk(originX, originY);
                 break;
             case 2:
-                player.animatePulse(originX, originY);
+                player.animateWalkUp(originX, originY);
                 break;
             case 3:
-                player.animateCenter();
+                player.animateAtLeftMid();
                 break;
             case 4:
                 player.animateAt(activeBarId);
