@@ -293,7 +293,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				for (int i = 0; i < 5; i++) {
 					if (SunnetMIDlet.sName[i] != null) {
 						TextRenderer.drawText(g, "" + SunnetMIDlet.sName[i], 1, getWidth() / 4, (i + 1) * 16 + bgHeight / 4);
-						TextRenderer.drawText(g, "" + SunnetMIDlet.x[i], 1, 5 * getWidth() / 9, (i + 1) * 16 + bgHeight / 4);
+						TextRenderer.drawText(g, "" + SunnetMIDlet.scores[i], 1, 5 * getWidth() / 9, (i + 1) * 16 + bgHeight / 4);
 					}
 				}
 			}

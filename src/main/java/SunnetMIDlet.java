@@ -64,13 +64,13 @@ public class SunnetMIDlet extends MIDlet
     public static RecordStore scoreStore;
     
     /** Used to count records and replaceable positions in the array of highscores */
-    public static int         dem;
+    public static int         recordCount;
     
     /** Used to store the names of players mapping their scores */
     public static String      sName[];
     
     /** Used to store the score used for comparison and sorting with the highscores */
-    public static long        x[];
+    public static long        scores[];
     
     /** Used to store the {@link Player} object for initializing the midi audio file */
     Player                    musicPlayer;
@@ -89,7 +89,7 @@ public class SunnetMIDlet extends MIDlet
         // Both arrays hold exactly five slots, matching the five-record cap enforced by checkScore
         // and saveData; a store with more than five records would overflow them in loadData.
         sName       = new String  [5];
-        x           = new long    [5];
+        scores      = new long    [5];
         
         // Listen for incoming texts on the game's number, 6511.
         try
@@ -190,12 +190,12 @@ public class SunnetMIDlet extends MIDlet
         loadData(); 
         // Slots beyond the stored record count still hold 0, so with fewer than five records the
         // minimum is 0.
-        long min = x[0];
+        long min = scores[0];
           
-        for(int count = 0; count < x.length; count++)
+        for(int count = 0; count < scores.length; count++)
         {
-            if(min >= x[count])
-                min = x[count];
+            if(min >= scores[count])
+                min = scores[count];
         }
         
         return min;
@@ -206,14 +206,14 @@ public class SunnetMIDlet extends MIDlet
     public static boolean checkScore(long score)
     {
     	  boolean check = false;
-    	  int i = 0;
+    	  int records = 0;
           loadData(); 
         
         openStore();
           try
           {
-              // If the store failed to open, i stays 0 and the score counts as a high score.
-              i =  scoreStore.getNumRecords();
+              // If the store failed to open, records stays 0 and the score counts as a high score.
+              records =  scoreStore.getNumRecords();
           }
           catch (RecordStoreNotOpenException rsnoe)
           {
@@ -221,7 +221,7 @@ public class SunnetMIDlet extends MIDlet
           }
           closeStore();    	
           
-          if(i == 5)
+          if(records == 5)
           {
         	  long min = findMin();
           
@@ -234,7 +234,7 @@ public class SunnetMIDlet extends MIDlet
         		  check = true;
         	  }        	      	  
           }
-          else if(i < 5)
+          else if(records < 5)
           {
         	  // Any free slot among the five accepts the score, whatever its value.
         	  check = true;
@@ -281,7 +281,7 @@ public class SunnetMIDlet extends MIDlet
             
             	loadData();
             	long tempScore = score;
-            	dem = 0;
+            	recordCount = 0;
             
             	// find the record holding the lowest score not above the new one
             	for(int i = 0; i < 5; i++)
@@ -290,17 +290,17 @@ public class SunnetMIDlet extends MIDlet
         			// the 1-based id of the last record holding the lowest score not above the new
         			// one. For scores 50, 40, 30, 20, 10 and a new 35, the matches are 30, 20, 10
         			// and record 5 is replaced.
-        			if(x[i] <= tempScore)
+        			if(scores[i] <= tempScore)
         			{            				
-        				dem = dem + 1;
-        				tempScore    = x[i];
+        				recordCount = recordCount + 1;
+        				tempScore    = scores[i];
         				count        = i+1;
         			}            				
             	}
             
-            	// dem stays 0 when every stored score is above the new one, and then nothing is
+            	// recordCount stays 0 when every stored score is above the new one, and then nothing is
             	// written.
-            	if(dem >= 1 && dem <= 5)
+            	if(recordCount >= 1 && recordCount <= 5)
             	{
             		openStore();
             		scoreStore.setRecord(count,data,0,data.length);
@@ -323,11 +323,11 @@ public class SunnetMIDlet extends MIDlet
     {
         // Records are read into a fixed 50-byte buffer; a record longer than that makes getRecord
         // throw, which skips the swap.
-        byte[] datag    = new byte[50] ;
+        byte[] buffer    = new byte[50] ;
         int score2 = 0, score1=0, num = 0;
 
         String name1="", name2="";
-        ByteArrayInputStream bais = new ByteArrayInputStream(datag);
+        ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
         DataInputStream dis = new DataInputStream(bais);
       
         ByteArrayOutputStream baos 
@@ -355,7 +355,7 @@ public class SunnetMIDlet extends MIDlet
             if( firstIndex>0 && firstIndex <= num && secondIndex>0 && secondIndex<=num && firstIndex!=secondIndex)
             {
                 openStore();
-                scoreStore.getRecord(firstIndex, datag, 0);
+                scoreStore.getRecord(firstIndex, buffer, 0);
         
                 try
                 {
@@ -370,7 +370,7 @@ public class SunnetMIDlet extends MIDlet
                 // The reset rewinds the stream to the start of the buffer so that the second
                 // record is read from its beginning.
                 bais.reset();
-                scoreStore.getRecord(secondIndex, datag, 0);
+                scoreStore.getRecord(secondIndex, buffer, 0);
           
                 try
                 {
@@ -452,14 +452,14 @@ public class SunnetMIDlet extends MIDlet
         }
     }
 
-    /** This method loads all highscores from the recordset into a global array.
+    /** This method loads all highscores from the "score" record store into sName and scores.
      */
     public static void loadData()
     {
         openStore();
         
-        byte[] datag    = new byte[50] ;
-        ByteArrayInputStream bais = new ByteArrayInputStream(datag);
+        byte[] buffer    = new byte[50] ;
+        ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
         DataInputStream dis = new DataInputStream(bais);
         
         try
@@ -467,9 +467,9 @@ public class SunnetMIDlet extends MIDlet
             // The loop runs over record ids 1..n and fills array slots 0..n-1.
             for(int i=1;i<=scoreStore.getNumRecords();i++)
             {
-                scoreStore.getRecord(i,datag,0) ;
+                scoreStore.getRecord(i,buffer,0) ;
                 sName[i-1] = dis.readUTF();
-                x[i-1]= dis.readInt();
+                scores[i-1]= dis.readInt();
                 bais.reset();
             }
         }
@@ -483,13 +483,13 @@ public class SunnetMIDlet extends MIDlet
     
     /** Returns the number of stored score records.
      */
-    public static int dem()
+    public static int countRecords()
     {
         openStore();
         
         try
         {
-            dem =  scoreStore.getNumRecords();
+            recordCount =  scoreStore.getNumRecords();
         }
         catch (RecordStoreNotOpenException rsnoe)
         {
@@ -498,7 +498,7 @@ public class SunnetMIDlet extends MIDlet
           
         closeStore();
         
-        return dem;
+        return recordCount;
     }
     
 }

@@ -107,7 +107,7 @@ public class MenuJobsTest {
         select(5);
         assertEquals(3, menu.screenState);
         assertEquals("MAI", SunnetMIDlet.sName[0]);
-        assertEquals(300, SunnetMIDlet.x[0]);
+        assertEquals(300, SunnetMIDlet.scores[0]);
         assertEquals("LAN", SunnetMIDlet.sName[1]);
         assertNull(SunnetMIDlet.sName[2]);
         game.press(GameDriver.FIRE);

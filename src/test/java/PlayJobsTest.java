@@ -182,7 +182,7 @@ public class PlayJobsTest {
         store.closeRecordStore();
         SunnetMIDlet.loadData();
         assertEquals("NA", SunnetMIDlet.sName[0]);
-        assertEquals(30, SunnetMIDlet.x[0]);
+        assertEquals(30, SunnetMIDlet.scores[0]);
         game.press(GameDriver.DOWN, GameDriver.FIRE);
         assertSame("an ended game does not resume", game.menu(), game.current());
     }

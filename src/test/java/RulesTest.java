@@ -58,7 +58,7 @@ public class RulesTest {
         SunnetMIDlet.saveData("NEW", 35);
         assertEquals("five records at most", 5, records());
         SunnetMIDlet.loadData();
-        assertArrayEquals(new long[] {50, 40, 35, 30, 20}, SunnetMIDlet.x);
+        assertArrayEquals(new long[] {50, 40, 35, 30, 20}, SunnetMIDlet.scores);
         assertEquals("NEW", SunnetMIDlet.sName[2]);
     }
 
