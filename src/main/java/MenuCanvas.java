@@ -60,7 +60,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 	private int subMenuIndex;
 
 	// Campaign/Practice sub-menu
-	private String[] finishMenuItems;
+	private String[] subMenuItems;
 
 	private SunnetMIDlet midlet;
 
@@ -186,7 +186,6 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 
 		try {
 
-			int x = getWidth() / 2;
 			int y = (getHeight() - 100) / 2;
 
 			if (screenState == 0) {
@@ -215,8 +214,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 
 				encodedText = new byte[currentMenu[selectedIndex].length()];
 				TextRenderer.encodeText(currentMenu[selectedIndex], encodedText);
-				int w = TextRenderer.textWidth(encodedText, 0, currentMenu[selectedIndex].length(), (byte) Font.STYLE_PLAIN);
-				w = w / 2;
+				int w = TextRenderer.textWidth(encodedText, 0, currentMenu[selectedIndex].length(), (byte) Font.STYLE_PLAIN) / 2;
 				// Arrows sit 3 pixels beyond half the selected label's width, on either side of
 				// the centre.
 				drawArrows(g, w + 3, startY + (selectedIndex - scrollOffset) * 20);
@@ -236,25 +234,23 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 				}
 				g.drawImage(finishBackground, (getWidth() - finishBackground.getWidth()) / 2, (getHeight() - finishBackground.getHeight()) / 2, 0);
 				if (language == 1)
-					finishMenuItems = new String[] { "LUY\u1EC6N T\u1EACP", "CHI\u1EBEN D\u1ECACH", "TR\u1EDE L\u1EA0I" };
+					subMenuItems = new String[] { "LUY\u1EC6N T\u1EACP", "CHI\u1EBEN D\u1ECACH", "TR\u1EDE L\u1EA0I" };
 				else
-					finishMenuItems = new String[] { "PRACTICE", "CAMPAIGN", "BACK" };
-				for (int i = 0; i < finishMenuItems.length; i++) {
+					subMenuItems = new String[] { "PRACTICE", "CAMPAIGN", "BACK" };
+				for (int i = 0; i < subMenuItems.length; i++) {
 					if (subMenuIndex == i)
 						highlight = 10;
 					else
 						highlight = 1;
-					encodedText = null;
-					encodedText = new byte[finishMenuItems[i].length()];
-					TextRenderer.encodeText(finishMenuItems[i], encodedText);
-					TextRenderer.drawTextCentered(g, encodedText, 0, finishMenuItems[i].length(), (byte) Font.STYLE_PLAIN, highlight, getWidth() / 2, y + i * 20);
+					encodedText = new byte[subMenuItems[i].length()];
+					TextRenderer.encodeText(subMenuItems[i], encodedText);
+					TextRenderer.drawTextCentered(g, encodedText, 0, subMenuItems[i].length(), (byte) Font.STYLE_PLAIN, highlight, getWidth() / 2, y + i * 20);
 				}
 				// subMenuIndex stays within 0..2 because up and down wrap it inside the three
 				// entries.
-				encodedText = new byte[finishMenuItems[subMenuIndex].length()];
-				TextRenderer.encodeText(finishMenuItems[subMenuIndex], encodedText);
-				int w = TextRenderer.textWidth(encodedText, 0, finishMenuItems[subMenuIndex].length(), (byte) Font.STYLE_PLAIN);
-				w = w / 2;
+				encodedText = new byte[subMenuItems[subMenuIndex].length()];
+				TextRenderer.encodeText(subMenuItems[subMenuIndex], encodedText);
+				int w = TextRenderer.textWidth(encodedText, 0, subMenuItems[subMenuIndex].length(), (byte) Font.STYLE_PLAIN) / 2;
 				drawArrows(g, w + 3, y + subMenuIndex * 20);
 			} else if (screenState == 2) {
 
@@ -304,10 +300,10 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 	}
 
 	/**
-	 * lngthShr is the number of wrapped lines scrolled off the top; the method also records
+	 * firstLine is the number of wrapped lines scrolled off the top; the method also records
 	 * totalLines for the down-key limit.
 	 */
-	private void drawGuide(Graphics g, String s, int lngthShr) throws IOException {
+	private void drawGuide(Graphics g, String guideText, int firstLine) throws IOException {
 		if (linesPerPage == 0) {
 			// Text starts at y=30 with 15 pixel rows, so e.g. a 320 high screen fits 19 lines.
 			linesPerPage = (getHeight() - 30) / 15;
@@ -324,79 +320,79 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 		g.drawImage(highScorePanel, (getWidth() - highScorePanel.getWidth()) / 2, (getHeight() - highScorePanel.getHeight()) / 2, 0);
 
 
-		byte[] text = null;
+		byte[] title = null;
 
 		if (language == 1) {
 			// Buffer sizes equal the title lengths, 14 and 11 characters.
-			text = new byte[14];
-			TextRenderer.encodeText("HƯỚNG DẪN CHƠI", text);
+			title = new byte[14];
+			TextRenderer.encodeText("HƯỚNG DẪN CHƠI", title);
 		} else {
-			text = new byte[11];
-			TextRenderer.encodeText("GAME GUIDES", text);
+			title = new byte[11];
+			TextRenderer.encodeText("GAME GUIDES", title);
 		}
 
 		// the title bounces left and right around the centre
-		if (guideX + TextRenderer.textWidth(text, 0, text.length, (byte) Font.STYLE_PLAIN) > getWidth() / 2 + 60 || guideX < getWidth() / 2 - 60)
+		if (guideX + TextRenderer.textWidth(title, 0, title.length, (byte) Font.STYLE_PLAIN) > getWidth() / 2 + 60 || guideX < getWidth() / 2 - 60)
 			guideDir = -guideDir;
 		guideX += guideDir;
 
-		TextRenderer.drawText(g, text, 0, text.length, (byte) Font.STYLE_PLAIN, 2, guideX, 10);
+		TextRenderer.drawText(g, title, 0, title.length, (byte) Font.STYLE_PLAIN, 2, guideX, 10);
 
-		// tempbuf holds at most 20 bytes, so each word plus its trailing space must fit that
+		// wordBytes holds at most 20 bytes, so each word plus its trailing space must fit that
 		// length.
-		byte[] tempbuf = new byte[20];
-		TextRenderer.encodeText(s, tempbuf);
+		byte[] wordBytes = new byte[20];
+		TextRenderer.encodeText(guideText, wordBytes);
 
 		int line = 0;
 		int i = 0;
-		int lineDraw = 24;
-		String drawLet = "";
+		int lineX = 24;
+		String word = "";
 
 
-		while (i < s.length()) {
+		while (i < guideText.length()) {
 
 
 			// A word ends at a space, at a '|' line break, or at the last character, which is
 			// appended before drawing.
-			if (s.charAt(i) == ' ' || (s.charAt(i) == '|') || i == s.length() - 1) {
+			if (guideText.charAt(i) == ' ' || (guideText.charAt(i) == '|') || i == guideText.length() - 1) {
 
-				if (i == s.length() - 1) {
-					drawLet += s.charAt(s.length() - 1);
+				if (i == guideText.length() - 1) {
+					word += guideText.charAt(guideText.length() - 1);
 				}
-				TextRenderer.encodeText(drawLet + " ", tempbuf);
+				TextRenderer.encodeText(word + " ", wordBytes);
 
 				// A word that would cross the right edge moves to the next line, indented 12
 				// pixels instead of 24.
-				if (lineDraw + TextRenderer.textWidth(tempbuf, 0, drawLet.length() + 1, (byte) Font.STYLE_PLAIN) > getWidth()) {
+				if (lineX + TextRenderer.textWidth(wordBytes, 0, word.length() + 1, (byte) Font.STYLE_PLAIN) > getWidth()) {
 					line++;
-					lineDraw = 12;
+					lineX = 12;
 				}
 				// Only lines at or below the scroll position that still fit above the bottom edge
 				// are drawn.
-				if ((line >= lngthShr) && (30 + (line - lngthShr + 1) * 15 < getHeight())) {
-					TextRenderer.drawText(g, tempbuf, 0, drawLet.length(), (byte) Font.STYLE_PLAIN, 1, lineDraw, 30 + (line - lngthShr) * 15);
+				if ((line >= firstLine) && (30 + (line - firstLine + 1) * 15 < getHeight())) {
+					TextRenderer.drawText(g, wordBytes, 0, word.length(), (byte) Font.STYLE_PLAIN, 1, lineX, 30 + (line - firstLine) * 15);
 				}
-				lineDraw += TextRenderer.textWidth(tempbuf, 0, drawLet.length() + 1, (byte) Font.STYLE_PLAIN);
+				lineX += TextRenderer.textWidth(wordBytes, 0, word.length() + 1, (byte) Font.STYLE_PLAIN);
 				// '|' forces a new paragraph, starting again at the 24 pixel indent.
-				if (s.charAt(i) == '|') {
-					lineDraw = 24;
+				if (guideText.charAt(i) == '|') {
+					lineX = 24;
 					line++;
 				}
 				i++;
-				drawLet = "";
+				word = "";
 			}
-			if (i < s.length()) {
-				drawLet += s.charAt(i);
+			if (i < guideText.length()) {
+				word += guideText.charAt(i);
 
 				i++;
 
 			}
 		}
-		// When the text ends with a single character after a separator, that character is drawn on
+		// When the title ends with a single character after a separator, that character is drawn on
 		// its own.
-		if (s.charAt(s.length() - 2) == ' ' || s.charAt(s.length() - 2) == '|') {
-			TextRenderer.encodeText("" + s.charAt(s.length() - 1), tempbuf);
-			TextRenderer.drawText(g, tempbuf, 0, 1, (byte) Font.STYLE_PLAIN, 1, lineDraw, 30 + line * 15);
+		if (guideText.charAt(guideText.length() - 2) == ' ' || guideText.charAt(guideText.length() - 2) == '|') {
+			TextRenderer.encodeText("" + guideText.charAt(guideText.length() - 1), wordBytes);
+			TextRenderer.drawText(g, wordBytes, 0, 1, (byte) Font.STYLE_PLAIN, 1, lineX, 30 + line * 15);
 
 		}
 		totalLines = line;
@@ -405,7 +401,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 
 	private int totalLines;
 
-	private void drawArrows(Graphics g, int width, int y) throws IOException {
+	private void drawArrows(Graphics g, int halfWidth, int y) throws IOException {
 		if (arrowLeft == null) {
 			arrowLeft = Image.createImage("/aL.png");
 
@@ -419,8 +415,8 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 			arrowOffset = 10;
 		} else
 			arrowOffset--;
-		g.drawImage(arrowLeft, getWidth() / 2 - width - arrowLeft.getWidth() - arrowOffset, y, 0);
-		g.drawImage(arrowRight, getWidth() / 2 + width + arrowOffset, y, 0);
+		g.drawImage(arrowLeft, getWidth() / 2 - halfWidth - arrowLeft.getWidth() - arrowOffset, y, 0);
+		g.drawImage(arrowRight, getWidth() / 2 + halfWidth + arrowOffset, y, 0);
 	}
 
 	protected final void keyPressed(int key) {
@@ -658,14 +654,11 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 		}
 
 		if (msg instanceof TextMessage) {
-			TextMessage txtMessage = (TextMessage) msg;
-			message = txtMessage.getPayloadText();
+			message = ((TextMessage) msg).getPayloadText();
 
 		} else if (msg instanceof BinaryMessage) {
-			BinaryMessage binMessage = (BinaryMessage) msg;
-			byte[] msgData = binMessage.getPayloadData();
 			// Binary payloads are shown via the array's toString, not decoded as text.
-			message = msgData.toString();
+			message = ((BinaryMessage) msg).getPayloadData().toString();
 		}
 	}
 }
