@@ -23,27 +23,27 @@ public final class ImageScaler {
 		int width = image.getWidth();
 		int height = image.getHeight();
 
-		int diminishedWidth = (int) (width * scale);
-		int diminishedHeight = (int) (height * scale);
+		int scaledWidth = (int) (width * scale);
+		int scaledHeight = (int) (height * scale);
 
 		// A tile of 0, or a width narrower than one tile, disables snapping. Otherwise the width
 		// is cut down to the next lower multiple of tile, and the height to a multiple of width/tile.
-		if (tile != 0 && diminishedWidth >= tile)
+		if (tile != 0 && scaledWidth >= tile)
 		{
-			if (diminishedWidth % tile != 0)
+			if (scaledWidth % tile != 0)
 			{
 				for (int i = 1; i <= tile; i++)
 				{
-					if ((diminishedWidth - i) % tile == 0)
+					if ((scaledWidth - i) % tile == 0)
 					{
-						diminishedWidth -= i;
-						if (diminishedHeight % (diminishedWidth / tile) != 0)
+						scaledWidth -= i;
+						if (scaledHeight % (scaledWidth / tile) != 0)
 						{
 							for (int j = 1; j <= tile; j++)
 							{
-								if ((diminishedHeight - j) % (diminishedWidth / tile) == 0)
+								if ((scaledHeight - j) % (scaledWidth / tile) == 0)
 								{
-									diminishedHeight -= j;
+									scaledHeight -= j;
 									break;
 								}
 							}
@@ -54,44 +54,44 @@ public final class ImageScaler {
 			}
 		}
 
-		int[] widths = new int[width];
-		int[] dwidths = new int[diminishedWidth];
+		int[] sourceRow = new int[width];
+		int[] sourceColumns = new int[scaledWidth];
 
 		int k = 0;
 		// Starting at -width/2 gives rounding to the nearest source column, Bresenham style.
-		// dwidths[0] stays 0, so the first output column samples column 0.
-		int sub = -(width >> 1);
+		// sourceColumns[0] stays 0, so the first output column samples column 0.
+		int error = -(width >> 1);
 
 		// When enlarging, one source column fills several output columns.
-		for (int i = 0; i < width && k < diminishedWidth; i++)
+		for (int i = 0; i < width && k < scaledWidth; i++)
 		{
-			sub = sub + diminishedWidth;
-			while ((sub << 1) >= width)
+			error = error + scaledWidth;
+			while ((error << 1) >= width)
 			{
 				k++;
-				if (k == diminishedWidth) break;
-				sub = sub - width;
-				dwidths[k] = i;
+				if (k == scaledWidth) break;
+				error = error - width;
+				sourceColumns[k] = i;
 			}
 		}
 
-		int[] buffer = new int[diminishedWidth * diminishedHeight];
+		int[] buffer = new int[scaledWidth * scaledHeight];
 
-		for (int i = 0; i < diminishedHeight; i++)
+		for (int i = 0; i < scaledHeight; i++)
 		{
 			// One source row is fetched for each output row, chosen by nearest-lower scaling; for
 			// example, height 100 scaled to 50 reads rows 0, 2, 4 and so on.
-			image.getRGB(widths, 0, width, 0, i * height / diminishedHeight, width, 1);
+			image.getRGB(sourceRow, 0, width, 0, i * height / scaledHeight, width, 1);
 
-			for (int j = 0; j < diminishedWidth; j++)
+			for (int j = 0; j < scaledWidth; j++)
 			{
-				buffer[i * diminishedWidth + j] = widths[dwidths[j]];
+				buffer[i * scaledWidth + j] = sourceRow[sourceColumns[j]];
 			}
 		}
 
 		System.gc();
 
 		// The true flag keeps the alpha channel, so transparent pixels stay transparent.
-		return image = Image.createRGBImage(buffer, diminishedWidth, diminishedHeight, true);
+		return Image.createRGBImage(buffer, scaledWidth, scaledHeight, true);
 	}
 }
