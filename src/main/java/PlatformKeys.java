@@ -261,12 +261,12 @@ public final class PlatformKeys {
 							++i;
 						}
 
-						String nokiaRightSoftKeys = (canvas.getKeyName(i))
+						String keyName = (canvas.getKeyName(i))
 								.toUpperCase();
-						if (nokiaRightSoftKeys.indexOf("SOFT") >= 0
-								&& (nokiaRightSoftKeys.indexOf("2") >= 0
-										|| nokiaRightSoftKeys
-												.indexOf("4") >= 0 || nokiaRightSoftKeys
+						if (keyName.indexOf("SOFT") >= 0
+								&& (keyName.indexOf("2") >= 0
+										|| keyName
+												.indexOf("4") >= 0 || keyName
 										.indexOf("RIGHT") >= 0)) {
 							return -7;
 						}
@@ -369,29 +369,29 @@ public final class PlatformKeys {
 	 */
 	public final int translateKeyCode(int keyCode) {
 		switch (keyCode) {
-		case 35:
+		case Canvas.KEY_POUND:
 			return 211;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 212;
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 200;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 201;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 202;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 203;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 204;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 205;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 206;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 207;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 208;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 209;
 		default:
 			int gameAction;
@@ -411,26 +411,25 @@ public final class PlatformKeys {
 				return -207;
 			} else {
 				try {
-					// Game actions UP=1, DOWN=6, LEFT=2, RIGHT=5 and FIRE=8 come from the Canvas
-					// constants. Unknown codes throw, which is caught here, and end in 254.
+					// Unknown codes throw, which is caught here, and end in 254.
 					gameAction = this.canvas.getGameAction(keyCode);
-					if (gameAction == 1) {
+					if (gameAction == Canvas.UP) {
 						return 221;
 					}
 
-					if (gameAction == 6) {
+					if (gameAction == Canvas.DOWN) {
 						return 222;
 					}
 
-					if (gameAction == 2) {
+					if (gameAction == Canvas.LEFT) {
 						return 223;
 					}
 
-					if (gameAction == 5) {
+					if (gameAction == Canvas.RIGHT) {
 						return 224;
 					}
 
-					if (gameAction == 8) {
+					if (gameAction == Canvas.FIRE) {
 						return 225;
 					}
 				} catch (IllegalArgumentException ignored) {
