@@ -24,7 +24,7 @@ final class FlashAnimTask extends TimerTask
         	if (flash.stage1 > 0)
         	{
         		// Stage 1 fades up from 1 to 11 (colour 50 to 250), holds at 11 for 10 more ticks
-        		// through pulseStep, then fades back down to 0.
+        		// through holdTicks, then fades back down to 0.
         		if (flash.stage1 <= 11 && flash.stage1Dir > 0)
         		{
     	            // At stage 11 the fill is (250, 165, 0), which stays within the 0..255 colour
@@ -42,8 +42,8 @@ final class FlashAnimTask extends TimerTask
     	            
     	            if (flash.stage1 == 11)
     	            {
-    	                if (flash.pulseStep < 10)
-    	    	            flash.pulseStep++;
+    	                if (flash.holdTicks < 10)
+    	    	            flash.holdTicks++;
     	    	            else
     	    	                flash.stage1Dir = -1;
     	            }

@@ -30,7 +30,7 @@ public final class FlashCanvas extends Canvas
     int                  stage1Dir = 1;
 
     /** Ticks spent holding stage 1 at its top level */
-    int                  pulseStep = 0;
+    int                  holdTicks = 0;
 
     /** Stage 2 level: counts up to 10, then down to 0, once stage 1 is 0 */
     int                  stage2 = 1;

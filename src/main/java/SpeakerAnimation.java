@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The speaker image is a strip of 3 equal frames. Mode 1 uses it unscaled, and any other mode
+ * The speaker image is a strip of 3 equal frames. Screen size 1 uses it unscaled, and any other size
  * scales it first.
  */
 public final class SpeakerAnimation {
@@ -13,8 +13,8 @@ public final class SpeakerAnimation {
 	private int y;
 	private int frameWidth;
 
-	public SpeakerAnimation(int mode, float scale) throws IOException {
-		if (mode == 1) {
+	public SpeakerAnimation(int screenSize, float scale) throws IOException {
+		if (screenSize == 1) {
 			this.speakerImage = Image.createImage("/speaker.png");
 		} else {
 			this.speakerImage = ImageScaler.scaleImage(Image.createImage("/speaker.png"), scale, 3);
@@ -33,8 +33,8 @@ public final class SpeakerAnimation {
 	}
 
 	public final void paint(Graphics g) {
-		// Cycles frames 0, 1, 2 over 12 ticks, four ticks each. The frame is chosen by the counter
-		// alone, independent of nextFrame.
+		// Cycles frames 0, 1, 2 over 12 ticks, four ticks each. The frame is chosen by PlayCanvas.tick
+		// alone.
 		if (PlayCanvas.tick % 12 < 4) {
 			this.drawFrame(g, 0);
 		} else if (PlayCanvas.tick % 12 < 8) {
