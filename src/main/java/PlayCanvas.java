@@ -944,9 +944,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             if (screenSize == 1) {
                 careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
             } else {
-                Image originalImage = Image.createImage("/care2.png");
                 // The strip holds four frames side by side.
-                Image scaledImage = ImageScaler.scaleImage(originalImage, scale, 4);
+                Image scaledImage = ImageScaler.scaleImage(Image.createImage("/care2.png"), scale, 4);
                 careSprite = new Sprite(scaledImage, scaledImage.getWidth() / 4, scaledImage.getHeight());
             }
         }
@@ -3764,10 +3763,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
     /** Spawns a girl sprite at the given spot */
     private void spawnGirl(ScreenPoint spawnPoint) throws IOException {
-        // nextInt() may be negative, so rand % 2 is -1, 0 or 1, and only 1 takes the first image;
+        // nextInt() may be negative, so type is -1, 0 or 1, and only 1 takes the first image;
         // both other values take the second.
-        int rand = new Random().nextInt();
-        int type = rand % 2; // picks one of the two girl images
+        int type = new Random().nextInt() % 2; // picks one of the two girl images
 
         int kind = 0;
 
@@ -5963,8 +5961,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// running is set before the thread starts so the new thread sees it true. Each call starts
 		// another thread on this same canvas.
 		running = true;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
     /*
@@ -6002,30 +5999,29 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // by currentLevel is drawn yellow in font, while the other line is white in
                     // font2.
                     case 1: {
-                        PlayCanvas playCanvas = this;
-                        playCanvas.graphics.setColor(0, 0, 0);
-                        this.graphics.fillRect(0, 0, playCanvas.getWidth(), playCanvas.getHeight());
+                        this.graphics.setColor(0, 0, 0);
+                        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                         // currentLevel -1 highlights the first line; any other value highlights
                         // the level line with its number, so 3 gives "Level  3".
-                        if (playCanvas.currentLevel == -1) {
+                        if (this.currentLevel == -1) {
                             this.graphics.setColor(255, 255, 0);
-                            this.graphics.setFont(playCanvas.font);
+                            this.graphics.setFont(this.font);
                             this.graphics.drawString("Tr\u1edf l\u1ea1i", 50, 50, 0);
                             this.graphics.setColor(255, 255, 255);
-                            this.graphics.setFont(playCanvas.font2);
+                            this.graphics.setFont(this.font2);
                             this.graphics.drawString("Level  ", 50, 80, 0);
                         } else {
                             this.graphics.setColor(255, 255, 255);
-                            this.graphics.setFont(playCanvas.font2);
+                            this.graphics.setFont(this.font2);
                             this.graphics.drawString("Tr\u1edf l\u1ea1i", 50, 50, 0);
                             this.graphics.setColor(255, 255, 0);
-                            this.graphics.setFont(playCanvas.font);
-                            this.graphics.drawString(new StringBuffer().append("Level  ").append(playCanvas.currentLevel).toString(), 50, 80, 0);
+                            this.graphics.setFont(this.font);
+                            this.graphics.drawString(new StringBuffer().append("Level  ").append(this.currentLevel).toString(), 50, 80, 0);
                         }
                         // The two lines of the key hint are drawn in magenta below the choices at
                         // fixed pixel positions.
                         this.graphics.setColor(255, 0, 255);
-                        this.graphics.setFont(playCanvas.font2);
+                        this.graphics.setFont(this.font2);
                         this.graphics.drawString("D\u00f9ng ph\u00edm tr\u00e1i ph\u1ea3i ", 20, 110, 0);
                         this.graphics.drawString("\u0111\u1ec3 ch\u1ecdn level", 20, 130, 0);
                         break;
@@ -6045,11 +6041,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // State 3 fills the canvas with grey, centres a line of text and adds a speech
                     // bubble with a skip label.
                     case 3: {
-                            PlayCanvas playCanvas = this;
                             this.graphics.setColor(128, 128, 128);
-                            playCanvas.graphics.fillRect(0, 0, playCanvas.getWidth(), playCanvas.getHeight());
-                            TextRenderer.drawCenteredText(playCanvas.graphics, "Sunnet t\u00e0i tr\u1ee3 100 $", 1, playCanvas.getWidth() / 2, playCanvas.getHeight() / 2);
-                            playCanvas.drawSpeechBubble("SKIP >>");
+                            this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+                            TextRenderer.drawCenteredText(this.graphics, "Sunnet t\u00e0i tr\u1ee3 100 $", 1, this.getWidth() / 2, this.getHeight() / 2);
+                            this.drawSpeechBubble("SKIP >>");
                             break;
                     }
                     // State 4 draws the first finish screen; an IOException is printed and the
@@ -6069,24 +6064,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     case 5: {
                         this.drawShopScreen();
                         String string = this.dialogText;
-                        PlayCanvas playCanvas = this;
                         // Layouts 1 and 2 place the box relative to the centre, so a 240x320
                         // canvas gives (49, 120); layout 3 uses the fixed point (10, 28).
                         switch (this.screenSize) {
                             case 1: {
-                                playCanvas.drawTextBox(string, playCanvas.getWidth() / 2 - 71, playCanvas.getHeight() / 2 - 40);
+                                this.drawTextBox(string, this.getWidth() / 2 - 71, this.getHeight() / 2 - 40);
                                 break;
                             }
                             case 2: {
-                                playCanvas.drawTextBox(string, playCanvas.getWidth() / 2 - 71, playCanvas.getHeight() / 2 - 40);
+                                this.drawTextBox(string, this.getWidth() / 2 - 71, this.getHeight() / 2 - 40);
                                 break;
                             }
                             case 3: {
-                                playCanvas.drawTextBox(string, 10, 28);
+                                this.drawTextBox(string, 10, 28);
                             }
                         }
                         // highlight the "yes" or the "no" choice
-                        if (playCanvas.isRunning) {
+                        if (this.isRunning) {
                             // With isRunning true, a 22-pixel rounded box is drawn under the left
                             // label at screenWidth/2 - 35; the style argument 10 is given to the
                             // highlighted label and 1 to the other.
@@ -6111,65 +6105,63 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // State 6 draws a fixed message box, at (50, 100) on layout 1 and (10, 10) on
                     // the other layouts.
                     case 6: {
-                        PlayCanvas playCanvas = this;
-                        switch (playCanvas.screenSize) {
+                        switch (this.screenSize) {
                             case 1: {
-                                playCanvas.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 50, 100);
+                                this.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 50, 100);
                                 break;
                             }
                             case 2: {
-                                playCanvas.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 10, 10);
+                                this.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 10, 10);
                                 break;
                             }
                             case 3: {
-                                playCanvas.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 10, 10);
+                                this.drawTextBox("Kh\u00f3a luy\u1ec7n t\u1eadp \u0111\u00e3 k\u1ebft th\u00fac r\u1ed3i. H\u00e3y tham gia ch\u01a1i chi\u1ebfn d\u1ecbch \u0111\u1ec3 kinh doanh m\u1ed9t ti\u1ec7m Spa hi\u1ec7n \u0111\u1ea1i h\u00e0ng \u0111\u1ea7u nh\u00e9 ^^.", 10, 10);
                                 break;
                             }
                         }
                         // Setting gameOver makes later passes through the state 15 routing go to
                         // state 10 instead of the next level.
-                        if (!playCanvas.gameOver) {
-                            playCanvas.gameOver = true;
+                        if (!this.gameOver) {
+                            this.gameOver = true;
                         }
                         break;
                     }
                     // State 7 shows label in a text box over the centred panel image.
                     case 7: {
                         try {
-                            PlayCanvas playCanvas = this;
                             // The panel is loaded only when the field is null: /plan.png for
                             // layouts 1 and 2 (scaled on 2) and /bg-finish.png scaled for layout
                             // 3.
-                            if (playCanvas.bufferImageC == null) {
-                                if (playCanvas.screenSize < 3) {
-                                    playCanvas.bufferImageC = Image.createImage("/plan.png");
-                                    if (playCanvas.screenSize == 2) {
-                                        playCanvas.bufferImageC = ImageScaler.scaleImage(playCanvas.bufferImageC, playCanvas.scale, 1);
+                            if (this.bufferImageC == null) {
+                                if (this.screenSize < 3) {
+                                    this.bufferImageC = Image.createImage("/plan.png");
+                                    if (this.screenSize == 2) {
+                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
                                     }
                                 } else {
-                                    playCanvas.bufferImageC = Image.createImage("/bg-finish.png");
-                                    playCanvas.bufferImageC = ImageScaler.scaleImage(playCanvas.bufferImageC, playCanvas.scale, 1);
+                                    this.bufferImageC = Image.createImage("/bg-finish.png");
+                                    this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
                                 }
                             }
                             // Centred: a 200-pixel-wide panel on a 240-pixel canvas is drawn at x
                             // = 20.
-                            this.graphics.drawImage(playCanvas.bufferImageC, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2, 0);
+                            this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
                             try {
-                                switch (playCanvas.screenSize) {
+                                switch (this.screenSize) {
                                     case 1: {
                                         // The text box sits inside the panel, 15 pixels from the
                                         // left on layouts 1 and 2 with a top margin of 30 or 20,
                                         // and its width is 30 less than the panel width; layout 3
                                         // uses margins of 8 and 12, and a fixed height of 160.
-                                        TextRenderer.drawTextBox(this.graphics, playCanvas.label, playCanvas.pendingLoad, 0, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2 + 15, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2 + 30, playCanvas.bufferImageC.getWidth() - 30, playCanvas.bufferImageC.getHeight() - 30);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 30, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight() - 30);
                                         break;
                                     }
                                     case 2: {
-                                        TextRenderer.drawTextBox(this.graphics, playCanvas.label, playCanvas.pendingLoad, 0, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2 + 15, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2 + 20, playCanvas.bufferImageC.getWidth() - 30, playCanvas.bufferImageC.getHeight() - 30);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 20, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight() - 30);
                                         break;
                                     }
                                     case 3: {
-                                        TextRenderer.drawTextBox(this.graphics, playCanvas.label, playCanvas.pendingLoad, 0, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2 + 8, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2 + 12, playCanvas.bufferImageC.getWidth() - 10, 160);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 8, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 12, this.bufferImageC.getWidth() - 10, 160);
                                         break;
                                     }
                                 }
@@ -6177,9 +6169,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             catch (Exception exception) {
                                 // When drawTextBox throws, pendingLoad goes up here and again
                                 // below, so that frame adds two.
-                                ++playCanvas.pendingLoad;
+                                ++this.pendingLoad;
                             }
-                            ++playCanvas.pendingLoad;
+                            ++this.pendingLoad;
                             // Setting tick to 1 makes tick % 40 == 1 true after the sleep, so the
                             // collector runs on every frame of this state.
                             PlayCanvas.tick = 1;
@@ -6204,119 +6196,116 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // with a frame on the selected one, a timed hint and a back button.
                     case 9: {
                         try {
-                            PlayCanvas playCanvas = this;
-                            ++playCanvas.animTick;
+                            ++this.animTick;
                             // For the first two frames on layouts 1 and 2, the play frame is drawn
                             // first, under the panel.
-                            if (playCanvas.animTick < 3 && playCanvas.screenSize < 3) {
-                                playCanvas.drawFrame();
+                            if (this.animTick < 3 && this.screenSize < 3) {
+                                this.drawFrame();
                             }
                             // free the game images one per frame
-                            if (playCanvas.animTick < 13) {
+                            if (this.animTick < 13) {
                                 // From frame 3 to frame 11 one play image is released per frame,
                                 // and frame 12 runs the collector; later frames do none of this.
-                                if (playCanvas.animTick == 3) {
-                                    playCanvas.matsImage = null;
-                                } else if (playCanvas.animTick == 4) {
-                                    playCanvas.bedImage = null;
-                                } else if (playCanvas.animTick == 5) {
-                                    playCanvas.chairImage = null;
-                                } else if (playCanvas.animTick == 6) {
-                                    playCanvas.saunaImage = null;
-                                } else if (playCanvas.animTick == 7) {
-                                    playCanvas.backgroundImage = null;
-                                } else if (playCanvas.animTick == 8) {
-                                    playCanvas.extraImage2 = null;
-                                } else if (playCanvas.animTick == 9) {
-                                    playCanvas.boxImage = null;
-                                } else if (playCanvas.animTick == 10) {
-                                    playCanvas.bagImage = null;
-                                } else if (playCanvas.animTick == 11) {
-                                    playCanvas.bufferImageC = null;
-                                } else if (playCanvas.animTick == 12) {
+                                if (this.animTick == 3) {
+                                    this.matsImage = null;
+                                } else if (this.animTick == 4) {
+                                    this.bedImage = null;
+                                } else if (this.animTick == 5) {
+                                    this.chairImage = null;
+                                } else if (this.animTick == 6) {
+                                    this.saunaImage = null;
+                                } else if (this.animTick == 7) {
+                                    this.backgroundImage = null;
+                                } else if (this.animTick == 8) {
+                                    this.extraImage2 = null;
+                                } else if (this.animTick == 9) {
+                                    this.boxImage = null;
+                                } else if (this.animTick == 10) {
+                                    this.bagImage = null;
+                                } else if (this.animTick == 11) {
+                                    this.bufferImageC = null;
+                                } else if (this.animTick == 12) {
                                     Runtime.getRuntime().gc();
                                 }
                             }
                             // Layout 3 uses finishImage scaled to the canvas height: a 208-pixel
                             // image on a 160-pixel canvas is scaled by about 0.77 and then
                             // centred.
-                            if (playCanvas.screenSize == 3) {
-                                if (playCanvas.finishImage == null) {
-                                    playCanvas.finishImage = Image.createImage("/bg-finish.png");
-                                    if (playCanvas.screenSize == 2) {
-                                        playCanvas.finishImage = ImageScaler.scaleImage(playCanvas.finishImage, playCanvas.scale, 1);
-                                    } else if (playCanvas.screenSize == 3) {
-                                        playCanvas.finishImage = ImageScaler.scaleImage(playCanvas.finishImage, (float)playCanvas.getHeight() / (float)playCanvas.finishImage.getHeight(), 1);
+                            if (this.screenSize == 3) {
+                                if (this.finishImage == null) {
+                                    this.finishImage = Image.createImage("/bg-finish.png");
+                                    if (this.screenSize == 2) {
+                                        this.finishImage = ImageScaler.scaleImage(this.finishImage, this.scale, 1);
+                                    } else if (this.screenSize == 3) {
+                                        this.finishImage = ImageScaler.scaleImage(this.finishImage, (float)this.getHeight() / (float)this.finishImage.getHeight(), 1);
                                     }
                                 }
-                                this.graphics.drawImage(playCanvas.finishImage, (playCanvas.getWidth() - playCanvas.finishImage.getWidth()) / 2, (playCanvas.getHeight() - playCanvas.finishImage.getHeight()) / 2, 0);
+                                this.graphics.drawImage(this.finishImage, (this.getWidth() - this.finishImage.getWidth()) / 2, (this.getHeight() - this.finishImage.getHeight()) / 2, 0);
                                 // The title is placed at a sixth of the height on layout 3, and at
                                 // screenHeight / 20 * 7 on the other layouts (112 for a height of
                                 // 320).
-                                TextRenderer.drawCenteredText(this.graphics, "T\u1ee6 \u0110\u1ed2", 0, playCanvas.getWidth() / 2, PlayCanvas.screenHeight / 6);
+                                TextRenderer.drawCenteredText(this.graphics, "T\u1ee6 \u0110\u1ed2", 0, this.getWidth() / 2, PlayCanvas.screenHeight / 6);
                             } else {
                                 // The other layouts centre the shared panel, loading /plan.png
                                 // again if a release step has set it to null.
-                                if (playCanvas.bufferImageC == null) {
-                                    playCanvas.bufferImageC = Image.createImage("/plan.png");
-                                    if (playCanvas.screenSize == 2) {
-                                        playCanvas.bufferImageC = ImageScaler.scaleImage(playCanvas.bufferImageC, playCanvas.scale, 1);
-                                    } else if (playCanvas.screenSize == 3) {
-                                        playCanvas.bufferImageC = ImageScaler.scaleImage(playCanvas.bufferImageC, (float)playCanvas.getHeight() / (float)playCanvas.bufferImageC.getHeight(), 1);
+                                if (this.bufferImageC == null) {
+                                    this.bufferImageC = Image.createImage("/plan.png");
+                                    if (this.screenSize == 2) {
+                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
+                                    } else if (this.screenSize == 3) {
+                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, (float)this.getHeight() / (float)this.bufferImageC.getHeight(), 1);
                                     }
                                 }
-                                this.graphics.drawImage(playCanvas.bufferImageC, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2, 0);
-                                TextRenderer.drawCenteredText(this.graphics, "T\u1ee6 \u0110\u1ed2", 0, playCanvas.getWidth() / 2, PlayCanvas.screenHeight / 20 * 7);
+                                this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
+                                TextRenderer.drawCenteredText(this.graphics, "T\u1ee6 \u0110\u1ed2", 0, this.getWidth() / 2, PlayCanvas.screenHeight / 20 * 7);
                             }
                             // Each icon is loaded once and kept; on layout 3 it is scaled to 0.8.
-                            if (playCanvas.tonicImage == null) {
-                                playCanvas.tonicImage = Image.createImage("/tonic.png");
-                                if (playCanvas.screenSize == 3) {
-                                    playCanvas.tonicImage = ImageScaler.scaleImage(playCanvas.tonicImage, 0.8f, 1);
+                            if (this.tonicImage == null) {
+                                this.tonicImage = Image.createImage("/tonic.png");
+                                if (this.screenSize == 3) {
+                                    this.tonicImage = ImageScaler.scaleImage(this.tonicImage, 0.8f, 1);
                                 }
                             }
-                            if (playCanvas.screenSize == 3) {
-                                this.graphics.drawImage(playCanvas.tonicImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 3, 0);
+                            if (this.screenSize == 3) {
+                                this.graphics.drawImage(this.tonicImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 3, 0);
                             } else {
                                 // Row positions divide before they multiply, so with a height of
                                 // 320, screenHeight / 20 * 9 is 16 * 9 = 144, and with a height of
                                 // 330 it is also 144.
-                                this.graphics.drawImage(playCanvas.tonicImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 20 * 9, 0);
+                                this.graphics.drawImage(this.tonicImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 20 * 9, 0);
                             }
-                            if (playCanvas.toolUpgradeImage == null) {
-                                playCanvas.toolUpgradeImage = Image.createImage("/tool-upgrade.png");
-                                if (playCanvas.screenSize == 3) {
-                                    playCanvas.toolUpgradeImage = ImageScaler.scaleImage(playCanvas.toolUpgradeImage, 0.8f, 1);
+                            if (this.toolUpgradeImage == null) {
+                                this.toolUpgradeImage = Image.createImage("/tool-upgrade.png");
+                                if (this.screenSize == 3) {
+                                    this.toolUpgradeImage = ImageScaler.scaleImage(this.toolUpgradeImage, 0.8f, 1);
                                 }
                             }
                             // The tool upgrade icon uses the same column as the tonic at row
                             // screenHeight / 20 * 12; on layout 3 that row is not moved, as the
                             // other two rows are.
-                            this.graphics.drawImage(playCanvas.toolUpgradeImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 20 * 12, 0);
-                            if (playCanvas.clockImage == null) {
-                                playCanvas.clockImage = Image.createImage("/clock.png");
-                                if (playCanvas.screenSize == 3) {
-                                    playCanvas.clockImage = ImageScaler.scaleImage(playCanvas.clockImage, 0.8f, 1);
+                            this.graphics.drawImage(this.toolUpgradeImage, PlayCanvas.screenWidth / 4 + 5, PlayCanvas.screenHeight / 20 * 12, 0);
+                            if (this.clockImage == null) {
+                                this.clockImage = Image.createImage("/clock.png");
+                                if (this.screenSize == 3) {
+                                    this.clockImage = ImageScaler.scaleImage(this.clockImage, 0.8f, 1);
                                 }
                             }
-                            if (playCanvas.screenSize == 3) {
+                            if (this.screenSize == 3) {
                                 // The clock icon sits at three fifths of the width, so 144 on a
                                 // 240-pixel screen.
-                                this.graphics.drawImage(playCanvas.clockImage, 3 * PlayCanvas.screenWidth / 5, PlayCanvas.screenHeight / 3, 0);
+                                this.graphics.drawImage(this.clockImage, 3 * PlayCanvas.screenWidth / 5, PlayCanvas.screenHeight / 3, 0);
                             } else {
-                                this.graphics.drawImage(playCanvas.clockImage, 3 * PlayCanvas.screenWidth / 5, PlayCanvas.screenHeight / 20 * 9, 0);
+                                this.graphics.drawImage(this.clockImage, 3 * PlayCanvas.screenWidth / 5, PlayCanvas.screenHeight / 20 * 9, 0);
                             }
                             // frame around the selected item
-                            Graphics graphics = this.graphics;
                             // The box size and position for each item are fixed per layout and
                             // were set to match the icon rows above.
-                            playCanvas = this;
                             int boxX = 0;
                             int boxY = 0;
                             int boxSize = 0;
-                            if (playCanvas.screenSize == 1) {
+                            if (this.screenSize == 1) {
                                 boxSize = 25;
-                                switch (playCanvas.selectedItem) {
+                                switch (this.selectedItem) {
                                     case 0: {
                                         boxX = 60;
                                         boxY = 142;
@@ -6332,9 +6321,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                         boxY = 141;
                                     }
                                 }
-                            } else if (playCanvas.screenSize == 2) {
+                            } else if (this.screenSize == 2) {
                                 boxSize = 24;
-                                switch (playCanvas.selectedItem) {
+                                switch (this.selectedItem) {
                                     case 0: {
                                         boxX = 42;
                                         boxY = 97;
@@ -6352,9 +6341,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                         boxY = 141 * PlayCanvas.screenHeight / 320;
                                     }
                                 }
-                            } else if (playCanvas.screenSize == 3) {
+                            } else if (this.screenSize == 3) {
                                 boxSize = 19;
-                                switch (playCanvas.selectedItem) {
+                                switch (this.selectedItem) {
                                     case 0: {
                                         boxX = 33;
                                         boxY = 52;
@@ -6376,99 +6365,99 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             // The hint is shown only while deadline is greater than animTick, and
                             // animTick grows by one each frame, so the time it stays on screen
                             // depends on how far deadline is set ahead.
-                            if (playCanvas.deadline > playCanvas.animTick) {
-                                switch (playCanvas.selectedItem) {
+                            if (this.deadline > this.animTick) {
+                                switch (this.selectedItem) {
                                     case 0: {
                                         // The fixed message is chosen when fps is 7, which the
                                         // first tonic action in updateStats sets; after that the
                                         // count-based messages follow.
-                                        if (playCanvas.fps == 7) {
-                                            playCanvas.hintText = "Ch\u1ec9 s\u1eed d\u1ee5ng n\u01b0\u1edbc t\u0103ng l\u1ef1c 1 l\u1ea7n trong 1 level";
-                                        } else if (playCanvas.tonicCount < 1) {
-                                            playCanvas.hintText = "H\u1ebft n\u01b0\u1edbc t\u0103ng l\u1ef1c. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
+                                        if (this.fps == 7) {
+                                            this.hintText = "Ch\u1ec9 s\u1eed d\u1ee5ng n\u01b0\u1edbc t\u0103ng l\u1ef1c 1 l\u1ea7n trong 1 level";
+                                        } else if (this.tonicCount < 1) {
+                                            this.hintText = "H\u1ebft n\u01b0\u1edbc t\u0103ng l\u1ef1c. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
                                         } else {
-                                            playCanvas.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(playCanvas.tonicCount).append(" l\u1ecd n\u01b0\u1edbc t\u0103ng l\u1ef1c. D\u00f9ng ngay?").toString();
+                                            this.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(this.tonicCount).append(" l\u1ecd n\u01b0\u1edbc t\u0103ng l\u1ef1c. D\u00f9ng ngay?").toString();
                                         }
                                         // The hint position depends only on the layout; layout 2
                                         // puts every hint at the top, at (16, 5).
-                                        if (playCanvas.screenSize == 1) {
-                                            playCanvas.hintX = 60;
-                                            playCanvas.hintY = 170;
+                                        if (this.screenSize == 1) {
+                                            this.hintX = 60;
+                                            this.hintY = 170;
                                             break;
                                         }
-                                        if (playCanvas.screenSize == 2) {
-                                            playCanvas.hintX = 16;
-                                            playCanvas.hintY = 5;
+                                        if (this.screenSize == 2) {
+                                            this.hintX = 16;
+                                            this.hintY = 5;
                                             break;
                                         }
-                                        if (playCanvas.screenSize != 3) break;
-                                        playCanvas.hintX = 10;
-                                        playCanvas.hintY = 80;
+                                        if (this.screenSize != 3) break;
+                                        this.hintX = 10;
+                                        this.hintY = 80;
                                         break;
                                     }
                                     case 1: {
                                         // A girlStat1 below 60 selects the fixed message first;
                                         // action 3 of updateStats sets that stat to 50, so after a
                                         // reset this is the message shown.
-                                        if (playCanvas.girlStat1 < 60) {
-                                            playCanvas.hintText = "Ch\u1ec9 n\u00e2ng c\u1ea5p d\u1ecbch v\u1ee5 1 l\u1ea7n trong 1 level";
-                                        } else if (playCanvas.upgradeToolCount < 1) {
-                                            playCanvas.hintText = "H\u1ebft m\u00e1y n\u00e2ng c\u1ea5p. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
+                                        if (this.girlStat1 < 60) {
+                                            this.hintText = "Ch\u1ec9 n\u00e2ng c\u1ea5p d\u1ecbch v\u1ee5 1 l\u1ea7n trong 1 level";
+                                        } else if (this.upgradeToolCount < 1) {
+                                            this.hintText = "H\u1ebft m\u00e1y n\u00e2ng c\u1ea5p. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
                                         } else {
-                                            playCanvas.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(playCanvas.upgradeToolCount).append(" m\u00e1y n\u00e2ng c\u1ea5p d\u1ecbch v\u1ee5. D\u00f9ng ngay?").toString();
+                                            this.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(this.upgradeToolCount).append(" m\u00e1y n\u00e2ng c\u1ea5p d\u1ecbch v\u1ee5. D\u00f9ng ngay?").toString();
                                         }
-                                        if (playCanvas.screenSize == 1) {
-                                            playCanvas.hintX = 60;
-                                            playCanvas.hintY = 130;
+                                        if (this.screenSize == 1) {
+                                            this.hintX = 60;
+                                            this.hintY = 130;
                                             break;
                                         }
-                                        if (playCanvas.screenSize == 2) {
-                                            playCanvas.hintX = 16;
-                                            playCanvas.hintY = 5;
+                                        if (this.screenSize == 2) {
+                                            this.hintX = 16;
+                                            this.hintY = 5;
                                             break;
                                         }
-                                        if (playCanvas.screenSize != 3) break;
-                                        playCanvas.hintX = 10;
-                                        playCanvas.hintY = 30;
+                                        if (this.screenSize != 3) break;
+                                        this.hintX = 10;
+                                        this.hintY = 30;
                                         break;
                                     }
                                     case 2: {
                                         // Without a clock the message does not depend on count;
                                         // otherwise the count is built into the text.
-                                        if (playCanvas.clockCount < 1) {
-                                            playCanvas.hintText = "H\u1ebft \u0111\u1ed3ng h\u1ed3. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
+                                        if (this.clockCount < 1) {
+                                            this.hintText = "H\u1ebft \u0111\u1ed3ng h\u1ed3. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
                                         } else {
-                                            playCanvas.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(playCanvas.clockCount).append(" \u0111\u1ed3ng h\u1ed3. D\u00f9ng ngay?     ").toString();
+                                            this.hintText = new StringBuffer().append("\u0110ang c\u00f3 ").append(this.clockCount).append(" \u0111\u1ed3ng h\u1ed3. D\u00f9ng ngay?     ").toString();
                                         }
-                                        if (playCanvas.screenSize == 1) {
-                                            playCanvas.hintX = 60;
-                                            playCanvas.hintY = 170;
+                                        if (this.screenSize == 1) {
+                                            this.hintX = 60;
+                                            this.hintY = 170;
                                             break;
                                         }
-                                        if (playCanvas.screenSize == 2) {
-                                            playCanvas.hintX = 16;
-                                            playCanvas.hintY = 5;
+                                        if (this.screenSize == 2) {
+                                            this.hintX = 16;
+                                            this.hintY = 5;
                                             break;
                                         }
-                                        if (playCanvas.screenSize != 3) break;
-                                        playCanvas.hintX = 10;
-                                        playCanvas.hintY = 80;
+                                        if (this.screenSize != 3) break;
+                                        this.hintX = 10;
+                                        this.hintY = 80;
                                     }
                                 }
                                 // Drawn after the icons and the frame, so the box covers them.
-                                playCanvas.drawTextBox(playCanvas.hintText, playCanvas.hintX, playCanvas.hintY);
+                                this.drawTextBox(this.hintText, this.hintX, this.hintY);
                             }
                             // Layout 3 places the back button image 45 pixels from the right edge
                             // with its label at 42; the other layouts put it flush in the bottom
                             // right corner with the label centred on it, 18 pixels above the
                             // bottom.
-                            if (playCanvas.screenSize == 3) {
-                                this.graphics.drawImage(playCanvas.creditsImage, playCanvas.getWidth() - 45, playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                                TextRenderer.drawText(this.graphics, "TR\u1ede L\u1ea0I", 0, playCanvas.getWidth() - 42, playCanvas.getHeight() - 18);
+                            if (this.screenSize == 3) {
+                                this.graphics.drawImage(this.creditsImage, this.getWidth() - 45, this.getHeight() - this.creditsImage.getHeight(), 0);
+                                TextRenderer.drawText(this.graphics, "TR\u1ede L\u1ea0I", 0, this.getWidth() - 42, this.getHeight() - 18);
                                 break;
                             }
-                            this.graphics.drawImage(playCanvas.creditsImage, playCanvas.getWidth() - playCanvas.creditsImage.getWidth(), playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                            TextRenderer.drawCenteredText(this.graphics, "TR\u1ede L\u1ea0I", 0, playCanvas.getWidth() - playCanvas.creditsImage.getWidth() / 2, playCanvas.getHeight() - 18);
+                            this.graphics.drawImage(this.creditsImage, this.getWidth() - this.creditsImage.getWidth(), this.getHeight() - this.creditsImage.getHeight(), 0);
+                            TextRenderer.drawCenteredText(this.graphics, "TR\u1ede L\u1ea0I", 0, this.getWidth() - this.creditsImage.getWidth() / 2, this.getHeight() - 18);
                             break;
                         }
                         catch (IOException iOException) {
@@ -6480,58 +6469,57 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // choice buttons along the bottom.
                     case 10: {
                         try {
-                            PlayCanvas playCanvas = this;
                             this.graphics.setColor(0, 0, 0);
-                            playCanvas.graphics.fillRect(0, 0, playCanvas.getWidth(), playCanvas.getHeight());
+                            this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                             // Loaded once; unlike state 7, every layout other than 1 loads
                             // /plan.png scaled by scale.
-                            if (playCanvas.bufferImageC == null) {
-                                playCanvas.bufferImageC = Image.createImage("/plan.png");
-                                if (playCanvas.screenSize != 1) {
-                                    playCanvas.bufferImageC = ImageScaler.scaleImage(playCanvas.bufferImageC, playCanvas.scale, 1);
+                            if (this.bufferImageC == null) {
+                                this.bufferImageC = Image.createImage("/plan.png");
+                                if (this.screenSize != 1) {
+                                    this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
                                 }
                             }
                             // The background and bag images are dropped to free memory while this
                             // screen is shown.
-                            if (playCanvas.backgroundImage != null) {
-                                playCanvas.backgroundImage = null;
+                            if (this.backgroundImage != null) {
+                                this.backgroundImage = null;
                             }
-                            if (playCanvas.bagImage != null) {
-                                playCanvas.bagImage = null;
+                            if (this.bagImage != null) {
+                                this.bagImage = null;
                             }
-                            this.graphics.drawImage(playCanvas.bufferImageC, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2, 0);
+                            this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
                             try {
                                 // Layout 3 uses a 13-pixel top margin and the others 30; the box
                                 // height is the full panel height.
-                                if (playCanvas.screenSize == 3) {
-                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", playCanvas.pendingLoad, 0, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2 + 15, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2 + 13, playCanvas.bufferImageC.getWidth() - 30, playCanvas.bufferImageC.getHeight());
+                                if (this.screenSize == 3) {
+                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 13, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight());
                                 } else {
-                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", playCanvas.pendingLoad, 0, (playCanvas.getWidth() - playCanvas.bufferImageC.getWidth()) / 2 + 15, (playCanvas.getHeight() - playCanvas.bufferImageC.getHeight()) / 2 + 30, playCanvas.bufferImageC.getWidth() - 30, playCanvas.bufferImageC.getHeight());
+                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 30, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight());
                                 }
                             }
                             catch (Exception exception) {
-                                ++playCanvas.pendingLoad;
+                                ++this.pendingLoad;
                             }
                             // Drives drawTextBox on the next frame.
-                            ++playCanvas.pendingLoad;
+                            ++this.pendingLoad;
                             // This load is also what makes creditsImage available to state 9.
-                            if (playCanvas.creditsImage == null) {
-                                playCanvas.creditsImage = Image.createImage("/mini-menu.png");
+                            if (this.creditsImage == null) {
+                                this.creditsImage = Image.createImage("/mini-menu.png");
                             }
-                            if (playCanvas.screenSize == 3) {
+                            if (this.screenSize == 3) {
                                 // Layout 3 uses fixed x positions -22 and 80 with labels centred
                                 // at 20 and 108; the other layouts put the buttons in the two
                                 // corners with the labels centred on them.
-                                this.graphics.drawImage(playCanvas.creditsImage, -22, playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                                this.graphics.drawImage(playCanvas.creditsImage, 80, playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                                TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, 20, playCanvas.getHeight() - 18);
-                                TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, 108, playCanvas.getHeight() - 18);
+                                this.graphics.drawImage(this.creditsImage, -22, this.getHeight() - this.creditsImage.getHeight(), 0);
+                                this.graphics.drawImage(this.creditsImage, 80, this.getHeight() - this.creditsImage.getHeight(), 0);
+                                TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, 20, this.getHeight() - 18);
+                                TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, 108, this.getHeight() - 18);
                                 break;
                             }
-                            this.graphics.drawImage(playCanvas.creditsImage, 0, playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                            this.graphics.drawImage(playCanvas.creditsImage, playCanvas.getWidth() - playCanvas.creditsImage.getWidth(), playCanvas.getHeight() - playCanvas.creditsImage.getHeight(), 0);
-                            TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, playCanvas.creditsImage.getWidth() / 2, playCanvas.getHeight() - 18);
-                            TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, playCanvas.getWidth() - playCanvas.creditsImage.getWidth() / 2, playCanvas.getHeight() - 18);
+                            this.graphics.drawImage(this.creditsImage, 0, this.getHeight() - this.creditsImage.getHeight(), 0);
+                            this.graphics.drawImage(this.creditsImage, this.getWidth() - this.creditsImage.getWidth(), this.getHeight() - this.creditsImage.getHeight(), 0);
+                            TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, this.creditsImage.getWidth() / 2, this.getHeight() - 18);
+                            TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, this.getWidth() - this.creditsImage.getWidth() / 2, this.getHeight() - 18);
                             break;
                         }
                         catch (IOException iOException) {
@@ -6545,427 +6533,423 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                     case 12: {
                         // loading screen: one resource is loaded every other frame
-                        PlayCanvas playCanvas = this;
                         // comboCount goes up once per frame and decides both the dot animation and
                         // which image is loaded.
                         this.graphics.setColor(0, 0, 0);
-                        playCanvas.graphics.fillRect(0, 0, playCanvas.getWidth(), playCanvas.getHeight());
-                        ++playCanvas.comboCount;
+                        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+                        ++this.comboCount;
                         String string = "";
                         // With comboCount % 20 at 0 to 4 one dot is shown, 5 to 9 two, 10 to 14
                         // three, 15 to 19 none, so the pattern repeats every 20 frames.
-                        if (playCanvas.comboCount % 20 < 5) {
+                        if (this.comboCount % 20 < 5) {
                             string = " .";
-                        } else if (playCanvas.comboCount % 20 < 10) {
+                        } else if (this.comboCount % 20 < 10) {
                             string = " . .";
-                        } else if (playCanvas.comboCount % 20 < 15) {
+                        } else if (this.comboCount % 20 < 15) {
                             string = " . . .";
                         }
-                        TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, playCanvas.getWidth() / 2 - 50, playCanvas.getHeight() / 2);
+                        TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, this.getWidth() / 2 - 50, this.getHeight() / 2);
                         // Images are loaded at even counts from 2 to 26, and each only if its
                         // field is still null, so images kept from before are not loaded again.
-                        if (playCanvas.lightImage == null && playCanvas.comboCount == 2) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.lightImage = Image.createImage("/light.png");
+                        if (this.lightImage == null && this.comboCount == 2) {
+                            if (this.screenSize == 1) {
+                                this.lightImage = Image.createImage("/light.png");
                                 break;
                             }
-                            playCanvas.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), playCanvas.scale, 1);
+                            this.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.toolImage == null && playCanvas.comboCount == 4) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.toolImage = Image.createImage("/tool.png");
+                        if (this.toolImage == null && this.comboCount == 4) {
+                            if (this.screenSize == 1) {
+                                this.toolImage = Image.createImage("/tool.png");
                                 break;
                             }
-                            playCanvas.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), playCanvas.scale, 1);
+                            this.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.yellowBrickImage == null && playCanvas.comboCount == 6) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.yellowBrickImage = Image.createImage("/yellow-brick.png");
+                        if (this.yellowBrickImage == null && this.comboCount == 6) {
+                            if (this.screenSize == 1) {
+                                this.yellowBrickImage = Image.createImage("/yellow-brick.png");
                             } else {
-                                playCanvas.yellowBrickImage = ImageScaler.scaleImage(Image.createImage("/yellow-brick.png"), playCanvas.scale, 1);
+                                this.yellowBrickImage = ImageScaler.scaleImage(Image.createImage("/yellow-brick.png"), this.scale, 1);
                             }
                             // brickSize follows the width of the brick just loaded; on layout 2
                             // that is the scaled width.
-                            playCanvas.brickSize = playCanvas.yellowBrickImage.getWidth();
+                            this.brickSize = this.yellowBrickImage.getWidth();
                             break;
                         }
-                        if (playCanvas.pinkBrickImage == null && playCanvas.comboCount == 8) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.pinkBrickImage = Image.createImage("/pink-brick.png");
+                        if (this.pinkBrickImage == null && this.comboCount == 8) {
+                            if (this.screenSize == 1) {
+                                this.pinkBrickImage = Image.createImage("/pink-brick.png");
                             } else {
-                                playCanvas.pinkBrickImage = ImageScaler.scaleImage(Image.createImage("/pink-brick.png"), playCanvas.scale, 1);
+                                this.pinkBrickImage = ImageScaler.scaleImage(Image.createImage("/pink-brick.png"), this.scale, 1);
                             }
-                            playCanvas.brickSize = playCanvas.pinkBrickImage.getWidth();
+                            this.brickSize = this.pinkBrickImage.getWidth();
                             break;
                         }
-                        if (playCanvas.matsImage == null && playCanvas.comboCount == 10) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.matsImage = Image.createImage("/mats.png");
+                        if (this.matsImage == null && this.comboCount == 10) {
+                            if (this.screenSize == 1) {
+                                this.matsImage = Image.createImage("/mats.png");
                                 break;
                             }
-                            playCanvas.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), playCanvas.scale, 1);
+                            this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.cupImage == null && playCanvas.comboCount == 12) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.cupImage = Image.createImage("/lamp_.png");
+                        if (this.cupImage == null && this.comboCount == 12) {
+                            if (this.screenSize == 1) {
+                                this.cupImage = Image.createImage("/lamp_.png");
                                 break;
                             }
-                            playCanvas.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), playCanvas.scale, 1);
+                            this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.bedImage == null && playCanvas.comboCount == 14) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.bedImage = Image.createImage("/bed.png");
+                        if (this.bedImage == null && this.comboCount == 14) {
+                            if (this.screenSize == 1) {
+                                this.bedImage = Image.createImage("/bed.png");
                                 break;
                             }
-                            playCanvas.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), playCanvas.scale, 1);
+                            this.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.chairImage == null && playCanvas.comboCount == 16) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.chairImage = Image.createImage("/chair.png");
+                        if (this.chairImage == null && this.comboCount == 16) {
+                            if (this.screenSize == 1) {
+                                this.chairImage = Image.createImage("/chair.png");
                                 break;
                             }
-                            playCanvas.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), playCanvas.scale, 1);
+                            this.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.woodImage == null && playCanvas.comboCount == 18) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.woodImage = Image.createImage("/wood.png");
+                        if (this.woodImage == null && this.comboCount == 18) {
+                            if (this.screenSize == 1) {
+                                this.woodImage = Image.createImage("/wood.png");
                                 break;
                             }
-                            playCanvas.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), playCanvas.scale, 1);
+                            this.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.saunaImage == null && playCanvas.comboCount == 20) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.saunaImage = Image.createImage("/sauna.png");
+                        if (this.saunaImage == null && this.comboCount == 20) {
+                            if (this.screenSize == 1) {
+                                this.saunaImage = Image.createImage("/sauna.png");
                                 break;
                             }
-                            playCanvas.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), playCanvas.scale, 1);
+                            this.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.careSprite == null && playCanvas.comboCount == 22) {
-                            if (playCanvas.screenSize == 1) {
+                        if (this.careSprite == null && this.comboCount == 22) {
+                            if (this.screenSize == 1) {
                                 // Layout 1 slices 18x18 frames; the other layouts scale the strip
                                 // with 4 as the last argument and take a quarter of its width, so
                                 // a 96-pixel strip gives 24-pixel frames.
-                                playCanvas.careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
+                                this.careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
                                 break;
                             }
-                            Image image = ImageScaler.scaleImage(Image.createImage("/care2.png"), playCanvas.scale, 4);
-                            playCanvas.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
+                            Image image = ImageScaler.scaleImage(Image.createImage("/care2.png"), this.scale, 4);
+                            this.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
                             break;
                         }
-                        if (playCanvas.player == null && playCanvas.comboCount == 24) {
-                            if (playCanvas.screenSize == 1) {
+                        if (this.player == null && this.comboCount == 24) {
+                            if (this.screenSize == 1) {
                                 // Each layout takes its own player sheet: sami for 1, sami-172 for
                                 // 2, sami-128 for the others.
-                                playCanvas.player = new BubbleSprite(Image.createImage("/sami.png"), playCanvas);
+                                this.player = new BubbleSprite(Image.createImage("/sami.png"), this);
                                 break;
                             }
-                            if (playCanvas.screenSize == 2) {
-                                playCanvas.player = new BubbleSprite(Image.createImage("/sami-172.png"), playCanvas);
+                            if (this.screenSize == 2) {
+                                this.player = new BubbleSprite(Image.createImage("/sami-172.png"), this);
                                 break;
                             }
-                            playCanvas.player = new BubbleSprite(Image.createImage("/sami-128.png"), playCanvas);
+                            this.player = new BubbleSprite(Image.createImage("/sami-128.png"), this);
                             break;
                         }
                         // The mission image is not scaled; each layout has its own file.
-                        if (playCanvas.missionImage == null && playCanvas.comboCount == 26) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.missionImage = Image.createImage("/mission.png");
+                        if (this.missionImage == null && this.comboCount == 26) {
+                            if (this.screenSize == 1) {
+                                this.missionImage = Image.createImage("/mission.png");
                                 break;
                             }
-                            if (playCanvas.screenSize == 2) {
-                                playCanvas.missionImage = Image.createImage("/mission-172.png");
+                            if (this.screenSize == 2) {
+                                this.missionImage = Image.createImage("/mission-172.png");
                                 break;
                             }
-                            playCanvas.missionImage = Image.createImage("/mission-128.png");
+                            this.missionImage = Image.createImage("/mission-128.png");
                             break;
                         }
                         // At 30 all images are in place, so play starts in state 0 and the counter
                         // is set back for the next state that uses it.
-                        if (playCanvas.comboCount == 30) {
-                            playCanvas.state = 0;
-                            playCanvas.comboCount = 0;
+                        if (this.comboCount == 30) {
+                            this.state = 0;
+                            this.comboCount = 0;
                         }
                         break;
                     }
                     case 13: {
                         // release the game resources one per frame, then go back to the menu
-                        PlayCanvas playCanvas = this;
                         // Only the first frame (comboCount 0) draws the play scene, and that image
                         // stays on screen while the resources are released.
                         if (comboCount == 0) {
-                            playCanvas.drawFrame();
+                            this.drawFrame();
                         }
-                        ++playCanvas.comboCount;
+                        ++this.comboCount;
                         // Counts 1 to 12 each drop one image or sprite, in the order in which
                         // state 12 loaded them.
-                        if (playCanvas.comboCount == 1) {
-                            playCanvas.lightImage = null;
+                        if (this.comboCount == 1) {
+                            this.lightImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 2) {
-                            playCanvas.toolImage = null;
+                        if (this.comboCount == 2) {
+                            this.toolImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 3) {
-                            playCanvas.yellowBrickImage = null;
+                        if (this.comboCount == 3) {
+                            this.yellowBrickImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 4) {
-                            playCanvas.pinkBrickImage = null;
+                        if (this.comboCount == 4) {
+                            this.pinkBrickImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 5) {
-                            playCanvas.matsImage = null;
+                        if (this.comboCount == 5) {
+                            this.matsImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 6) {
-                            playCanvas.cupImage = null;
+                        if (this.comboCount == 6) {
+                            this.cupImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 7) {
-                            playCanvas.bedImage = null;
+                        if (this.comboCount == 7) {
+                            this.bedImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 8) {
-                            playCanvas.chairImage = null;
+                        if (this.comboCount == 8) {
+                            this.chairImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 9) {
-                            playCanvas.woodImage = null;
+                        if (this.comboCount == 9) {
+                            this.woodImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 10) {
-                            playCanvas.saunaImage = null;
+                        if (this.comboCount == 10) {
+                            this.saunaImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 11) {
-                            playCanvas.careSprite = null;
+                        if (this.comboCount == 11) {
+                            this.careSprite = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 12) {
-                            playCanvas.player = null;
+                        if (this.comboCount == 12) {
+                            this.player = null;
                             break;
                         }
                         // The last release also runs the collector, so the memory is given back
                         // before the menu is shown.
-                        if (playCanvas.comboCount == 13) {
-                            playCanvas.missionImage = null;
+                        if (this.comboCount == 13) {
+                            this.missionImage = null;
                             Runtime.getRuntime().gc();
                             break;
                         }
                         // At count 14 the menu canvas is created if needed, set to screen 0 and
                         // made current; running is set to false so the loop ends, and both
                         // counters are reset for the next game.
-                        if (playCanvas.comboCount == 14) {
+                        if (this.comboCount == 14) {
                             if (SunnetMIDlet.sunnetCanvas == null) {
-                                SunnetMIDlet.sunnetCanvas = new MenuCanvas(playCanvas.midlet);
+                                SunnetMIDlet.sunnetCanvas = new MenuCanvas(this.midlet);
                             }
                             SunnetMIDlet.sunnetCanvas.screenState = 0;
-                            playCanvas.midlet.display.setCurrent(SunnetMIDlet.sunnetCanvas);
-                            playCanvas.running = false;
-                            playCanvas.animTick = 0;
-                            playCanvas.comboCount = 0;
+                            this.midlet.display.setCurrent(SunnetMIDlet.sunnetCanvas);
+                            this.running = false;
+                            this.animTick = 0;
+                            this.comboCount = 0;
                         }
                         break;
                     }
                     // State 14 releases the item screen images one per frame and then goes back to
                     // play.
                     case 14: {
-                        PlayCanvas playCanvas = this;
-                        ++playCanvas.comboCount;
+                        ++this.comboCount;
                         // Count 1 does nothing; the releases start at 2.
-                        if (playCanvas.comboCount == 2) {
-                            playCanvas.bgImage1 = null;
+                        if (this.comboCount == 2) {
+                            this.bgImage1 = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 3) {
-                            playCanvas.tonicImage = null;
+                        if (this.comboCount == 3) {
+                            this.tonicImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 4) {
-                            playCanvas.toolUpgradeImage = null;
+                        if (this.comboCount == 4) {
+                            this.toolUpgradeImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 5) {
-                            playCanvas.clockImage = null;
+                        if (this.comboCount == 5) {
+                            this.clockImage = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 6) {
-                            playCanvas.bufferImageC = null;
+                        if (this.comboCount == 6) {
+                            this.bufferImageC = null;
                             break;
                         }
-                        if (playCanvas.comboCount == 7) {
-                            playCanvas.finishImage = null;
+                        if (this.comboCount == 7) {
+                            this.finishImage = null;
                             break;
                         }
                         // At count 8 the collector runs, the counter is reset, paused is cleared
                         // and play resumes in state 0.
-                        if (playCanvas.comboCount == 8) {
+                        if (this.comboCount == 8) {
                             Runtime.getRuntime().gc();
-                            playCanvas.comboCount = 0;
-                            playCanvas.paused = false;
-                            playCanvas.state = 0;
+                            this.comboCount = 0;
+                            this.paused = false;
+                            this.state = 0;
                         }
                         break;
                     }
                     // State 15 is the loading screen between levels: it releases the finish images
                     // and then loads the play images again on the same schedule as state 12.
                     case 15: {
-                        PlayCanvas playCanvas = this;
                         this.graphics.setColor(0, 0, 0);
-                        playCanvas.graphics.fillRect(0, 0, playCanvas.getWidth(), playCanvas.getHeight());
+                        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                         // A count of -1 stops the counting; in Java -1 % 20 is -1, which is below
                         // 5, so one dot is still drawn.
-                        if (playCanvas.comboCount > -1) {
-                            ++playCanvas.comboCount;
+                        if (this.comboCount > -1) {
+                            ++this.comboCount;
                         }
                         String string = "";
-                        if (playCanvas.comboCount % 20 < 5) {
+                        if (this.comboCount % 20 < 5) {
                             string = " .";
-                        } else if (playCanvas.comboCount % 20 < 10) {
+                        } else if (this.comboCount % 20 < 10) {
                             string = " . .";
-                        } else if (playCanvas.comboCount % 20 < 15) {
+                        } else if (this.comboCount % 20 < 15) {
                             string = " . . .";
                         }
-                        TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, playCanvas.getWidth() / 2 - 50, playCanvas.getHeight() / 2);
+                        TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, this.getWidth() / 2 - 50, this.getHeight() / 2);
                         // Count 1 drops finishImage and the large background images before
                         // anything new is loaded.
-                        if (playCanvas.comboCount == 1) {
-                            playCanvas.finishImage = null;
-                            if (playCanvas.backgroundImage != null) {
-                                playCanvas.backgroundImage = null;
+                        if (this.comboCount == 1) {
+                            this.finishImage = null;
+                            if (this.backgroundImage != null) {
+                                this.backgroundImage = null;
                             }
-                            if (playCanvas.extraImage2 != null) {
-                                playCanvas.extraImage2 = null;
+                            if (this.extraImage2 != null) {
+                                this.extraImage2 = null;
                             }
-                            if (playCanvas.bagImage != null) {
-                                playCanvas.bagImage = null;
+                            if (this.bagImage != null) {
+                                this.bagImage = null;
                             }
                             break;
                         }
                         // From here to count 26 the loading steps match state 12 and skip any
                         // image that is still loaded.
-                        if (playCanvas.lightImage == null && playCanvas.comboCount == 2) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.lightImage = Image.createImage("/light.png");
+                        if (this.lightImage == null && this.comboCount == 2) {
+                            if (this.screenSize == 1) {
+                                this.lightImage = Image.createImage("/light.png");
                                 break;
                             }
-                            playCanvas.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), playCanvas.scale, 1);
+                            this.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.toolImage == null && playCanvas.comboCount == 4) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.toolImage = Image.createImage("/tool.png");
+                        if (this.toolImage == null && this.comboCount == 4) {
+                            if (this.screenSize == 1) {
+                                this.toolImage = Image.createImage("/tool.png");
                                 break;
                             }
-                            playCanvas.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), playCanvas.scale, 1);
+                            this.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.yellowBrickImage == null && playCanvas.comboCount == 6) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.yellowBrickImage = Image.createImage("/yellow-brick.png");
+                        if (this.yellowBrickImage == null && this.comboCount == 6) {
+                            if (this.screenSize == 1) {
+                                this.yellowBrickImage = Image.createImage("/yellow-brick.png");
                             } else {
-                                playCanvas.yellowBrickImage = ImageScaler.scaleImage(Image.createImage("/yellow-brick.png"), playCanvas.scale, 1);
+                                this.yellowBrickImage = ImageScaler.scaleImage(Image.createImage("/yellow-brick.png"), this.scale, 1);
                             }
-                            playCanvas.brickSize = playCanvas.yellowBrickImage.getWidth();
+                            this.brickSize = this.yellowBrickImage.getWidth();
                             break;
                         }
-                        if (playCanvas.pinkBrickImage == null && playCanvas.comboCount == 8) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.pinkBrickImage = Image.createImage("/pink-brick.png");
+                        if (this.pinkBrickImage == null && this.comboCount == 8) {
+                            if (this.screenSize == 1) {
+                                this.pinkBrickImage = Image.createImage("/pink-brick.png");
                             } else {
-                                playCanvas.pinkBrickImage = ImageScaler.scaleImage(Image.createImage("/pink-brick.png"), playCanvas.scale, 1);
+                                this.pinkBrickImage = ImageScaler.scaleImage(Image.createImage("/pink-brick.png"), this.scale, 1);
                             }
-                            playCanvas.brickSize = playCanvas.pinkBrickImage.getWidth();
+                            this.brickSize = this.pinkBrickImage.getWidth();
                             break;
                         }
-                        if (playCanvas.matsImage == null && playCanvas.comboCount == 10) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.matsImage = Image.createImage("/mats.png");
+                        if (this.matsImage == null && this.comboCount == 10) {
+                            if (this.screenSize == 1) {
+                                this.matsImage = Image.createImage("/mats.png");
                                 break;
                             }
-                            playCanvas.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), playCanvas.scale, 1);
+                            this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.cupImage == null && playCanvas.comboCount == 12) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.cupImage = Image.createImage("/lamp_.png");
+                        if (this.cupImage == null && this.comboCount == 12) {
+                            if (this.screenSize == 1) {
+                                this.cupImage = Image.createImage("/lamp_.png");
                                 break;
                             }
-                            playCanvas.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), playCanvas.scale, 1);
+                            this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.bedImage == null && playCanvas.comboCount == 14) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.bedImage = Image.createImage("/bed.png");
+                        if (this.bedImage == null && this.comboCount == 14) {
+                            if (this.screenSize == 1) {
+                                this.bedImage = Image.createImage("/bed.png");
                                 break;
                             }
-                            playCanvas.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), playCanvas.scale, 1);
+                            this.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.chairImage == null && playCanvas.comboCount == 16) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.chairImage = Image.createImage("/chair.png");
+                        if (this.chairImage == null && this.comboCount == 16) {
+                            if (this.screenSize == 1) {
+                                this.chairImage = Image.createImage("/chair.png");
                                 break;
                             }
-                            playCanvas.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), playCanvas.scale, 1);
+                            this.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.woodImage == null && playCanvas.comboCount == 18) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.woodImage = Image.createImage("/wood.png");
+                        if (this.woodImage == null && this.comboCount == 18) {
+                            if (this.screenSize == 1) {
+                                this.woodImage = Image.createImage("/wood.png");
                                 break;
                             }
-                            playCanvas.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), playCanvas.scale, 1);
+                            this.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.saunaImage == null && playCanvas.comboCount == 20) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.saunaImage = Image.createImage("/sauna.png");
+                        if (this.saunaImage == null && this.comboCount == 20) {
+                            if (this.screenSize == 1) {
+                                this.saunaImage = Image.createImage("/sauna.png");
                                 break;
                             }
-                            playCanvas.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), playCanvas.scale, 1);
+                            this.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), this.scale, 1);
                             break;
                         }
-                        if (playCanvas.careSprite == null && playCanvas.comboCount == 22) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
+                        if (this.careSprite == null && this.comboCount == 22) {
+                            if (this.screenSize == 1) {
+                                this.careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
                                 break;
                             }
-                            Image image = ImageScaler.scaleImage(Image.createImage("/care2.png"), playCanvas.scale, 4);
-                            playCanvas.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
+                            Image image = ImageScaler.scaleImage(Image.createImage("/care2.png"), this.scale, 4);
+                            this.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
                             break;
                         }
-                        if (playCanvas.player == null && playCanvas.comboCount == 24) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.player = new BubbleSprite(Image.createImage("/sami.png"), playCanvas);
+                        if (this.player == null && this.comboCount == 24) {
+                            if (this.screenSize == 1) {
+                                this.player = new BubbleSprite(Image.createImage("/sami.png"), this);
                                 break;
                             }
-                            if (playCanvas.screenSize == 2) {
-                                playCanvas.player = new BubbleSprite(Image.createImage("/sami-172.png"), playCanvas);
+                            if (this.screenSize == 2) {
+                                this.player = new BubbleSprite(Image.createImage("/sami-172.png"), this);
                                 break;
                             }
-                            playCanvas.player = new BubbleSprite(Image.createImage("/sami-128.png"), playCanvas);
+                            this.player = new BubbleSprite(Image.createImage("/sami-128.png"), this);
                             break;
                         }
-                        if (playCanvas.missionImage == null && playCanvas.comboCount == 26) {
-                            if (playCanvas.screenSize == 1) {
-                                playCanvas.missionImage = Image.createImage("/mission.png");
+                        if (this.missionImage == null && this.comboCount == 26) {
+                            if (this.screenSize == 1) {
+                                this.missionImage = Image.createImage("/mission.png");
                                 break;
                             }
-                            if (playCanvas.screenSize == 2) {
-                                playCanvas.missionImage = Image.createImage("/mission-172.png");
+                            if (this.screenSize == 2) {
+                                this.missionImage = Image.createImage("/mission-172.png");
                                 break;
                             }
-                            playCanvas.missionImage = Image.createImage("/mission-128.png");
+                            this.missionImage = Image.createImage("/mission-128.png");
                             break;
                         }
                         // After count 26 the next state is chosen: level 0 moves to level 1 and
@@ -6973,23 +6957,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         // gameOver is true, state 10; otherwise the next level begins in state
                         // 0. For example, level 1 with gameOver false becomes level 2 in state
                         // 0.
-                        if (playCanvas.comboCount > 26) {
-                            if (playCanvas.level == 0) {
-                                playCanvas.level = 1;
+                        if (this.comboCount > 26) {
+                            if (this.level == 0) {
+                                this.level = 1;
                                 PlayCanvas.tick = 0;
-                                playCanvas.state = 0;
-                            } else if (playCanvas.level == 2 && !playCanvas.campaignMode) {
-                                playCanvas.state = 6;
-                            } else if (playCanvas.gameOver) {
-                                playCanvas.state = 10;
+                                this.state = 0;
+                            } else if (this.level == 2 && !this.campaignMode) {
+                                this.state = 6;
+                            } else if (this.gameOver) {
+                                this.state = 10;
                             } else {
                                 PlayCanvas.tick = 0;
-                                ++playCanvas.level;
-                                playCanvas.state = 0;
+                                ++this.level;
+                                this.state = 0;
                             }
                             // The counter is left at -1, which stops the counting above, so the
                             // code that enters state 15 again must reset it.
-                            playCanvas.comboCount = -1;
+                            this.comboCount = -1;
                         }
                         break;
                     }
