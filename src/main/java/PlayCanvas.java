@@ -65,11 +65,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private int clockCount;
     private int spareCount;
-    private int countType0;
-    private int countType1;
-    private int countType2;
-    private int coins;
-    private int countType4;
+    private int centerUseCount;
+    private int leftMidUseCount;
+    private int rightMidUseCount;
+    private int leftLowUseCount;
+    private int rightLowUseCount;
     /**
      * The per-item count shown in the Vietnamese bonus line while gameOver is false.
      */
@@ -284,7 +284,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     public static int tick;
     /**
      * Spawn period in ticks: a customer is tried whenever tick % panelHeight == 40. drawFrame sets
-     * it to 90 whenever girlStat1 is below 90.
+     * it to 90 whenever leftMidTotal is below 90.
      */
     private int panelHeight;
     /**
@@ -342,7 +342,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /**
      * Countdown shared by all five timed bars. Each shown bar decrements it once per frame and
      * fills barTimer / 2 pixels. When it reaches 0 it is reset to 80 or 40, depending on
-     * girlStat1.
+     * leftMidTotal.
      */
     private int barTimer;
     /**
@@ -653,43 +653,42 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      *
      * Passed through unchanged to each AnimatedSprite.
      *
-     * Stats that action 3 of updateStats sets to 50; girlStat1 also chooses the message of the
+     * Stats that action 3 of updateStats sets to 50; leftMidTotal also chooses the message of the
      * tool hint in state 9.
      */
-    private int girlStat1;
-    private int girlStat2;
-    private int attack;
-    private int contrast;
-    private int girlStat5;
+    private int leftMidTotal;
+    private int leftLowTotal;
+    private int rightMidTotal;
+    private int rightLowTotal;
+    private int centerTotal;
     /**
-     * cooldown1 to cooldown5 are the targets the five result rows count up to.
+     * centerServes to rightLowServes are the targets the five result rows count up to.
      */
-    private int cooldown1;
-    private int cooldown2;
-    private int cooldown3;
-    private int cooldown4;
-    private int cooldown5;
+    private int centerServes;
+    private int leftMidServes;
+    private int rightMidServes;
+    private int leftLowServes;
+    private int rightLowServes;
     /**
-     * cooldown6 and cooldown7 to cooldown10 sum the base earnings of spots 1, 4, 6, 7 and 9
-     * respectively. cooldown1 to cooldown5 count serves per type, alongside countType0 to
-     * countType4.
+     * centerEarnings to rightLowEarnings sum the base earnings of spots 1, 4, 6, 7 and 9
+     * respectively. centerServes to rightLowServes count serves per type, alongside centerUseCount
+     * to rightLowUseCount.
      *
-     * cooldown6 and cooldown7 to cooldown10 are fixed second values, printed after the counter on
-     * rows one to five.
+     * The earnings are fixed second values, printed after the counter on rows one to five.
      */
-    private int cooldown6;
-    private int cooldown7;
-    private int cooldown8;
-    private int cooldown9;
-    private int cooldown10;
+    private int centerEarnings;
+    private int leftMidEarnings;
+    private int rightMidEarnings;
+    private int leftLowEarnings;
+    private int rightLowEarnings;
     /**
      * The running counters of the five result rows; -1 marks a row that has not started.
      */
-    private int highScore;
-    private int coinsSpent;
-    private int coinsEarned;
-    private int itemsBought;
-    private int itemsSold;
+    private int centerServesShown;
+    private int leftMidServesShown;
+    private int rightMidServesShown;
+    private int leftLowServesShown;
+    private int rightLowServesShown;
     /**
      * Loaded once and kept for all later result frames.
      *
@@ -698,15 +697,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private Image finishImage;
     /**
-     * doneA to doneE mark spots 1, 4, 7, 6 and 9 (doneC is spot 7, doneD is spot 6) as occupied by
-     * a bar or its customer. They are overwritten from slotUsed[6..10] near the end of every
+     * centerTaken, leftMidTaken, leftLowTaken, rightMidTaken and rightLowTaken mark spots 1, 4, 7,
+     * 6 and 9 as occupied by a bar or its customer. They are overwritten from slotUsed[6..10] near the end of every
      * frame.
      */
-    private boolean doneA;
-    private boolean doneB;
-    private boolean doneC;
-    private boolean doneD;
-    private boolean doneE;
+    private boolean centerTaken;
+    private boolean leftMidTaken;
+    private boolean leftLowTaken;
+    private boolean rightMidTaken;
+    private boolean rightLowTaken;
     /**
      * barQueued, barShown and barPending each need at least five entries, because resetLevel clears
      * indexes 0 to 4 of each.
@@ -752,11 +751,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         goals = new int[70];
         barPending = new boolean[5];
         barShown = new boolean[5];
-        girlStat1 = 100;
-        girlStat2 = 100;
-        attack = 100;
-        contrast = 100;
-        girlStat5 = 100;
+        leftMidTotal = 100;
+        leftLowTotal = 100;
+        rightMidTotal = 100;
+        rightLowTotal = 100;
+        centerTotal = 100;
         // Scale uses the actual width, while the screenWidth and screenHeight set below are
         // bucketed; the two can differ, for example a 176-pixel display gets scale 0.733 but
         // screenWidth 172.
@@ -847,8 +846,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * spot it occupies: it is served and scored, or removed with a penalty when its time runs out.
      * Every few serves a timed bar is queued at that spot, and it runs while the player stands there.
      * The HUD, the level-end sequence keyed to goals[level], and the next-level indicator come last.
-     * Many flags (doneA to doneE, slotUsed, the awaiting, interrupt and bar arrays) must stay in step,
-     * so doneA to doneE are re-read from slotUsed near the end of every frame.
+     * Many flags (centerTaken to rightLowTaken, slotUsed, the awaiting, interrupt and bar arrays) must stay in step,
+     * so centerTaken to rightLowTaken are re-read from slotUsed near the end of every frame.
      */
     /**
      * The graphics field must be set before each call. IOException comes from Image.createImage
@@ -1254,10 +1253,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
                 case 1:
                     // While centerRunning is set, the spot 1 customer just draws its centre bar
-                    // and keeps doneA set. Scoring is not reached.
+                    // and keeps centerTaken set. Scoring is not reached.
                     if (centerRunning) {
                         _sprite.drawCenterBar();
-                        doneA = true;
+                        centerTaken = true;
                         break;
                     }
                     if (centerEmptied) {
@@ -1282,19 +1281,19 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         _sprite.vanish();
                         if (_sprite.cooldown == 0) {
                             if (!customerActive) {
-                                cooldown1++;
-                                countType0++;
+                                centerServes++;
+                                centerUseCount++;
                                 // The full rate is paid when more than two thirds of the time
                                 // remains. With initialTime 300 the threshold is 600 / 3 = 200:
                                 // timeLeft 250 earns 41 and timeLeft 150 earns 31.
                                 if (_sprite.timeLeft > ((_sprite.initialTime << 1) / 3)) {
                                     income += 41;
                                     score += 41;
-                                    cooldown6 += 41;
+                                    centerEarnings += 41;
                                 } else {
                                     income += 31;
                                     score += 31;
-                                    cooldown6 += 31;
+                                    centerEarnings += 31;
                                 }
 
                                 // The bonus adds to score and to the counter of initialKind, but not
@@ -1304,37 +1303,37 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                     switch (_sprite.initialKind) {
                                         case 0:
                                             score += 15;
-                                            cooldown2++;
-                                            countType1++;
+                                            leftMidServes++;
+                                            leftMidUseCount++;
                                             break;
                                         case 1:
                                             score += 12;
-                                            cooldown1++;
-                                            countType0++;
+                                            centerServes++;
+                                            centerUseCount++;
                                             break;
                                         case 2:
                                             score += 10;
-                                            cooldown3++;
-                                            countType2++;
+                                            rightMidServes++;
+                                            rightMidUseCount++;
                                             break;
                                         case 3:
                                             score += 15;
-                                            cooldown4++;
-                                            coins++;
+                                            leftLowServes++;
+                                            leftLowUseCount++;
                                             break;
                                         case 4:
                                             score += 13;
-                                            cooldown5++;
-                                            countType4++;
+                                            rightLowServes++;
+                                            rightLowUseCount++;
                                             break;
                                     }
                                 }
                             }
-                            // Removal must come with layers.remove and releasing slot 6 and doneA,
+                            // Removal must come with layers.remove and releasing slot 6 and centerTaken,
                             // or spot 1 would never take a new customer.
                             sprites.removeElementAt(i--);
                             layers.remove(_sprite);
-                            doneA = false;
+                            centerTaken = false;
                             slotUsed[6] = false;
                             _sprite = null;
                         }
@@ -1343,9 +1342,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
                 case 4:
                     // Spot 4 follows the same steps as spot 1: interrupted customers walk to the
-                    // left-middle spot and hold doneB.
+                    // left-middle spot and hold leftMidTaken.
                     if (interruptType4) {
-                        doneB = true;
+                        leftMidTaken = true;
                         _sprite.approachLeftMid();
                         break;
                     }
@@ -1387,47 +1386,47 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     leftMidVisible = false;
                     if (_sprite.cooldown == 0) {
                         if (!customerActive) {
-                            countType1++;
-                            cooldown2++;
+                            leftMidUseCount++;
+                            leftMidServes++;
                             // Spot 4 pays 61 at full rate and 46 otherwise, using the same
                             // two-thirds threshold as spot 1. Its bonuses use the larger table
                             // shared with spots 6, 7 and 9.
                             if (_sprite.timeLeft > ((_sprite.initialTime << 1) / 3)) {
                                 income += 61;
                                 score += 61;
-                                cooldown7 += 61;
+                                leftMidEarnings += 61;
                             } else {
                                 income += 46;
                                 score += 46;
-                                cooldown7 += 46;
+                                leftMidEarnings += 46;
                             }
 
                             if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
-                                        cooldown2++;
-                                        countType1++;
+                                        leftMidServes++;
+                                        leftMidUseCount++;
                                         break;
                                     case 1:
                                         score += 41;
-                                        cooldown1++;
-                                        countType0++;
+                                        centerServes++;
+                                        centerUseCount++;
                                         break;
                                     case 2:
                                         score += 41;
-                                        cooldown3++;
-                                        countType2++;
+                                        rightMidServes++;
+                                        rightMidUseCount++;
                                         break;
                                     case 3:
                                         score += 61;
-                                        cooldown4++;
-                                        coins++;
+                                        leftLowServes++;
+                                        leftLowUseCount++;
                                         break;
                                     case 4:
                                         score += 41;
-                                        cooldown5++;
-                                        countType4++;
+                                        rightLowServes++;
+                                        rightLowUseCount++;
                                         break;
                                 }
                             }
@@ -1435,7 +1434,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
-                        doneB = false;
+                        leftMidTaken = false;
                         slotUsed[7] = false;
                     }
                     break;
@@ -1447,7 +1446,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     if (rightMidRunning) {
                         _sprite.drawRightMidBar();
                         blinkType6 = true;
-                        doneD = true;
+                        rightMidTaken = true;
                         break;
                     }
                     // Elite customers at spot 6 switch to secondKind and stop the highlight. Others
@@ -1469,46 +1468,46 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
                         if (!customerActive) {
-                            countType2++;
-                            cooldown3++;
-                            // Spot 6 pays 41 or 31 into income, score and cooldown8, then releases
-                            // slot 8 and doneD once faded.
+                            rightMidUseCount++;
+                            rightMidServes++;
+                            // Spot 6 pays 41 or 31 into income, score and rightMidEarnings, then releases
+                            // slot 8 and rightMidTaken once faded.
                             if (_sprite.timeLeft > ((_sprite.initialTime << 1) / 3)) {
                                 income += 41;
                                 score += 41;
-                                cooldown8 += 41;
+                                rightMidEarnings += 41;
                             } else {
                                 income += 31;
                                 score += 31;
-                                cooldown8 += 31;
+                                rightMidEarnings += 31;
                             }
 
                             if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
-                                        cooldown2++;
-                                        countType1++;
+                                        leftMidServes++;
+                                        leftMidUseCount++;
                                         break;
                                     case 1:
                                         score += 41;
-                                        cooldown1++;
-                                        countType0++;
+                                        centerServes++;
+                                        centerUseCount++;
                                         break;
                                     case 2:
                                         score += 41;
-                                        cooldown3++;
-                                        countType2++;
+                                        rightMidServes++;
+                                        rightMidUseCount++;
                                         break;
                                     case 3:
                                         score += 61;
-                                        cooldown4++;
-                                        coins++;
+                                        leftLowServes++;
+                                        leftLowUseCount++;
                                         break;
                                     case 4:
                                         score += 41;
-                                        cooldown5++;
-                                        countType4++;
+                                        rightLowServes++;
+                                        rightLowUseCount++;
                                         break;
                                 }
                             }
@@ -1516,7 +1515,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
-                        doneD = false;
+                        rightMidTaken = false;
                         slotUsed[8] = false;
                     }
                     break;
@@ -1525,7 +1524,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // An interrupted spot 7 customer walks to the left-lower position. Once the
                     // item 3 hand-over has started, it draws its bar instead.
                     if (interruptType7) {
-                        doneC = true;
+                        leftLowTaken = true;
                         _sprite.approachLeftLow();
                         break;
                     }
@@ -1552,45 +1551,45 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
                         if (!customerActive) {
-                            // A spot 7 serve increases coins, which also sets when the spot 7 bar
-                            // is queued below (coins % 8 == 5). It pays 61 or 46.
-                            coins++;
-                            cooldown4++;
+                            // A spot 7 serve increases leftLowUseCount, which also sets when the spot 7 bar
+                            // is queued below (leftLowUseCount % 8 == 5). It pays 61 or 46.
+                            leftLowUseCount++;
+                            leftLowServes++;
                             if (_sprite.timeLeft > ((_sprite.initialTime << 1) / 3)) {
                                 income += 61;
                                 score += 61;
-                                cooldown9 += 61;
+                                leftLowEarnings += 61;
                             } else {
                                 income += 46;
                                 score += 46;
-                                cooldown9 += 46;
+                                leftLowEarnings += 46;
                             }
                             if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
-                                        cooldown2++;
-                                        countType1++;
+                                        leftMidServes++;
+                                        leftMidUseCount++;
                                         break;
                                     case 1:
                                         score += 41;
-                                        cooldown1++;
-                                        countType0++;
+                                        centerServes++;
+                                        centerUseCount++;
                                         break;
                                     case 2:
                                         score += 41;
-                                        cooldown3++;
-                                        countType2++;
+                                        rightMidServes++;
+                                        rightMidUseCount++;
                                         break;
                                     case 3:
                                         score += 61;
-                                        cooldown4++;
-                                        coins++;
+                                        leftLowServes++;
+                                        leftLowUseCount++;
                                         break;
                                     case 4:
                                         score += 41;
-                                        cooldown5++;
-                                        countType4++;
+                                        rightLowServes++;
+                                        rightLowUseCount++;
                                         break;
                                 }
                             }
@@ -1598,7 +1597,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
-                        doneC = false;
+                        leftLowTaken = false;
                         slotUsed[9] = false;
                     }
                     break;
@@ -1608,7 +1607,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     if (rightLowRunning) {
                         _sprite.drawRightLowBar();
                         blinkType9 = true;
-                        doneE = true;
+                        rightLowTaken = true;
                         break;
                     }
                     if (rightLowEmptied) {
@@ -1629,45 +1628,45 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
                         if (!customerActive) {
-                            countType4++;
-                            cooldown5++;
-                            // Spot 9 pays 41 or 31 into cooldown10 and releases slot 10 and doneE
+                            rightLowUseCount++;
+                            rightLowServes++;
+                            // Spot 9 pays 41 or 31 into rightLowEarnings and releases slot 10 and rightLowTaken
                             // once faded.
                             if (_sprite.timeLeft > ((_sprite.initialTime << 1) / 3)) {
                                 income += 41;
                                 score += 41;
-                                cooldown10 += 41;
+                                rightLowEarnings += 41;
                             } else {
                                 income += 31;
                                 score += 31;
-                                cooldown10 += 31;
+                                rightLowEarnings += 31;
                             }
                             if (_sprite.secondKind >= 0) {
                                 switch (_sprite.initialKind) {
                                     case 0:
                                         score += 61;
-                                        cooldown2++;
-                                        countType1++;
+                                        leftMidServes++;
+                                        leftMidUseCount++;
                                         break;
                                     case 1:
                                         score += 41;
-                                        cooldown1++;
-                                        countType0++;
+                                        centerServes++;
+                                        centerUseCount++;
                                         break;
                                     case 2:
                                         score += 41;
-                                        cooldown3++;
-                                        countType2++;
+                                        rightMidServes++;
+                                        rightMidUseCount++;
                                         break;
                                     case 3:
                                         score += 61;
-                                        cooldown4++;
-                                        coins++;
+                                        leftLowServes++;
+                                        leftLowUseCount++;
                                         break;
                                     case 4:
                                         score += 41;
-                                        cooldown5++;
-                                        countType4++;
+                                        rightLowServes++;
+                                        rightLowUseCount++;
                                         break;
                                 }
                             }
@@ -1675,7 +1674,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         sprites.removeElementAt(i--);
                         layers.remove(_sprite);
                         _sprite = null;
-                        doneE = false;
+                        rightLowTaken = false;
                         slotUsed[10] = false;
                     }
                     break;
@@ -1773,11 +1772,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
                 // A customer whose time ran out frees its spot and costs points
                 if (_sprite.timeLeft < 1) {
-                if (_sprite.getX() == screenWidth / 24 && _sprite.getY() == 13 * screenHeight / 32) {                     doneB = false; slotUsed[7] = false;
-                } else if (_sprite.getX() == screenWidth / 5 && _sprite.getY() == screenHeight / 5) {                    doneA = false; slotUsed[6] = false;
-                } else if (_sprite.getX() == 3 * screenWidth / 4 && _sprite.getY() == 29 * screenHeight / 64) {                    doneD = false; slotUsed[8] = false;
-                } else if (_sprite.getX() == screenWidth / 24 && _sprite.getY() == 5 * screenHeight / 8) {                    doneC = false; slotUsed[9] = false;
-                } else if (_sprite.getX() == 3 * screenWidth / 4 && _sprite.getY() == 2 * screenHeight / 3) {                    doneE = false; slotUsed[10] = false;
+                if (_sprite.getX() == screenWidth / 24 && _sprite.getY() == 13 * screenHeight / 32) {                     leftMidTaken = false; slotUsed[7] = false;
+                } else if (_sprite.getX() == screenWidth / 5 && _sprite.getY() == screenHeight / 5) {                    centerTaken = false; slotUsed[6] = false;
+                } else if (_sprite.getX() == 3 * screenWidth / 4 && _sprite.getY() == 29 * screenHeight / 64) {                    rightMidTaken = false; slotUsed[8] = false;
+                } else if (_sprite.getX() == screenWidth / 24 && _sprite.getY() == 5 * screenHeight / 8) {                    leftLowTaken = false; slotUsed[9] = false;
+                } else if (_sprite.getX() == 3 * screenWidth / 4 && _sprite.getY() == 2 * screenHeight / 3) {                    rightLowTaken = false; slotUsed[10] = false;
                 } else {
                     for (int j = 0; j < 6; j++) {
                         if (_sprite.getX() == buttons[j].x && _sprite.getY() == buttons[j].y) {                            slotUsed[j] = false;
@@ -1796,45 +1795,45 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
 
 
-        // The bar at spot 1 is queued when countType0 % 8 == 7 and no bar is there. Increasing the
+        // The bar at spot 1 is queued when centerUseCount % 8 == 7 and no bar is there. Increasing the
         // count past 7 stops the same value from firing again next frame. After seven serves the
         // count becomes 8, so the next trigger is at 15. Bonus serves count too.
-        if (countType0 % 8 == 7 && !doneA) {
+        if (centerUseCount % 8 == 7 && !centerTaken) {
             barQueued[0] = true;
-            doneA = true;
+            centerTaken = true;
             slotUsed[6] = true;
             barPending[0] = true;
-            countType0++;
+            centerUseCount++;
         }
-        if (countType1 % 8 == 7 && !doneB) {
+        if (leftMidUseCount % 8 == 7 && !leftMidTaken) {
             barQueued[1] = true;
-            doneB = true;
+            leftMidTaken = true;
             slotUsed[7] = true;
             barPending[1] = true;
-            countType1++;
+            leftMidUseCount++;
         }
-        if (countType2 % 8 == 7 && !doneD) {
+        if (rightMidUseCount % 8 == 7 && !rightMidTaken) {
             barQueued[2] = true;
-            doneD = true;
+            rightMidTaken = true;
             slotUsed[8] = true;
             barPending[2] = true;
-            countType2++;
+            rightMidUseCount++;
         }
         // Spots 7 and 9 trigger at remainders 5 and 6 instead of 7, so their first bars come
         // sooner.
-        if (coins % 8 == 5 && !doneC) {
+        if (leftLowUseCount % 8 == 5 && !leftLowTaken) {
             barQueued[3] = true;
-            doneC = true;
+            leftLowTaken = true;
             slotUsed[9] = true;
             barPending[3] = true;
-            coins++;
+            leftLowUseCount++;
         }
-        if (countType4 % 8 == 6 && !doneE) {
+        if (rightLowUseCount % 8 == 6 && !rightLowTaken) {
             barQueued[4] = true;
-            doneE = true;
+            rightLowTaken = true;
             slotUsed[10] = true;
             barPending[4] = true;
-            countType4++;
+            rightLowUseCount++;
         }
         // While a bar is queued, drawDirt marks its spot, by spot id, every frame until the player
         // starts it.
@@ -1879,18 +1878,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             graphics.setColor(0x0000FF);
             graphics.fillRoundRect(screenWidth / 6 + 2, screenHeight / 8 + 2, barTimer-- / 2, 7, 7, 7);
             // On expiry the timer and outline width are reset for the next bar: 80 ticks and 42
-            // pixels above girlStat1 90, otherwise 40 and 22. The slot and the active id are then
+            // pixels above leftMidTotal 90, otherwise 40 and 22. The slot and the active id are then
             // released.
             if (barTimer == 0) {
                 barShown[0] = false;
-                if (girlStat1 > 90) {
+                if (leftMidTotal > 90) {
                     barTimer = 80;
                     barWidth = 42;
                 } else {
                     barTimer = 40;
                     barWidth = 22;
                 }
-                doneA = false;
+                centerTaken = false;
                 slotUsed[6] = false;
                 activeBarId = -1;
             }
@@ -1918,8 +1917,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             graphics.fillRoundRect(screenWidth / 24 + 2, 3 * screenHeight / 8 + 2, barTimer-- / 2, 7, 7, 7);
             if (barTimer == 0) {
                 barShown[1] = false;
-                doneB = false; slotUsed[7] = false;
-                if (girlStat1 > 90) {
+                leftMidTaken = false; slotUsed[7] = false;
+                if (leftMidTotal > 90) {
                     barTimer = 80;
                     barWidth = 42;
                 } else {
@@ -1951,14 +1950,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             graphics.fillRoundRect(3 * screenWidth / 4 + 2, 3 * screenHeight / 8 + 2, barTimer-- / 2, 7, 7, 7);
             if (barTimer == 0) {
                 barShown[2] = false;
-                if (girlStat1 > 90) {
+                if (leftMidTotal > 90) {
                     barTimer = 80;
                     barWidth = 42;
                 } else {
                     barTimer = 40;
                     barWidth = 22;
                 }
-                doneD = false; slotUsed[8] = false;
+                rightMidTaken = false; slotUsed[8] = false;
                 activeBarId = -1;
             }
         }
@@ -1985,14 +1984,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             graphics.fillRoundRect(screenWidth / 24 + 2, 19 * screenHeight / 32 + 2, barTimer-- / 2, 7, 7, 7);
             if (barTimer == 0) {
                 barShown[3] = false;
-                if (girlStat1 > 90) {
+                if (leftMidTotal > 90) {
                     barTimer = 80;
                     barWidth = 42;
                 } else {
                     barTimer = 40;
                     barWidth = 22;
                 }
-                doneC = false; slotUsed[9] = false;
+                leftLowTaken = false; slotUsed[9] = false;
                 activeBarId = -1;
             }
         }
@@ -2020,14 +2019,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             graphics.fillRoundRect(3 * screenWidth / 4 + 2, 5 * screenHeight / 8 + 2, barTimer-- / 2, 7, 7, 7);
             if (barTimer == 0) {
                 barShown[4] = false;
-                if (girlStat1 > 90) {
+                if (leftMidTotal > 90) {
                     barTimer = 80;
                     barWidth = 42;
                 } else {
                     barTimer = 40;
                     barWidth = 22;
                 }
-                doneE = false; slotUsed[10] = false;
+                rightLowTaken = false; slotUsed[10] = false;
             }
         }
         // Runs after all the state changes above, so the player animation reflects this frame's
@@ -2092,12 +2091,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
 
         // The done flags are re-read from the slots here, so every release made this frame is
-        // reflected. Note the crossed order: doneD follows slot 8 and doneC follows slot 9.
-        doneA = slotUsed[6]; doneB = slotUsed[7]; doneD = slotUsed[8]; doneC = slotUsed[9]; doneE = slotUsed[10];
-        if (!doneD) {
+        // reflected. Note the crossed order: rightMidTaken follows slot 8 and leftLowTaken follows slot 9.
+        centerTaken = slotUsed[6]; leftMidTaken = slotUsed[7]; rightMidTaken = slotUsed[8]; leftLowTaken = slotUsed[9]; rightLowTaken = slotUsed[10];
+        if (!rightMidTaken) {
             blinkType6 = false;
         }
-        if (!doneE) {
+        if (!rightLowTaken) {
             blinkType9 = false;
         }
         // The two highlights persist only while their spots are occupied, because the flags were
@@ -2322,7 +2321,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             finishImage = null;
             Runtime.getRuntime().gc();
         }
-        if (girlStat1 < 90) {
+        if (leftMidTotal < 90) {
             panelHeight = 90;
         }
 
@@ -2458,22 +2457,22 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.fps = 4;
         this.blinkTimer = 0;
         this.finished = false;
-        this.cooldown1 = 0;
-        this.cooldown2 = 0;
-        this.cooldown3 = 0;
-        this.cooldown4 = 0;
-        this.cooldown5 = 0;
-        this.cooldown6 = 0;
-        this.cooldown7 = 0;
-        this.cooldown8 = 0;
-        this.cooldown9 = 0;
-        this.cooldown10 = 0;
+        this.centerServes = 0;
+        this.leftMidServes = 0;
+        this.rightMidServes = 0;
+        this.leftLowServes = 0;
+        this.rightLowServes = 0;
+        this.centerEarnings = 0;
+        this.leftMidEarnings = 0;
+        this.rightMidEarnings = 0;
+        this.leftLowEarnings = 0;
+        this.rightLowEarnings = 0;
         // These totals start at -1 rather than 0.
-        this.highScore = -1;
-        this.coinsSpent = -1;
-        this.coinsEarned = -1;
-        this.itemsBought = -1;
-        this.itemsSold = -1;
+        this.centerServesShown = -1;
+        this.leftMidServesShown = -1;
+        this.rightMidServesShown = -1;
+        this.leftLowServesShown = -1;
+        this.rightLowServesShown = -1;
         this.barWidth = 42;
         this.barTimer = 80;
         // Language 1 selects the alternate-language soft-key labels; any other value gives the
@@ -2637,11 +2636,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         // Every AnimatedSprite that drawTutorial creates receives these five values, so they start
         // at 100 on each level.
-        this.girlStat1 = 100;
-        this.girlStat2 = 100;
-        this.attack = 100;
-        this.contrast = 100;
-        this.girlStat5 = 100;
+        this.leftMidTotal = 100;
+        this.leftLowTotal = 100;
+        this.rightMidTotal = 100;
+        this.rightLowTotal = 100;
+        this.centerTotal = 100;
         // For a 176x208 screen this gives originX = 352/5 = 70 and originY = 3120/32 = 97, before
         // the rounding below.
         this.originX = 2 * PlayCanvas.screenWidth / 5;
@@ -2891,7 +2890,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
             // Each customer gets the shared stat values, the flipped flag and its own pair of slot
             // numbers, which are 1 and 2 here.
-            final AnimatedSprite animatedSprite = new AnimatedSprite(this.girl1Image, this, 1, 2, false, this.girlStat1, this.girlStat2, this.attack, this.contrast, this.girlStat5, this.flipped);
+            final AnimatedSprite animatedSprite = new AnimatedSprite(this.girl1Image, this, 1, 2, false, this.leftMidTotal, this.leftLowTotal, this.rightMidTotal, this.rightLowTotal, this.centerTotal, this.flipped);
             this.layers.insert(animatedSprite, 0);
             this.sprites.addElement(animatedSprite);
             this.slotUsed[0] = true;
@@ -2917,7 +2916,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     throw new RuntimeException(ex.getMessage());
                 }
             }
-            final AnimatedSprite animatedSprite2 = new AnimatedSprite(this.girl2Image, this, 2, 3, false, this.girlStat1, this.girlStat2, this.attack, this.contrast, this.girlStat5, this.flipped);
+            final AnimatedSprite animatedSprite2 = new AnimatedSprite(this.girl2Image, this, 2, 3, false, this.leftMidTotal, this.leftLowTotal, this.rightMidTotal, this.rightLowTotal, this.centerTotal, this.flipped);
             this.layers.insert(animatedSprite2, 0);
             this.sprites.addElement(animatedSprite2);
             this.slotUsed[2] = true;
@@ -2930,7 +2929,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // This step reuses girl2Image, which the step above has always loaded, and moves the
         // customer from slot 1 to slot 4.
         if (this.sprites.size() == 0 && PlayCanvas.tick > 250 && this.tutorialStage == 2) {
-            final AnimatedSprite animatedSprite3 = new AnimatedSprite(this.girl2Image, this, 0, 1, false, this.girlStat1, this.girlStat2, this.attack, this.contrast, this.girlStat5, this.flipped);
+            final AnimatedSprite animatedSprite3 = new AnimatedSprite(this.girl2Image, this, 0, 1, false, this.leftMidTotal, this.leftLowTotal, this.rightMidTotal, this.rightLowTotal, this.centerTotal, this.flipped);
             this.layers.insert(animatedSprite3, 0);
             this.sprites.addElement(animatedSprite3);
             this.slotUsed[1] = false;
@@ -3365,12 +3364,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         else if (screenSize == 3) spacing = "   ";
 
         // Each row counts up in turn; rows already finished are drawn in full.
-        if (highScore < cooldown1) {
+        if (centerServesShown < centerServes) {
             // On the row's first frame the current frame is recorded and the counter moves from -1
             // to 0. The row then waits before it is drawn.
-            if (highScore == -1) {
+            if (centerServesShown == -1) {
                 actorTimer = tick;
-                highScore++;
+                centerServesShown++;
             }
 
             // Row one waits 20 frames and later rows 10. If a row starts at frame F, its first
@@ -3378,112 +3377,112 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             if (tick > actorTimer + 20) {
                 // The counter is drawn left of x/2 by the width TextRenderer.charsWidth computes
                 // from its characters, and the second value follows after the gap.
-                TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+                TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
                 // The counter rises by one every third frame, so a target of 12 is reached about
                 // 36 frames after the delay ends.
-                if (tick % 3 == 1) highScore++;
+                if (tick % 3 == 1) centerServesShown++;
             }
-        } else if (coinsSpent < cooldown2) {
-            if (coinsSpent == -1) {
+        } else if (leftMidServesShown < leftMidServes) {
+            if (leftMidServesShown == -1) {
                 actorTimer = tick;
-                coinsSpent++;
+                leftMidServesShown++;
             }
 
             // Rows that have finished are drawn again each frame at their final values, while the
             // current row is drawn below them.
-            TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
             if (tick > actorTimer + 10) {
-                TextRenderer.drawText(graphics, new StringBuffer().append(coinsSpent).append(spacing).append(cooldown7).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsSpent).toString()), 0, coinsSpent / 10 + 1, (byte) 0), 3 * screenHeight / 10);
+                TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
-                if (tick % 3 == 1) coinsSpent++;
+                if (tick % 3 == 1) leftMidServesShown++;
             }
-        } else if (coinsEarned < cooldown3) {
-            if (coinsEarned == -1) {
+        } else if (rightMidServesShown < rightMidServes) {
+            if (rightMidServesShown == -1) {
                 actorTimer = tick;
-                coinsEarned++;
+                rightMidServesShown++;
             }
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsSpent).append(spacing).append(cooldown7).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsSpent).toString()), 0, coinsSpent / 10 + 1, (byte) 0), 3 * screenHeight / 10);
+            TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
             if (tick > actorTimer + 10) {
-                TextRenderer.drawText(graphics, new StringBuffer().append(coinsEarned).append(spacing).append(cooldown8).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsEarned).toString()), 0, coinsEarned / 10 + 1, (byte) 0), 2 * screenHeight / 5);
+                TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
-                if (tick % 3 == 1) coinsEarned++;
+                if (tick % 3 == 1) rightMidServesShown++;
             }
-        } else if (itemsBought < cooldown4 && level > 2) {
-            if (itemsBought == -1) {
+        } else if (leftLowServesShown < leftLowServes && level > 2) {
+            if (leftLowServesShown == -1) {
                 actorTimer = tick;
-                itemsBought++;
+                leftLowServesShown++;
             }
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsSpent).append(spacing).append(cooldown7).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsSpent).toString()), 0, coinsSpent / 10 + 1, (byte) 0), 3 * screenHeight / 10);
+            TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsEarned).append(spacing).append(cooldown8).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsEarned).toString()), 0, coinsEarned / 10 + 1, (byte) 0), 2 * screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
             if (tick > actorTimer + 10) {
-                TextRenderer.drawText(graphics, new StringBuffer().append(itemsBought).append(spacing).append(cooldown9).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(itemsBought).toString()), 0, itemsBought / 10 + 1, (byte) 0), screenHeight / 2);
+                TextRenderer.drawText(graphics, new StringBuffer().append(leftLowServesShown).append(spacing).append(leftLowEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftLowServesShown).toString()), 0, leftLowServesShown / 10 + 1, (byte) 0), screenHeight / 2);
 
-                if (tick % 3 == 1) itemsBought++;
+                if (tick % 3 == 1) leftLowServesShown++;
             }
-        } else if (itemsSold < cooldown5 && level > 5) {
-            if (itemsSold == -1) {
+        } else if (rightLowServesShown < rightLowServes && level > 5) {
+            if (rightLowServesShown == -1) {
                 actorTimer = tick;
-                itemsSold++;
+                rightLowServesShown++;
             }
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsSpent).append(spacing).append(cooldown7).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsSpent).toString()), 0, coinsSpent / 10 + 1, (byte) 0), 3 * screenHeight / 10);
+            TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsEarned).append(spacing).append(cooldown8).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsEarned).toString()), 0, coinsEarned / 10 + 1, (byte) 0), 2 * screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(itemsBought).append(spacing).append(cooldown9).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(itemsBought).toString()), 0, itemsBought / 10 + 1, (byte) 0), screenHeight / 2);
+            TextRenderer.drawText(graphics, new StringBuffer().append(leftLowServesShown).append(spacing).append(leftLowEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftLowServesShown).toString()), 0, leftLowServesShown / 10 + 1, (byte) 0), screenHeight / 2);
 
             if (tick > actorTimer + 10) {
-                TextRenderer.drawText(graphics, new StringBuffer().append(itemsSold).append(spacing).append(cooldown10).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(itemsSold).toString()), 0, itemsSold / 10 + 1, (byte) 0), 3 * screenHeight / 5);
+                TextRenderer.drawText(graphics, new StringBuffer().append(rightLowServesShown).append(spacing).append(rightLowEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightLowServesShown).toString()), 0, rightLowServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 5);
 
-                if (tick % 3 == 1) itemsSold++;
+                if (tick % 3 == 1) rightLowServesShown++;
             }
         } else {
             // Every row has finished, so all the rows for this tier are drawn, followed by the
             // totals.
-            TextRenderer.drawText(graphics, new StringBuffer().append(highScore).append(spacing).append(cooldown6).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(highScore).toString()), 0, highScore / 10 + 1, (byte) 0), screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsSpent).append(spacing).append(cooldown7).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsSpent).toString()), 0, coinsSpent / 10 + 1, (byte) 0), 3 * screenHeight / 10);
+            TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
-            TextRenderer.drawText(graphics, new StringBuffer().append(coinsEarned).append(spacing).append(cooldown8).toString(), 0,
-                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(coinsEarned).toString()), 0, coinsEarned / 10 + 1, (byte) 0), 2 * screenHeight / 5);
+            TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
+                    screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
             if (level > 2)
-                TextRenderer.drawText(graphics, new StringBuffer().append(itemsBought).append(spacing).append(cooldown9).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(itemsBought).toString()), 0, itemsBought / 10 + 1, (byte) 0), screenHeight / 2);
+                TextRenderer.drawText(graphics, new StringBuffer().append(leftLowServesShown).append(spacing).append(leftLowEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftLowServesShown).toString()), 0, leftLowServesShown / 10 + 1, (byte) 0), screenHeight / 2);
 
             if (level > 5)
-                TextRenderer.drawText(graphics, new StringBuffer().append(itemsSold).append(spacing).append(cooldown10).toString(), 0,
-                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(itemsSold).toString()), 0, itemsSold / 10 + 1, (byte) 0), 3 * screenHeight / 5);
+                TextRenderer.drawText(graphics, new StringBuffer().append(rightLowServesShown).append(spacing).append(rightLowEarnings).toString(), 0,
+                        screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightLowServesShown).toString()), 0, rightLowServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 5);
 
             // Language 1 shows Vietnamese labels and the bonus line; other languages show English
             // labels with no bonus line.
@@ -3823,7 +3822,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl1Image = Image.createImage("/girl1-172.png");
                 }
             }
-            girl = new AnimatedSprite(girl1Image, this, kind, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
+            girl = new AnimatedSprite(girl1Image, this, kind, spot, mirror, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
         } else {
             if (girl2Image == null) {
                 girl2Image = Image.createImage("/girl2.png");
@@ -3833,7 +3832,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl2Image = Image.createImage("/girl2-172.png");
                 }
             }
-            girl = new AnimatedSprite(girl2Image, this, kind, spot, mirror, girlStat1, girlStat2, attack, contrast, girlStat5, flipped);
+            girl = new AnimatedSprite(girl2Image, this, kind, spot, mirror, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
         }
         sprites.addElement(girl);
         girl.setPosition(spawnPoint.x, spawnPoint.y);
@@ -4104,10 +4103,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						isBusy = true;
 					}
 				}
-				// With a pick pending and doneA clear, a kind 1 sprite in the picked slot frees
+				// With a pick pending and centerTaken clear, a kind 1 sprite in the picked slot frees
 				// that slot, takes station 1 and moves to slot 6, which is marked used;
 				// hasFullBars decides whether elite stays set.
-				if (blink && !doneA) {
+				if (blink && !centerTaken) {
 					for (int j = 0; j < sprites.size(); j++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 						if (sprite1.slot == selectedSlot && sprite1.kind == 1) {
@@ -4276,7 +4275,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							isBusy = true;
 						}
 					}
-					if (blink && !doneD) {
+					if (blink && !rightMidTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 2) {
@@ -4365,7 +4364,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						}
 						keyFlags[7] = true;
 					}
-					if (blink && !doneC) {
+					if (blink && !leftLowTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 3) {
@@ -4484,7 +4483,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						}
 						keyFlags[9] = true;
 					}
-					if (blink && !doneE) {
+					if (blink && !rightLowTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 4) {
@@ -5079,18 +5078,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						return;
 					case 1:
 						// With no resets left, entry 1 only refreshes deadline. Otherwise it acts
-						// only while girlStat1 is above 60: it sets the five stats and every
+						// only while leftMidTotal is above 60: it sets the five stats and every
 						// sprite's counters to 50 and uses up one upgradeToolCount.
 						if (upgradeToolCount < 1) {
 							deadline = animTick + 80;
 							break;
 						}
-						if (girlStat1 > 60) {
-							girlStat1 = 50;
-							girlStat2 = 50;
-							attack = 50;
-							contrast = 50;
-							girlStat5 = 50;
+						if (leftMidTotal > 60) {
+							leftMidTotal = 50;
+							leftLowTotal = 50;
+							rightMidTotal = 50;
+							rightLowTotal = 50;
+							centerTotal = 50;
 							for (int i1 = 0; i1 < sprites.size(); i1++) {
 								AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i1);
 								sprite.leftMidRemaining = 50;
@@ -5181,7 +5180,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				// A picked kind 0 sprite takes station 4 and slot 7, and sets leftMidVisible and
 				// interruptType4.
-				if (blink && !doneB) {
+				if (blink && !leftMidTaken) {
 					for (int i1 = 0; i1 < sprites.size(); i1++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
 						if (sprite1.slot == selectedSlot && sprite1.kind == 0) {
@@ -6396,10 +6395,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     case 1: {
-                                        // A girlStat1 below 60 selects the fixed message first;
+                                        // A leftMidTotal below 60 selects the fixed message first;
                                         // action 3 of updateStats sets that stat to 50, so after a
                                         // reset this is the message shown.
-                                        if (this.girlStat1 < 60) {
+                                        if (this.leftMidTotal < 60) {
                                             this.hintText = "Ch\u1ec9 n\u00e2ng c\u1ea5p d\u1ecbch v\u1ee5 1 l\u1ea7n trong 1 level";
                                         } else if (this.upgradeToolCount < 1) {
                                             this.hintText = "H\u1ebft m\u00e1y n\u00e2ng c\u1ea5p. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
@@ -7055,15 +7054,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 3: {
-                // With girlStat1 above 60 the five stats are set to 50 and every sprite is capped;
+                // With leftMidTotal above 60 the five stats are set to 50 and every sprite is capped;
                 // otherwise one upgrade tool is added. A value of exactly 60 takes the second
                 // branch.
-                if (this.girlStat1 > 60) {
-                    this.girlStat1 = 50;
-                    this.girlStat2 = 50;
-                    this.attack = 50;
-                    this.contrast = 50;
-                    this.girlStat5 = 50;
+                if (this.leftMidTotal > 60) {
+                    this.leftMidTotal = 50;
+                    this.leftLowTotal = 50;
+                    this.rightMidTotal = 50;
+                    this.rightLowTotal = 50;
+                    this.centerTotal = 50;
                     for (int i = 0; i < this.sprites.size(); ++i) {
                         AnimatedSprite animatedSprite;
                         // Only the remaining fields above 60 are lowered to 50, so a

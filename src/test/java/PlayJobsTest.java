@@ -96,8 +96,8 @@ public class PlayJobsTest {
         assertTrue(play.score == 41 || play.score == 61);
         assertEquals(play.score, GameDriver.getInt(play, "income"));
         GameDriver.await("the customer to leave", 5000, () -> !customers(play).contains(customer));
-        assertEquals(1, GameDriver.getInt(play, "countType0") + GameDriver.getInt(play, "countType1")
-                + GameDriver.getInt(play, "countType2"));
+        assertEquals(1, GameDriver.getInt(play, "centerUseCount") + GameDriver.getInt(play, "leftMidUseCount")
+                + GameDriver.getInt(play, "rightMidUseCount"));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class PlayJobsTest {
         game.press(GameDriver.FIRE);
         assertEquals("tonic", 7, GameDriver.getInt(play, "fps"));
         game.press(GameDriver.DOWN, GameDriver.FIRE);
-        assertEquals("tool", 50, GameDriver.getInt(play, "girlStat1"));
+        assertEquals("tool", 50, GameDriver.getInt(play, "leftMidTotal"));
         game.press(GameDriver.RIGHT, GameDriver.FIRE);
         assertEquals("clock", goal + 400, ((int[]) GameDriver.get(play, "goals"))[1]);
         game.press(GameDriver.FIRE);

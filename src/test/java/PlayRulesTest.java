@@ -56,7 +56,7 @@ public class PlayRulesTest {
         assertEquals(3, GameDriver.getInt(play, "tonicCount"));
 
         buy(3);
-        assertEquals("the first tool is used at once", 50, GameDriver.getInt(play, "girlStat1"));
+        assertEquals("the first tool is used at once", 50, GameDriver.getInt(play, "leftMidTotal"));
         assertEquals(0, GameDriver.getInt(play, "upgradeToolCount"));
         buy(3);
         assertEquals(1, GameDriver.getInt(play, "upgradeToolCount"));
