@@ -283,10 +283,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     public static int tick;
     /**
-     * Spawn period in ticks: a customer is tried whenever tick % panelHeight == 40. drawFrame sets
+     * Spawn period in ticks: a customer is tried whenever tick % spawnPeriod == 40. drawFrame sets
      * it to 90 whenever leftMidTotal is below 90.
      */
-    private int panelHeight;
+    private int spawnPeriod;
     /**
      * Index into goals and the level counter that the routing at the end of state 15 moves
      * forward.
@@ -306,7 +306,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /**
      * Grows by 10 for each customer that leaves because its time ran out.
      */
-    private int lastScore;
+    private int losses;
     /**
      * Tile pitch of the floor grid, taken from the width of the yellow brick image, so scaled
      * screens keep a gap-free grid.
@@ -365,7 +365,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Becomes true when tick reaches goals[level]. After that, customers still finish and leave,
      * but they no longer add to score, income or the counters.
      */
-    private boolean customerActive;
+    private boolean timeUp;
     /**
      * Chosen at level end: true when income fell short of levelTargets[level]. It selects the
      * start-screen, name-entry path instead of the intro, outro and bonus-stock path.
@@ -377,7 +377,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     public boolean gameOver = false;
     /**
-     * Spot id (1, 4, 6, 7 or 9) whose bar is running, passed to player.animateAt while blinkTimer
+     * Spot id (1, 4, 6, 7 or 9) whose bar is running, passed to player.animateAt while playerAnimation
      * is 4, or -1 when none is running.
      */
     private int activeBarId;
@@ -408,8 +408,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private Image fireImage;
     private Image lampImage;
     private Image lightImage;
-    private Image bgImage;
-    private Image buttonImage;
+    private Image maskImage;
+    private Image moneyImage;
     /**
      * Images define
      */
@@ -434,17 +434,17 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     public Image bubbleImageA;
     public Image bubbleImageB;
     private Image backgroundImage;
-    private Image extraImage2;  //LEVEL UP!
-    private Image boxImage;
-    private Image bagImage;
+    private Image levelUpImage;  //LEVEL UP!
+    private Image startImage;
+    private Image gameOverImage;
     private Image missionImage;
     private Image chairPailImage;
     private Image pailImage;
     private Image dirtImage;
-    private Image flagImage;
-    private Image frameImage;
+    private Image nextImage;
+    private Image nextBlinkImage;
     private Image hudImage;
-    private Image bgImage1;
+    private Image radioImage;
     private Image tonicImage;
     private Image smokeImage;
     private Image toolUpgradeImage;
@@ -454,31 +454,31 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * first state that loads it decides which file and scale it holds until state 9 or 14 sets it
      * back to null.
      */
-    private Image bufferImageC;
+    private Image panelImage;
     /**
      * Button image from /mini-menu.png, loaded in state 10; state 9 draws it without loading it,
      * so it must already be set before state 9 runs.
      */
-    private Image creditsImage;
+    private Image miniMenuImage;
     /**
-     * backgroundX and boxX are assigned at tick 40 of a level, from the canvas width and the box
+     * backgroundX and startX are assigned at tick 40 of a level, from the canvas width and the box
      * image width.
      *
      * resetLevel starts the bag and box at the right screen edge and the background fully off the
      * left edge with 20 pixels of gap.
      *
      * All three of these hold horizontal positions: backgroundX for the background moving right,
-     * boxX for the start box moving left, bagX for the game-over image moving left.
+     * startX for the start box moving left, gameOverX for the game-over image moving left.
      *
      * Sprite
      */
     private int backgroundX;
-    private int boxX;
-    private int bagX;
+    private int startX;
+    private int gameOverX;
     /**
      * X of the level-up banner, despite its name; it starts at the right edge and moves left.
      */
-    private int actorState;
+    private int bannerX;
     /**
      * Tick at which the level time ended. The result screens run at fixed offsets of 40, 50 and 80
      * ticks from it.
@@ -516,10 +516,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private int originX;
     private int originY;
     /**
-     * Note the crossing: dY is added to originX and dX to originY.
+     * stepX is added to originX and stepY to originY.
      */
-    private int dY;
-    private int dX;
+    private int stepX;
+    private int stepY;
     /**
      * hairDone and drinkDone each hold an item value carried by the player. 1, 2 and 3 are tested
      * here, and 0 means empty. When both hold the same value, hairDone is consumed first.
@@ -534,7 +534,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * centres the player, and 4 plays the animation for activeBarId. Only the bar code sets it
      * here, to 3 or 4, and nothing in drawFrame clears it.
      */
-    private int blinkTimer;
+    private int playerAnimation;
     /**
      * At least ten entries. For each set flag, drawFrame calls moveToSpot with that index every
      * frame, before the layers are painted.
@@ -587,17 +587,17 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private int cursorX;
     private int cursorY;
     private int selectedSlot;
-    private boolean blinkOn;
+    private boolean tutorialBlinkOn;
     /**
      * Blink phase of the selector, flipped by drawSelector.
      */
-    private boolean blinkOn2;
+    private boolean selectorBlinkOn;
     private boolean blink;
     /**
      * When set, the spot 4 customer walks to the left-middle position. drawFrame clears it when
      * the player arrives at spot 4 with item 1.
      */
-    private boolean interruptType4;
+    private boolean leftMidApproaching;
     /**
      * True while the player is being served at spot 4 after delivering item 1. The spot 4 customer
      * then draws its bar instead of moving on.
@@ -608,17 +608,17 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * spot toward the centre. Each is cleared once the player stands at that spot's position.
      */
     public boolean leftMidEmptied;
-    private boolean interruptType7;
+    private boolean leftLowApproaching;
     public boolean leftLowRunning;
     public boolean leftLowEmptied;
     public boolean rightLowEmptied;
     public boolean rightMidRunning;
     public boolean rightLowRunning;
-    private boolean blinkType9;
+    private boolean rightLowLit;
     public boolean rightMidEmptied;
     public boolean centerRunning;
     public boolean centerEmptied;
-    private boolean blinkType6;
+    private boolean rightMidLit;
     /**
      * barQueued, barPending and barShown have five entries, for spots 1, 4, 6, 7 and 9 in that
      * order. A bar goes from queued and pending, to shown once the player brings item 2, to off
@@ -631,11 +631,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /**
      * Counts spawned customers: one per spawn that found a free spot.
      */
-    private int pauseTicks;
+    private int spawnCount;
     /**
-     * Kept between spawns so levels that negate it make successive girls alternate facing.
+     * Kept between spawns so levels that negate it make successive customers alternate between elite and normal.
      */
-    private boolean mirror;
+    private boolean nextElite;
     private boolean[] barPending;
     /**
      * Set when the result screens are done or skipped. It hides the HUD and timer and, on the next
@@ -1095,7 +1095,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // From level 6 on, a second bed and the mask
         if (level > 5) {
             graphics.drawImage(bedImage, 3 * screenWidth / 4, 21 * screenHeight / 32, 0);
-            // bottleImage and bgImage hold the two mask resources. bgImage is also used as the
+            // bottleImage and maskImage hold the two mask resources. maskImage is also used as the
             // kind 4 icon and as the spot 9 highlight.
             if (bottleImage == null) {
                 bottleImage = Image.createImage("/mask_.png");
@@ -1103,10 +1103,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     bottleImage = ImageScaler.scaleImage(bottleImage, scale, 1);
                 }
             }
-            if (bgImage == null) {
-                bgImage = Image.createImage("/mask.png");
+            if (maskImage == null) {
+                maskImage = Image.createImage("/mask.png");
                 if (getWidth() < 200) {
-                    bgImage = ImageScaler.scaleImage(bgImage, scale, 1);
+                    maskImage = ImageScaler.scaleImage(maskImage, scale, 1);
                 }
             }
             graphics.drawImage(bottleImage, 29 * screenWidth / 32, 20 * screenHeight / 32, 0);
@@ -1217,7 +1217,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             // already waiting, and leftMidVisible is set. Waiting begins, the customer stops heading
             // off, and one item 1 is consumed, hairDone first.
             leftMidRunning = true;
-            interruptType4 = false;
+            leftMidApproaching = false;
             if (hairDone == 1) {
                 hairDone = 0;
             } else {
@@ -1230,7 +1230,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             // Same hand-over as spot 4, but at spot 7 with item 3. It switches the spot 7 customer
             // to drawing its bar.
             leftLowRunning = true;
-            interruptType7 = false;
+            leftLowApproaching = false;
             if (hairDone == 3) {
                 hairDone = 0;
             } else {
@@ -1280,7 +1280,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         // is it scored and removed, so scoring happens once per customer.
                         _sprite.vanish();
                         if (_sprite.cooldown == 0) {
-                            if (!customerActive) {
+                            if (!timeUp) {
                                 centerServes++;
                                 centerUseCount++;
                                 // The full rate is paid when more than two thirds of the time
@@ -1343,7 +1343,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 case 4:
                     // Spot 4 follows the same steps as spot 1: interrupted customers walk to the
                     // left-middle spot and hold leftMidTaken.
-                    if (interruptType4) {
+                    if (leftMidApproaching) {
                         leftMidTaken = true;
                         _sprite.approachLeftMid();
                         break;
@@ -1354,7 +1354,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         // leftMidTotal. With leftMidTotal 100, 71 keeps it and 70 clears it, which stops later
                         // item 1 hand-overs at spot 4.
                         if (_sprite.leftMidRemaining > 7 * _sprite.leftMidTotal / 10) {
-                            blinkTimer = 3;
+                            playerAnimation = 3;
                             leftMidVisible = true;
                         } else {
                             if (leftMidVisible) {
@@ -1385,7 +1385,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     _sprite.vanish();
                     leftMidVisible = false;
                     if (_sprite.cooldown == 0) {
-                        if (!customerActive) {
+                        if (!timeUp) {
                             leftMidUseCount++;
                             leftMidServes++;
                             // Spot 4 pays 61 at full rate and 46 otherwise, using the same
@@ -1445,7 +1445,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // dropped when slot 8 is free.
                     if (rightMidRunning) {
                         _sprite.drawRightMidBar();
-                        blinkType6 = true;
+                        rightMidLit = true;
                         rightMidTaken = true;
                         break;
                     }
@@ -1454,7 +1454,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     if (rightMidEmptied) {
                         if (_sprite.elite == true) {
                             _sprite.kind = _sprite.secondKind;
-                            blinkType6 = false;
+                            rightMidLit = false;
                             _sprite.animate();
                             break;
                         }
@@ -1462,12 +1462,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         if (player.getX() == ScreenPoint.positions[6].x && player.getY() == ScreenPoint.positions[6].y) {
                             rightMidEmptied = false;
                         }
-                        blinkType6 = false;
+                        rightMidLit = false;
                         break;
                     }
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
-                        if (!customerActive) {
+                        if (!timeUp) {
                             rightMidUseCount++;
                             rightMidServes++;
                             // Spot 6 pays 41 or 31 into income, score and rightMidEarnings, then releases
@@ -1523,7 +1523,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 case 7:
                     // An interrupted spot 7 customer walks to the left-lower position. Once the
                     // item 3 hand-over has started, it draws its bar instead.
-                    if (interruptType7) {
+                    if (leftLowApproaching) {
                         leftLowTaken = true;
                         _sprite.approachLeftLow();
                         break;
@@ -1550,7 +1550,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
-                        if (!customerActive) {
+                        if (!timeUp) {
                             // A spot 7 serve increases leftLowUseCount, which also sets when the spot 7 bar
                             // is queued below (leftLowUseCount % 8 == 5). It pays 61 or 46.
                             leftLowUseCount++;
@@ -1606,28 +1606,28 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // mask highlight drawn after the HUD counters.
                     if (rightLowRunning) {
                         _sprite.drawRightLowBar();
-                        blinkType9 = true;
+                        rightLowLit = true;
                         rightLowTaken = true;
                         break;
                     }
                     if (rightLowEmptied) {
                         if (_sprite.elite == true) {
                             _sprite.kind = _sprite.secondKind;
-                            blinkType9 = false;
+                            rightLowLit = false;
                             _sprite.animate();
                             break;
                         }
-                        blinkType9 = false;
+                        rightLowLit = false;
                         _sprite.approachCenter();
                         if (player.getX() == ScreenPoint.positions[9].x && player.getY() == ScreenPoint.positions[9].y) {
                             rightLowEmptied = false;
                         }
-                        blinkType9 = false;
+                        rightLowLit = false;
                         break;
                     }
                     _sprite.vanish();
                     if (_sprite.cooldown == 0) {
-                        if (!customerActive) {
+                        if (!timeUp) {
                             rightLowUseCount++;
                             rightLowServes++;
                             // Spot 9 pays 41 or 31 into rightLowEarnings and releases slot 10 and rightLowTaken
@@ -1732,13 +1732,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         graphics.drawImage(pailImage, _sprite.getX() + 2, _sprite.getY() - 5, 0);
                         break;
                     case 4:
-                        if (bgImage == null) {
-                            bgImage = Image.createImage("/mask.png");
+                        if (maskImage == null) {
+                            maskImage = Image.createImage("/mask.png");
                             if (getWidth() < 200) {
-                                bgImage = ImageScaler.scaleImage(bgImage, scale, 1);
+                                maskImage = ImageScaler.scaleImage(maskImage, scale, 1);
                             }
                         }
-                        graphics.drawImage(bgImage, _sprite.getX() - 2, _sprite.getY() - 5, 0);
+                        graphics.drawImage(maskImage, _sprite.getX() - 2, _sprite.getY() - 5, 0);
                         break;
                     case 5:
                         if (waterImage == null) {
@@ -1759,13 +1759,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         graphics.drawImage(cakeImage, _sprite.getX() - 2, _sprite.getY() - 5, 0);
                         break;
                     case 7:
-                        if (buttonImage == null) {
-                            buttonImage = Image.createImage("/money.png");
+                        if (moneyImage == null) {
+                            moneyImage = Image.createImage("/money.png");
                             if (getWidth() < 200) {
-                                buttonImage = ImageScaler.scaleImage(buttonImage, scale, 1);
+                                moneyImage = ImageScaler.scaleImage(moneyImage, scale, 1);
                             }
                         }
-                        graphics.drawImage(buttonImage, _sprite.getX() - 2, _sprite.getY() - 5, 0);
+                        graphics.drawImage(moneyImage, _sprite.getX() - 2, _sprite.getY() - 5, 0);
                         break;
                     default:
                         break;
@@ -1789,7 +1789,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 layers.remove(_sprite);
                 score -= 10;
                 income -= 10;
-                lastScore += 10;
+                losses += 10;
                 }
             }
         }
@@ -1871,7 +1871,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             // While shown, the player plays the bar animation. The fill width uses barTimer / 2
             // before the decrement, so with 40 ticks it begins at 20 pixels and ends after 40
             // frames.
-            blinkTimer = 4;
+            playerAnimation = 4;
             graphics.setColor(0xFFFFFF);
             graphics.drawRoundRect(screenWidth / 6, screenHeight / 8, barWidth, 10, 10, 10);
             graphics.drawRoundRect(screenWidth / 6 + 1, screenHeight / 8 + 1, barWidth - 2, 8, 8, 8);
@@ -1909,7 +1909,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
             }
         } else if (barShown[1]) {
-            blinkTimer = 4;
+            playerAnimation = 4;
             graphics.setColor(0xFFFFFF);
             graphics.drawRoundRect(screenWidth / 24, 3 * screenHeight / 8, barWidth, 10, 10, 10);
             graphics.drawRoundRect(screenWidth / 24 + 1, 3 * screenHeight / 8 + 1, barWidth - 2, 8, 8, 8);
@@ -1942,7 +1942,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
             }
         } else if (barShown[2]) {
-            blinkTimer = 4;
+            playerAnimation = 4;
             graphics.setColor(0xFFFFFF);
             graphics.drawRoundRect(3 * screenWidth / 4, 3 * screenHeight / 8, barWidth, 10, 10, 10);
             graphics.drawRoundRect(3 * screenWidth / 4 + 1, 3 * screenHeight / 8 + 1, barWidth - 2, 8, 8, 8);
@@ -1976,7 +1976,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
             }
         } else if (barShown[3]) {
-            blinkTimer = 4;
+            playerAnimation = 4;
             graphics.setColor(0xFFFFFF);
             graphics.drawRoundRect(screenWidth / 24, 19 * screenHeight / 32, barWidth, 10, 10, 10);
             graphics.drawRoundRect(screenWidth / 24 + 1, 19 * screenHeight / 32 + 1, barWidth - 2, 8, 8, 8);
@@ -2011,7 +2011,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
             }
         } else if (barShown[4]) {
-            blinkTimer = 4;
+            playerAnimation = 4;
             graphics.setColor(0xFFFFFF);
             graphics.drawRoundRect(3 * screenWidth / 4, 5 * screenHeight / 8, barWidth, 10, 10, 10);
             graphics.drawRoundRect(3 * screenWidth / 4 + 1, 5 * screenHeight / 8 + 1, barWidth - 2, 8, 8, 8);
@@ -2031,7 +2031,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         // Runs after all the state changes above, so the player animation reflects this frame's
         // bar and hand-over state.
-        switch (blinkTimer) {
+        switch (playerAnimation) {
             case 0:
                 player.animateIdle(originX, originY);
                 break;
@@ -2053,10 +2053,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
 
         // Now and then a new customer comes to a free spot
-        if (tick % panelHeight == 40 && level > 0) {
+        if (tick % spawnPeriod == 40 && level > 0) {
             ScreenPoint spawnSpot = pickSpot();
             if (spawnSpot.x != -1) {
-                pauseTicks++;
+                spawnCount++;
                 spawnGirl(spawnSpot);
             }
         }
@@ -2094,18 +2094,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // reflected. Note the crossed order: rightMidTaken follows slot 8 and leftLowTaken follows slot 9.
         centerTaken = slotUsed[6]; leftMidTaken = slotUsed[7]; rightMidTaken = slotUsed[8]; leftLowTaken = slotUsed[9]; rightLowTaken = slotUsed[10];
         if (!rightMidTaken) {
-            blinkType6 = false;
+            rightMidLit = false;
         }
         if (!rightLowTaken) {
-            blinkType9 = false;
+            rightLowLit = false;
         }
         // The two highlights persist only while their spots are occupied, because the flags were
         // just cleared for free slots.
-        if (blinkType6) {
+        if (rightMidLit) {
             graphics.drawImage(lightImage, 3 * screenWidth / 4, 7 * screenHeight / 16, 0);
         }
-        if (blinkType9) {
-            graphics.drawImage(bgImage, (3 * screenWidth / 4 + 12 * screenWidth / 240), (2 * screenHeight / 3 + 13 * screenHeight / 320), 0);
+        if (rightLowLit) {
+            graphics.drawImage(maskImage, (3 * screenWidth / 4 + 12 * screenWidth / 240), (2 * screenHeight / 3 + 13 * screenHeight / 320), 0);
         }
         graphics.drawImage(cupImage, 7 * screenWidth / 8, 13 * screenHeight / 32, 0);
 
@@ -2238,7 +2238,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 // Exact equality makes the level end fire on a single tick. It records the tick in
                 // actorTimer and chooses the result path from income against the target.
                 if (tick == goals[level]) {
-                    customerActive = true;
+                    timeUp = true;
                     actorTimer = tick;
                     if (income < levelTargets[level]) {
                         gameOver = true;
@@ -2251,7 +2251,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
 
         // Once the level time is over, show the result screens
-        if (customerActive) {
+        if (timeUp) {
             if (!finished) {
                 if (gameOver) {
                     if (tick < actorTimer + 40) {
@@ -2311,18 +2311,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             slideOutStartScreen();
         }
         if (tick == 40 && level > 0) {
-            // boxX must be computed before boxImage is cleared. The four images are then freed
+            // startX must be computed before startImage is cleared. The four images are then freed
             // and gc is requested once the opening has finished.
             backgroundX = 0;
-            boxX = getWidth() - boxImage.getWidth();
-            boxImage = null;
+            startX = getWidth() - startImage.getWidth();
+            startImage = null;
             backgroundImage = null;
-            bufferImageC = null;
+            panelImage = null;
             finishImage = null;
             Runtime.getRuntime().gc();
         }
         if (leftMidTotal < 90) {
-            panelHeight = 90;
+            spawnPeriod = 90;
         }
 
         // Remaining level time in seconds
@@ -2357,46 +2357,46 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (canAdvance && state == 0) {
             // The indicator images are loaded on first need. The resource used depends on the
             // screen size.
-            if (flagImage == null) {
+            if (nextImage == null) {
                 switch(screenSize) {
                     case 1:
-                        flagImage = Image.createImage("/next.png");
-                        frameImage = Image.createImage("/next1.png");
+                        nextImage = Image.createImage("/next.png");
+                        nextBlinkImage = Image.createImage("/next1.png");
                         break;
                     case 2:
-                        flagImage = Image.createImage("/next-172.png");
-                        frameImage = Image.createImage("/next1-172.png");
+                        nextImage = Image.createImage("/next-172.png");
+                        nextBlinkImage = Image.createImage("/next1-172.png");
                         break;
                     case 3:
-                        flagImage = Image.createImage("/next-128.png");
-                        frameImage = Image.createImage("/next1-128.png");
+                        nextImage = Image.createImage("/next-128.png");
+                        nextBlinkImage = Image.createImage("/next1-128.png");
                         break;
                     default:
                         break;
                 }
             }
             switch(screenSize) {
-                case 1:                    graphics.drawImage(flagImage, 133, getHeight() - 19, 0);
+                case 1:                    graphics.drawImage(nextImage, 133, getHeight() - 19, 0);
                     break;
-                case 2:                    graphics.drawImage(flagImage, 99, getHeight() - 14, 0);
+                case 2:                    graphics.drawImage(nextImage, 99, getHeight() - 14, 0);
                     break;
-                case 3:                    graphics.drawImage(flagImage, 71, getHeight() - 12, 0);
+                case 3:                    graphics.drawImage(nextImage, 71, getHeight() - 12, 0);
                     break;
                 default:
                     break;
             }
-            // The frame image is drawn on top for the first 5 of every 10 ticks, so the indicator
+            // The blink image is drawn on top for the first 5 of every 10 ticks, so the indicator
             // blinks with a 10-tick cycle.
             if (tick % 10 < 5) {
                 switch(screenSize) {
                     case 1:
-                        graphics.drawImage(frameImage, 133, getHeight() - 19, 0);
+                        graphics.drawImage(nextBlinkImage, 133, getHeight() - 19, 0);
                         break;
                     case 2:
-                        graphics.drawImage(frameImage, 99, getHeight() - 14, 0);
+                        graphics.drawImage(nextBlinkImage, 99, getHeight() - 14, 0);
                         break;
                     case 3:
-                        graphics.drawImage(frameImage, 71, getHeight() - 12, 0);
+                        graphics.drawImage(nextBlinkImage, 71, getHeight() - 12, 0);
                         break;
                     default:
                         break;
@@ -2420,8 +2420,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * already.
      */
     private void resetLevel() {
-        if (this.flagImage != null) {
-            this.flagImage = null;
+        if (this.nextImage != null) {
+            this.nextImage = null;
         }
         this.originX = (super.getWidth() - this.player.getWidth()) / 2;
         this.originY = (super.getHeight() - this.player.getHeight()) / 2;
@@ -2437,7 +2437,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // measured against it.
         this.savedScore = this.score;
         this.canAdvance = false;
-        this.pauseTicks = 0;
+        this.spawnCount = 0;
         this.gameOver = false;
         this.paused = false;
         this.barShown[0] = false;
@@ -2452,10 +2452,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.barQueued[4] = false;
         this.pendingLoad = 0;
         this.income = 0;
-        this.lastScore = 0;
+        this.losses = 0;
         this.activeSlot = 0;
         this.fps = 4;
-        this.blinkTimer = 0;
+        this.playerAnimation = 0;
         this.finished = false;
         this.centerServes = 0;
         this.leftMidServes = 0;
@@ -2577,34 +2577,34 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             case 1:
             case 2:
             case 3: {
-                this.panelHeight = 130;
+                this.spawnPeriod = 130;
                 break;
             }
             case 4: {
-                this.panelHeight = 140;
+                this.spawnPeriod = 140;
                 break;
             }
             case 5:
             case 6: {
-                this.panelHeight = 150;
+                this.spawnPeriod = 150;
                 break;
             }
             case 7:
             case 8:
             case 9: {
-                this.panelHeight = 150;
+                this.spawnPeriod = 150;
                 break;
             }
             case 10: {
-                this.panelHeight = 155;
+                this.spawnPeriod = 155;
                 break;
             }
             default: {
-                this.panelHeight = 160;
+                this.spawnPeriod = 160;
                 break;
             }
         }
-        this.customerActive = false;
+        this.timeUp = false;
         this.barPending[0] = false;
         this.barPending[1] = false;
         this.barPending[2] = false;
@@ -2612,7 +2612,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.barPending[4] = false;
         // A new ten-entry array drops any key state left from the last level.
         this.keyFlags = new boolean[10];
-        this.interruptType4 = false;
+        this.leftMidApproaching = false;
         this.hairDone = 0;
         this.drinkDone = 0;
         // The old sprites are removed and a new vector and layer manager are made, so no customer
@@ -2625,11 +2625,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.blink = false;
         // Positions are reset only for images that are loaded, because an unloaded image has no
         // width to use.
-        if (this.bagImage != null) {
-            this.bagX = super.getWidth();
+        if (this.gameOverImage != null) {
+            this.gameOverX = super.getWidth();
         }
-        if (this.boxImage != null) {
-            this.boxX = super.getWidth();
+        if (this.startImage != null) {
+            this.startX = super.getWidth();
         }
         if (this.backgroundImage != null) {
             this.backgroundX = 0 - this.backgroundImage.getWidth() - 20;
@@ -2697,11 +2697,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // The highlight colour flips on every third tick, and only before tick 250, so from then
         // on the colour stays as it was.
         if (PlayCanvas.tick % 3 == 1 && PlayCanvas.tick < 250) {
-            this.blinkOn = !this.blinkOn;
+            this.tutorialBlinkOn = !this.tutorialBlinkOn;
         }
         // This colour only affects the outline rectangles, because drawBanner sets its own
         // colours.
-        if (this.blinkOn) {
+        if (this.tutorialBlinkOn) {
             this.graphics.setColor(0, 0, 255);
         }
         else {
@@ -3083,42 +3083,42 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
 
-        if (boxImage == null) {
-            boxImage = Image.createImage("/start.png");
+        if (startImage == null) {
+            startImage = Image.createImage("/start.png");
             // The box starts at the right edge so that it enters from the right; this field is
             // used as an x coordinate.
-            boxX = getWidth();
+            startX = getWidth();
         }
 
-        if (boxX > (getWidth() - boxImage.getWidth()) / 2 + 15)
-            boxX -= 15;
+        if (startX > (getWidth() - startImage.getWidth()) / 2 + 15)
+            startX -= 15;
         else
-            boxX = (getWidth() - boxImage.getWidth()) / 2;
+            startX = (getWidth() - startImage.getWidth()) / 2;
 
         // Both images are centred vertically on getHeight(), and only their x positions change.
-        graphics.drawImage(boxImage, boxX, (getHeight() - boxImage.getHeight()) / 2, 0);
+        graphics.drawImage(startImage, startX, (getHeight() - startImage.getHeight()) / 2, 0);
     }
 
     /**
      * Each call moves both images 15 px further apart, with no stopping point here. It needs
-     * drawStartScreen to have loaded backgroundImage and boxImage.
+     * drawStartScreen to have loaded backgroundImage and startImage.
      */
     private void slideOutStartScreen() {
         backgroundX += 15;
-        boxX -= 15;
+        startX -= 15;
 
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
-        graphics.drawImage(boxImage, boxX, (getHeight() - boxImage.getHeight()) / 2, 0);
+        graphics.drawImage(startImage, startX, (getHeight() - startImage.getHeight()) / 2, 0);
     }
 
     /**
      * Works like drawStartScreen, but the game-over image takes the place of the start box and its
-     * position is kept in bagX.
+     * position is kept in gameOverX.
      */
     private void drawGameOverScreen() throws IOException {
-        if (bagImage == null) {
-            bagImage = Image.createImage("/game-over.png");
-            bagX = getWidth();
+        if (gameOverImage == null) {
+            gameOverImage = Image.createImage("/game-over.png");
+            gameOverX = getWidth();
         }
 
         // If backgroundImage is already loaded, backgroundX is not reset here and keeps its earlier
@@ -3136,12 +3136,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
 
-        if (bagX > (getWidth() - bagImage.getWidth()) / 2 + 15)
-            bagX -= 15;
+        if (gameOverX > (getWidth() - gameOverImage.getWidth()) / 2 + 15)
+            gameOverX -= 15;
         else
-            bagX = (getWidth() - bagImage.getWidth()) / 2;
+            gameOverX = (getWidth() - gameOverImage.getWidth()) / 2;
 
-        graphics.drawImage(bagImage, bagX, (getHeight() - bagImage.getHeight()) / 2, 0);
+        graphics.drawImage(gameOverImage, gameOverX, (getHeight() - gameOverImage.getHeight()) / 2, 0);
     }
 
     /**
@@ -3149,10 +3149,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private void slideOutGameOverScreen() {
         backgroundX += 15;
-        bagX -= 15;
+        gameOverX -= 15;
 
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
-        graphics.drawImage(bagImage, bagX, (getHeight() - bagImage.getHeight()) / 2, 0);
+        graphics.drawImage(gameOverImage, gameOverX, (getHeight() - gameOverImage.getHeight()) / 2, 0);
 
         // Only the background ends the slide: finished is set once its left edge is more than 80
         // px past the right edge, while the game-over image keeps moving left on each call.
@@ -3169,7 +3169,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // The credits image sits in the bottom 30 px, and the save label is drawn over it 2 px
         // lower.
-        graphics.drawImage(creditsImage, (getWidth() - creditsImage.getWidth()) / 2, getHeight() - 30, 0);
+        graphics.drawImage(miniMenuImage, (getWidth() - miniMenuImage.getWidth()) / 2, getHeight() - 30, 0);
         TextRenderer.drawCenteredText(graphics, "LƯU ĐIỂM", 1, getWidth() / 2, getHeight() - 28);
         TextRenderer.drawCenteredText(graphics, "TÊN BẠN", 10, getWidth() / 2, getHeight() / 3);
         displayText = "";
@@ -3490,7 +3490,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 if (level > 5) {
                     // The totals go just below the last row of each tier. With y = 320 above level
                     // 5 the lines fall at 211, 224 and 237, that is 13 px apart.
-                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                             7 * screenHeight / 10 - 13);
 
                     TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Doanh thu : ").append(income).append(" $").toString(), 0, getWidth() / 2,
@@ -3500,7 +3500,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Được tặng mỗi loại ").append(bonus).append(" item ^^").toString(), 0, getWidth() / 2,
                                 7 * screenHeight / 10 + 13);
                 } else if (level > 2) {
-                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                             13 * screenHeight / 20 - 13);
 
                     TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Doanh thu : ").append(income).append(" $").toString(), 0, getWidth() / 2,
@@ -3510,7 +3510,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Được tặng mỗi loại ").append(bonus).append(" item ^^").toString(), 0, getWidth() / 2,
                                 13 * screenHeight / 20 + 13);
                 } else {
-                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                    TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Kinh doanh lỗ : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                             3 * screenHeight / 5 - 13);
 
                     TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Doanh thu : ").append(income).append(" $").toString(), 0, getWidth() / 2,
@@ -3521,19 +3521,19 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 3 * screenHeight / 5 + 13);
                 }
             } else if (level > 5) {
-                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                         7 * screenHeight / 10 - 13);
 
                 TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Revenue : ").append(income).append(" $").toString(), 0, getWidth() / 2,
                         7 * screenHeight / 10);
             } else if (level > 2) {
-                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                         13 * screenHeight / 20 - 13);
 
                 TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Revenue : ").append(income).append(" $").toString(), 0, getWidth() / 2,
                         13 * screenHeight / 20);
             } else {
-                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(lastScore).append(" $").toString(), 0, getWidth() / 2,
+                TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Losses : ").append(losses).append(" $").toString(), 0, getWidth() / 2,
                         3 * screenHeight / 5 - 13);
 
                 TextRenderer.drawCenteredText(graphics, new StringBuffer().append("Revenue : ").append(income).append(" $").toString(), 0, getWidth() / 2,
@@ -3553,8 +3553,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Draws and drives a game screen: a sliding level-up intro and outro, the items held by the
      * player's sprite, girl sprites placed on free spots, the player's step-by-step walk to a numbered
      * spot where stock is handed out, and a blinking selection frame. The methods share state through
-     * fields: backgroundX and actorState for the slide, slotUsed and buttons for which spots are taken,
-     * originX, originY, dX and dY for movement, hairDone and drinkDone for the two held slots, and the stock
+     * fields: backgroundX and bannerX for the slide, slotUsed and buttons for which spots are taken,
+     * originX, originY, stepY and stepX for movement, hairDone and drinkDone for the two held slots, and the stock
      * counters. Images load on first use and are kept in fields, so drawing methods can throw
      * IOException on their first call. Everything paints on the public graphics field, which must be
      * set before any draw method runs, and drawLevelUpScreen must run before slideOutLevelUpScreen.
@@ -3566,10 +3566,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * next step gives 5, and since 5 is not below 5 the following call snaps it to 20.
      */
     private void drawLevelUpScreen() throws IOException {
-        if (extraImage2 == null) {
-            extraImage2 = Image.createImage("/level-up.png");	 	// LEVEL UP image
+        if (levelUpImage == null) {
+            levelUpImage = Image.createImage("/level-up.png");	 	// LEVEL UP image
             // Banner starts at the right edge, fully off screen.
-            actorState = getWidth();
+            bannerX = getWidth();
         }
 
         if (backgroundImage == null) {
@@ -3587,15 +3587,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // vẽ màn nhìn lướt qua    <--->
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
 
-        if (actorState > (getWidth() - extraImage2.getWidth()) / 2 + 15) {
-            actorState -= 15;
+        if (bannerX > (getWidth() - levelUpImage.getWidth()) / 2 + 15) {
+            bannerX -= 15;
         } else {
-            actorState = (getWidth() - extraImage2.getWidth()) / 2;
+            bannerX = (getWidth() - levelUpImage.getWidth()) / 2;
         }
 
 
         // vẽ dòng <Level Up>
-        graphics.drawImage(extraImage2, actorState, (getHeight() - extraImage2.getHeight()) / 2, 0);
+        graphics.drawImage(levelUpImage, bannerX, (getHeight() - levelUpImage.getHeight()) / 2, 0);
 
     }
 
@@ -3606,9 +3606,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // Continues from the positions drawLevelUpScreen left and uses the images it loaded, so drawLevelUpScreen
         // must have run at least once.
         backgroundX += 15;
-        actorState -= 15;
+        bannerX -= 15;
         graphics.drawImage(backgroundImage, backgroundX, (getHeight() - backgroundImage.getHeight()) / 2, 0);
-        graphics.drawImage(extraImage2, actorState, (getHeight() - extraImage2.getHeight()) / 2, 0);
+        graphics.drawImage(levelUpImage, bannerX, (getHeight() - levelUpImage.getHeight()) / 2, 0);
         // The extra 80 pixels keep drawing until the background is well past the edge before
         // signalling the end.
         if (backgroundX > getWidth() + 80) {
@@ -3769,37 +3769,37 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         int kind = 0;
 
         // The range of requested kinds grows with level: levels 1 and 2 pick kinds 0 to 2, levels 3 to 5 pick 0 to
-        // 3, and higher levels pick 0 to 4. Levels 5, 7, 8 and 12 alternate mirroring and other
-        // levels above 6 are always mirrored.
+        // 3, and higher levels pick 0 to 4. Levels 5, 7, 8 and 12 alternate elite and normal customers, and other
+        // levels above 6 always spawn elite ones.
         switch (level) {
             case 1:
             case 2:
                 kind = new Random().nextInt(3);
-                mirror = false;
+                nextElite = false;
                 break;
             case 3:
             case 4:
                 kind = new Random().nextInt(4);
-                mirror = false;
+                nextElite = false;
                 break;
             case 5:
                 kind = new Random().nextInt(4);
-                mirror = !mirror;
+                nextElite = !nextElite;
                 break;
             case 6:
                 kind = new Random().nextInt(5);
-                mirror = false;
+                nextElite = false;
                 break;
             case 7:
             case 8:
             case 12:
                 kind = new Random().nextInt(5);
-                mirror = !mirror;
+                nextElite = !nextElite;
                 break;
 
             default:
                 kind = new Random().nextInt(5);
-                mirror = true;
+                nextElite = true;
                 break;
         }
         // Recovers the spot index by matching coordinates against buttons[0] to buttons[5]; a point matching
@@ -3822,7 +3822,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl1Image = Image.createImage("/girl1-172.png");
                 }
             }
-            girl = new AnimatedSprite(girl1Image, this, kind, spot, mirror, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
+            girl = new AnimatedSprite(girl1Image, this, kind, spot, nextElite, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
         } else {
             if (girl2Image == null) {
                 girl2Image = Image.createImage("/girl2.png");
@@ -3832,7 +3832,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     girl2Image = Image.createImage("/girl2-172.png");
                 }
             }
-            girl = new AnimatedSprite(girl2Image, this, kind, spot, mirror, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
+            girl = new AnimatedSprite(girl2Image, this, kind, spot, nextElite, leftMidTotal, leftLowTotal, rightMidTotal, rightLowTotal, centerTotal, flipped);
         }
         sprites.addElement(girl);
         girl.setPosition(spawnPoint.x, spawnPoint.y);
@@ -3849,19 +3849,19 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private void moveToSpot(int spot) {
         if (originX > ScreenPoint.positions[spot].x) {
-            blinkTimer = 1;
-            dY = -fps;
+            playerAnimation = 1;
+            stepX = -fps;
         } else if (originX < ScreenPoint.positions[spot].x) {
-            blinkTimer = 1;
-            dY = fps;
+            playerAnimation = 1;
+            stepX = fps;
         } else if (originY > ScreenPoint.positions[spot].y) {
-            blinkTimer = 2;
-            dX = -fps;
+            playerAnimation = 2;
+            stepY = -fps;
         } else if (originY < ScreenPoint.positions[spot].y) {
-            blinkTimer = 1;
-            dX = fps;
+            playerAnimation = 1;
+            stepY = fps;
         } else {
-            blinkTimer = 0;
+            playerAnimation = 0;
         }
         // A snap uses a whole call and returns, so the y phase starts on the next call.
         if (originX <= ScreenPoint.positions[spot].x + fps &&
@@ -3941,10 +3941,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     return;
                 }
             } else {
-                originY = originY + dX;
+                originY = originY + stepY;
             }
         } else {
-            originX = originX + dY;
+            originX = originX + stepX;
         }
     }
     /**
@@ -4004,9 +4004,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (blink) {
             // blink between blue and white
             if (tick % 3 == 1) {
-                blinkOn2 = !blinkOn2;
+                selectorBlinkOn = !selectorBlinkOn;
             }
-            if (blinkOn2) {
+            if (selectorBlinkOn) {
                 graphics.setColor(0, 0, 255);
             } else {
                 graphics.setColor(255, 255, 255);
@@ -4070,10 +4070,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			return;
 
-		// Accepted only when customerActive is false, blinkTimer is neither 3 nor 4, and either
+		// Accepted only when timeUp is false, playerAnimation is neither 3 nor 4, and either
 		// level > 0 or level 0 has passed 250 ticks; flag 0 then becomes the only one set.
 		case 200:
-			if (!customerActive && blinkTimer != 3 && blinkTimer != 4 && (level > 0 || tick > 250)) {
+			if (!timeUp && playerAnimation != 3 && playerAnimation != 4 && (level > 0 || tick > 250)) {
 				for (int k = 0; k < 10; k++) {
 					keyFlags[k] = false;
 				}
@@ -4084,10 +4084,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// Key 201 has no state check. It sets flag 1, drives the level 0 steps of saunaStep, and
 		// sends a picked kind 1 sprite to slot 6.
 		case 201:
-			if (!customerActive) {
+			if (!timeUp) {
 				// On level 0 the flag is withheld while saunaStep is 1, so that press only
 				// advances the step below.
-				if (blinkTimer != 3 && blinkTimer != 4 && (level != 0 || saunaStep != 1) && (level > 0 || tick > 250)) {
+				if (playerAnimation != 3 && playerAnimation != 4 && (level != 0 || saunaStep != 1) && (level > 0 || tick > 250)) {
 					for (int k = 0; k < 10; k++) {
 						keyFlags[k] = false;
 					}
@@ -4257,8 +4257,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		case 206:
 			switch (state) {
 			case 0:
-				if (!customerActive) {
-					if (blinkTimer != 3 && blinkTimer != 4 && (level != 0 || warmingStep != 1) && (level > 0 || tick > 250)) {
+				if (!timeUp) {
+					if (playerAnimation != 3 && playerAnimation != 4 && (level != 0 || warmingStep != 1) && (level > 0 || tick > 250)) {
 						for (int i1 = 0; i1 < 10; i1++) {
 							keyFlags[i1] = false;
 						}
@@ -4287,7 +4287,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								sprite1.slot = 8;
 								slotUsed[8] = true;
 								rightMidRunning = true;
-								blinkType6 = true;
+								rightMidLit = true;
 								blink = false;
 							}
 						}
@@ -4357,8 +4357,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		case 207:
 			switch (state) {
 			case 0:
-				if (!customerActive) {
-					if (blinkTimer != 3 && blinkTimer != 4 && (level > 0 || tick > 250)) {
+				if (!timeUp) {
+					if (playerAnimation != 3 && playerAnimation != 4 && (level > 0 || tick > 250)) {
 						for (int i1 = 0; i1 < 10; i1++) {
 							keyFlags[i1] = false;
 						}
@@ -4376,7 +4376,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								sprite1.slot = 9;
 								slotUsed[9] = true;
 								leftLowVisible = true;
-								interruptType7 = true;
+								leftLowApproaching = true;
 								blink = false;
 							}
 						}
@@ -4476,8 +4476,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		case 209:
 			switch (state) {
 			case 0:
-				if (!customerActive) {
-					if (blinkTimer != 3 && blinkTimer != 4 && (level > 0 || tick > 250)) {
+				if (!timeUp) {
+					if (playerAnimation != 3 && playerAnimation != 4 && (level > 0 || tick > 250)) {
 						for (int i1 = 0; i1 < 10; i1++) {
 							keyFlags[i1] = false;
 						}
@@ -4495,7 +4495,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								sprite1.slot = 10;
 								slotUsed[10] = true;
 								rightLowRunning = true;
-								blinkType9 = true;
+								rightLowLit = true;
 								blink = false;
 							}
 						}
@@ -4566,7 +4566,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
 		// Key 211 only sets flag 8, under the same gate as the other play keys.
 		case 211:
-			if (!customerActive && blinkTimer != 3 && blinkTimer != 4 && (level > 0 || tick > 250)) {
+			if (!timeUp && playerAnimation != 3 && playerAnimation != 4 && (level > 0 || tick > 250)) {
 				for (int i1 = 0; i1 < 10; i1++) {
 					keyFlags[i1] = false;
 				}
@@ -4577,8 +4577,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// Key 212 sets flag 5, and on level 0 it forces hairStep to 3 whether or not the flag
 		// was set.
 		case 212:
-			if (!customerActive) {
-				if (blinkTimer != 3 && blinkTimer != 4 && (level > 0 || tick > 250)) {
+			if (!timeUp) {
+				if (playerAnimation != 3 && playerAnimation != 4 && (level > 0 || tick > 250)) {
 					for (int i1 = 0; i1 < 10; i1++) {
 						keyFlags[i1] = false;
 					}
@@ -4595,7 +4595,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// and 4 goes to 1. With 5 slots, slot 2 maps to 4. With 4 slots, slot 3 is the only one on
 		// the second row. A cursor on slot 6 or above goes back to 0.
 		case 221:
-			if (!customerActive) {
+			if (!timeUp) {
 				switch (state) {
 				case 0:
 					if (chairCount == 3) {
@@ -4677,7 +4677,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// Key 222 lays out slots as key 221 does. In the shop it steps forward instead, with 4
 		// wrapping to 0 and 7 wrapping to 5.
 		case 222:
-			if (!customerActive) {
+			if (!timeUp) {
 				switch (state) {
 				case 0:
 					if (chairCount == 3) {
@@ -4776,7 +4776,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				return;
 			default:
-				if (!customerActive) {
+				if (!timeUp) {
 					switch (state) {
 					case 0:
 						// Slots wrap: from 0 the cursor goes to chairCount - 1, and from any slot
@@ -4850,7 +4850,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				}
 				return;
 			default:
-				if (!customerActive) {
+				if (!timeUp) {
 					switch (state) {
 					case 0:
 						// From chairCount - 1 or from slot 6 it wraps to 0, and from any slot
@@ -5032,8 +5032,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					if (finishImage != null) {
 						finishImage = null;
 					}
-					if (bufferImageC != null) {
-						bufferImageC = null;
+					if (panelImage != null) {
+						panelImage = null;
 					}
 					state = 0;
 					pendingLoad = 0;
@@ -5160,9 +5160,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// level 0 and sends kind 0 sprites to slot 7; in state 11 it cycles G, H, I, 4.
 		switch (state) {
 		case 0:
-			if (!customerActive) {
+			if (!timeUp) {
 				// On level 0 the flag is withheld while hairStep is 1.
-				if (blinkTimer != 3 && blinkTimer != 4 && (level != 0 || hairStep != 1) && (level > 0 || tick > 250)) {
+				if (playerAnimation != 3 && playerAnimation != 4 && (level != 0 || hairStep != 1) && (level > 0 || tick > 250)) {
 					for (int l = 0; l < 10; l++) {
 						keyFlags[l] = false;
 					}
@@ -5179,7 +5179,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				// A picked kind 0 sprite takes station 4 and slot 7, and sets leftMidVisible and
-				// interruptType4.
+				// leftMidApproaching.
 				if (blink && !leftMidTaken) {
 					for (int i1 = 0; i1 < sprites.size(); i1++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
@@ -5192,7 +5192,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							sprite1.slot = 7;
 							slotUsed[7] = true;
 							leftMidVisible = true;
-							interruptType4 = true;
+							leftMidApproaching = true;
 							blink = false;
 						}
 					}
@@ -5266,7 +5266,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * to pick the next state, and adds bonus stock to drinkCount, bottleCount and cakeCount.
      * drawShopScreen and drawMenu are frame-by-frame painters. Both draw through the shared
      * graphics field, lay out by screenSize, and use animTick as a frame counter to release images
-     * over several frames. The shop screen also draws its back button with creditsImage, which only
+     * over several frames. The shop screen also draws its back button with miniMenuImage, which only
      * drawMenu loads.
      */
 	protected final void keyReleased(int key) {
@@ -5406,13 +5406,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			} else if (animTick == 7) {
 				backgroundImage = null;
 			} else if (animTick == 8) {
-				extraImage2 = null;
+				levelUpImage = null;
 			} else if (animTick == 9) {
-				boxImage = null;
+				startImage = null;
 			} else if (animTick == 10) {
-				bagImage = null;
+				gameOverImage = null;
 			} else if (animTick == 11) {
-				bufferImageC = null;
+				panelImage = null;
 			} else if (animTick == 12) {
 				Runtime.getRuntime().gc();
 			}
@@ -5466,22 +5466,22 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			break;
 		}
 
-		if (bgImage1 == null) {
-			bgImage1 = Image.createImage("/radio.png");
+		if (radioImage == null) {
+			radioImage = Image.createImage("/radio.png");
 			if (screenSize == 3)
-				bgImage1 = ImageScaler.scaleImage(bgImage1, 0.8f, 1);
+				radioImage = ImageScaler.scaleImage(radioImage, 0.8f, 1);
 		}
 		switch (screenSize) {
 		case 1:
-			graphics.drawImage(bgImage1, screenWidth / 4 + 5,
+			graphics.drawImage(radioImage, screenWidth / 4 + 5,
 					(screenHeight / 5) << 1, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			graphics.drawImage(bgImage1, screenWidth / 4 + 5,
+			graphics.drawImage(radioImage, screenWidth / 4 + 5,
 					(screenHeight / 8) * 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			graphics.drawImage(bgImage1, screenWidth / 4 + 5,
+			graphics.drawImage(radioImage, screenWidth / 4 + 5,
 					(screenHeight / 7) * 3 - 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
@@ -5869,20 +5869,20 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			}
 			drawTextBox(hintText, hintX, hintY);
 		}
-		// creditsImage is loaded only in drawMenu, so that method must have run at least once
+		// miniMenuImage is loaded only in drawMenu, so that method must have run at least once
 		// before this screen is painted. Layout 3 places the back button 45 pixels from the right
 		// edge instead of using the image width.
 		if (screenSize == 3) {
-			graphics.drawImage(creditsImage, getWidth() - 45, getHeight()
-					- creditsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(miniMenuImage, getWidth() - 45, getHeight()
+					- miniMenuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawText(graphics, "TRỞ LẠI", 0,
 					getWidth() - 42, getHeight() - 18);
 		} else {
-			graphics.drawImage(creditsImage, getWidth()
-					- creditsImage.getWidth(), getHeight()
-					- creditsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(miniMenuImage, getWidth()
+					- miniMenuImage.getWidth(), getHeight()
+					- miniMenuImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawCenteredText(graphics, "TRỞ LẠI", 0,
-					getWidth() - creditsImage.getWidth() / 2, getHeight() - 18);
+					getWidth() - miniMenuImage.getWidth() / 2, getHeight() - 18);
 		}
 	}
 
@@ -5901,27 +5901,27 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 			chairImage = null;
 			saunaImage = null;
 			backgroundImage = null;
-			extraImage2 = null;
-			boxImage = null;
-			bagImage = null;
-			bufferImageC = null;
+			levelUpImage = null;
+			startImage = null;
+			gameOverImage = null;
+			panelImage = null;
 			Runtime.getRuntime().gc();
 		}
-		if (creditsImage == null) {
-			creditsImage = Image.createImage("/mini-menu.png");
+		if (miniMenuImage == null) {
+			miniMenuImage = Image.createImage("/mini-menu.png");
 		}
 		// Four copies of the button image are stacked 20 pixels apart up from the bottom edge.
 		graphics
-				.drawImage(creditsImage, 0, getHeight() - 20,
+				.drawImage(miniMenuImage, 0, getHeight() - 20,
 						Graphics.TOP | Graphics.LEFT);
 		graphics
-				.drawImage(creditsImage, 0, getHeight() - 40,
+				.drawImage(miniMenuImage, 0, getHeight() - 40,
 						Graphics.TOP | Graphics.LEFT);
 		graphics
-				.drawImage(creditsImage, 0, getHeight() - 60,
+				.drawImage(miniMenuImage, 0, getHeight() - 60,
 						Graphics.TOP | Graphics.LEFT);
 		graphics
-				.drawImage(creditsImage, 0, getHeight() - 80,
+				.drawImage(miniMenuImage, 0, getHeight() - 80,
 						Graphics.TOP | Graphics.LEFT);
 
 		// Label n is drawn at getHeight() - (4 - n) * imageHeight + 3. With a 20-pixel image on a
@@ -5930,12 +5930,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		for (int n = 0; n < labels.length; n++) {
 			if (n == counter)
 				TextRenderer.drawCenteredText(graphics, labels[n], 10,
-						creditsImage.getWidth()/2, getHeight() - (4 - n)
-								* creditsImage.getHeight() + 3);
+						miniMenuImage.getWidth()/2, getHeight() - (4 - n)
+								* miniMenuImage.getHeight() + 3);
 			else
 				TextRenderer.drawCenteredText(graphics, labels[n], 0,
-						creditsImage.getWidth()/2, getHeight() - (4 - n)
-								* creditsImage.getHeight() + 3);
+						miniMenuImage.getWidth()/2, getHeight() - (4 - n)
+								* miniMenuImage.getHeight() + 3);
 		}
 
 	}
@@ -6131,20 +6131,20 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             // The panel is loaded only when the field is null: /plan.png for
                             // layouts 1 and 2 (scaled on 2) and /bg-finish.png scaled for layout
                             // 3.
-                            if (this.bufferImageC == null) {
+                            if (this.panelImage == null) {
                                 if (this.screenSize < 3) {
-                                    this.bufferImageC = Image.createImage("/plan.png");
+                                    this.panelImage = Image.createImage("/plan.png");
                                     if (this.screenSize == 2) {
-                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
+                                        this.panelImage = ImageScaler.scaleImage(this.panelImage, this.scale, 1);
                                     }
                                 } else {
-                                    this.bufferImageC = Image.createImage("/bg-finish.png");
-                                    this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
+                                    this.panelImage = Image.createImage("/bg-finish.png");
+                                    this.panelImage = ImageScaler.scaleImage(this.panelImage, this.scale, 1);
                                 }
                             }
                             // Centred: a 200-pixel-wide panel on a 240-pixel canvas is drawn at x
                             // = 20.
-                            this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
+                            this.graphics.drawImage(this.panelImage, (this.getWidth() - this.panelImage.getWidth()) / 2, (this.getHeight() - this.panelImage.getHeight()) / 2, 0);
                             try {
                                 switch (this.screenSize) {
                                     case 1: {
@@ -6152,15 +6152,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                         // left on layouts 1 and 2 with a top margin of 30 or 20,
                                         // and its width is 30 less than the panel width; layout 3
                                         // uses margins of 8 and 12, and a fixed height of 160.
-                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 30, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight() - 30);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.panelImage.getWidth()) / 2 + 15, (this.getHeight() - this.panelImage.getHeight()) / 2 + 30, this.panelImage.getWidth() - 30, this.panelImage.getHeight() - 30);
                                         break;
                                     }
                                     case 2: {
-                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 20, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight() - 30);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.panelImage.getWidth()) / 2 + 15, (this.getHeight() - this.panelImage.getHeight()) / 2 + 20, this.panelImage.getWidth() - 30, this.panelImage.getHeight() - 30);
                                         break;
                                     }
                                     case 3: {
-                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 8, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 12, this.bufferImageC.getWidth() - 10, 160);
+                                        TextRenderer.drawTextBox(this.graphics, this.label, this.pendingLoad, 0, (this.getWidth() - this.panelImage.getWidth()) / 2 + 8, (this.getHeight() - this.panelImage.getHeight()) / 2 + 12, this.panelImage.getWidth() - 10, 160);
                                         break;
                                     }
                                 }
@@ -6216,13 +6216,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                                 } else if (this.animTick == 7) {
                                     this.backgroundImage = null;
                                 } else if (this.animTick == 8) {
-                                    this.extraImage2 = null;
+                                    this.levelUpImage = null;
                                 } else if (this.animTick == 9) {
-                                    this.boxImage = null;
+                                    this.startImage = null;
                                 } else if (this.animTick == 10) {
-                                    this.bagImage = null;
+                                    this.gameOverImage = null;
                                 } else if (this.animTick == 11) {
-                                    this.bufferImageC = null;
+                                    this.panelImage = null;
                                 } else if (this.animTick == 12) {
                                     Runtime.getRuntime().gc();
                                 }
@@ -6247,15 +6247,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             } else {
                                 // The other layouts centre the shared panel, loading /plan.png
                                 // again if a release step has set it to null.
-                                if (this.bufferImageC == null) {
-                                    this.bufferImageC = Image.createImage("/plan.png");
+                                if (this.panelImage == null) {
+                                    this.panelImage = Image.createImage("/plan.png");
                                     if (this.screenSize == 2) {
-                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
+                                        this.panelImage = ImageScaler.scaleImage(this.panelImage, this.scale, 1);
                                     } else if (this.screenSize == 3) {
-                                        this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, (float)this.getHeight() / (float)this.bufferImageC.getHeight(), 1);
+                                        this.panelImage = ImageScaler.scaleImage(this.panelImage, (float)this.getHeight() / (float)this.panelImage.getHeight(), 1);
                                     }
                                 }
-                                this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
+                                this.graphics.drawImage(this.panelImage, (this.getWidth() - this.panelImage.getWidth()) / 2, (this.getHeight() - this.panelImage.getHeight()) / 2, 0);
                                 TextRenderer.drawCenteredText(this.graphics, "T\u1ee6 \u0110\u1ed2", 0, this.getWidth() / 2, PlayCanvas.screenHeight / 20 * 7);
                             }
                             // Each icon is loaded once and kept; on layout 3 it is scaled to 0.8.
@@ -6451,12 +6451,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             // right corner with the label centred on it, 18 pixels above the
                             // bottom.
                             if (this.screenSize == 3) {
-                                this.graphics.drawImage(this.creditsImage, this.getWidth() - 45, this.getHeight() - this.creditsImage.getHeight(), 0);
+                                this.graphics.drawImage(this.miniMenuImage, this.getWidth() - 45, this.getHeight() - this.miniMenuImage.getHeight(), 0);
                                 TextRenderer.drawText(this.graphics, "TR\u1ede L\u1ea0I", 0, this.getWidth() - 42, this.getHeight() - 18);
                                 break;
                             }
-                            this.graphics.drawImage(this.creditsImage, this.getWidth() - this.creditsImage.getWidth(), this.getHeight() - this.creditsImage.getHeight(), 0);
-                            TextRenderer.drawCenteredText(this.graphics, "TR\u1ede L\u1ea0I", 0, this.getWidth() - this.creditsImage.getWidth() / 2, this.getHeight() - 18);
+                            this.graphics.drawImage(this.miniMenuImage, this.getWidth() - this.miniMenuImage.getWidth(), this.getHeight() - this.miniMenuImage.getHeight(), 0);
+                            TextRenderer.drawCenteredText(this.graphics, "TR\u1ede L\u1ea0I", 0, this.getWidth() - this.miniMenuImage.getWidth() / 2, this.getHeight() - 18);
                             break;
                         }
                         catch (IOException iOException) {
@@ -6472,10 +6472,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                             // Loaded once; unlike state 7, every layout other than 1 loads
                             // /plan.png scaled by scale.
-                            if (this.bufferImageC == null) {
-                                this.bufferImageC = Image.createImage("/plan.png");
+                            if (this.panelImage == null) {
+                                this.panelImage = Image.createImage("/plan.png");
                                 if (this.screenSize != 1) {
-                                    this.bufferImageC = ImageScaler.scaleImage(this.bufferImageC, this.scale, 1);
+                                    this.panelImage = ImageScaler.scaleImage(this.panelImage, this.scale, 1);
                                 }
                             }
                             // The background and bag images are dropped to free memory while this
@@ -6483,17 +6483,17 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             if (this.backgroundImage != null) {
                                 this.backgroundImage = null;
                             }
-                            if (this.bagImage != null) {
-                                this.bagImage = null;
+                            if (this.gameOverImage != null) {
+                                this.gameOverImage = null;
                             }
-                            this.graphics.drawImage(this.bufferImageC, (this.getWidth() - this.bufferImageC.getWidth()) / 2, (this.getHeight() - this.bufferImageC.getHeight()) / 2, 0);
+                            this.graphics.drawImage(this.panelImage, (this.getWidth() - this.panelImage.getWidth()) / 2, (this.getHeight() - this.panelImage.getHeight()) / 2, 0);
                             try {
                                 // Layout 3 uses a 13-pixel top margin and the others 30; the box
                                 // height is the full panel height.
                                 if (this.screenSize == 3) {
-                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 13, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight());
+                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.panelImage.getWidth()) / 2 + 15, (this.getHeight() - this.panelImage.getHeight()) / 2 + 13, this.panelImage.getWidth() - 30, this.panelImage.getHeight());
                                 } else {
-                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.bufferImageC.getWidth()) / 2 + 15, (this.getHeight() - this.bufferImageC.getHeight()) / 2 + 30, this.bufferImageC.getWidth() - 30, this.bufferImageC.getHeight());
+                                    TextRenderer.drawTextBox(this.graphics, "Kinh doanh th\u1ea5t b\u1ea1i. B\u1ea1n c\u00f3 mu\u1ed1n th\u1eed l\u1ea1i kh\u00f4ng?", this.pendingLoad, 0, (this.getWidth() - this.panelImage.getWidth()) / 2 + 15, (this.getHeight() - this.panelImage.getHeight()) / 2 + 30, this.panelImage.getWidth() - 30, this.panelImage.getHeight());
                                 }
                             }
                             catch (Exception exception) {
@@ -6501,24 +6501,24 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             }
                             // Drives drawTextBox on the next frame.
                             ++this.pendingLoad;
-                            // This load is also what makes creditsImage available to state 9.
-                            if (this.creditsImage == null) {
-                                this.creditsImage = Image.createImage("/mini-menu.png");
+                            // This load is also what makes miniMenuImage available to state 9.
+                            if (this.miniMenuImage == null) {
+                                this.miniMenuImage = Image.createImage("/mini-menu.png");
                             }
                             if (this.screenSize == 3) {
                                 // Layout 3 uses fixed x positions -22 and 80 with labels centred
                                 // at 20 and 108; the other layouts put the buttons in the two
                                 // corners with the labels centred on them.
-                                this.graphics.drawImage(this.creditsImage, -22, this.getHeight() - this.creditsImage.getHeight(), 0);
-                                this.graphics.drawImage(this.creditsImage, 80, this.getHeight() - this.creditsImage.getHeight(), 0);
+                                this.graphics.drawImage(this.miniMenuImage, -22, this.getHeight() - this.miniMenuImage.getHeight(), 0);
+                                this.graphics.drawImage(this.miniMenuImage, 80, this.getHeight() - this.miniMenuImage.getHeight(), 0);
                                 TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, 20, this.getHeight() - 18);
                                 TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, 108, this.getHeight() - 18);
                                 break;
                             }
-                            this.graphics.drawImage(this.creditsImage, 0, this.getHeight() - this.creditsImage.getHeight(), 0);
-                            this.graphics.drawImage(this.creditsImage, this.getWidth() - this.creditsImage.getWidth(), this.getHeight() - this.creditsImage.getHeight(), 0);
-                            TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, this.creditsImage.getWidth() / 2, this.getHeight() - 18);
-                            TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, this.getWidth() - this.creditsImage.getWidth() / 2, this.getHeight() - 18);
+                            this.graphics.drawImage(this.miniMenuImage, 0, this.getHeight() - this.miniMenuImage.getHeight(), 0);
+                            this.graphics.drawImage(this.miniMenuImage, this.getWidth() - this.miniMenuImage.getWidth(), this.getHeight() - this.miniMenuImage.getHeight(), 0);
+                            TextRenderer.drawCenteredText(this.graphics, "C\u00d3", 0, this.miniMenuImage.getWidth() / 2, this.getHeight() - 18);
+                            TextRenderer.drawCenteredText(this.graphics, "KH\u00d4NG", 0, this.getWidth() - this.miniMenuImage.getWidth() / 2, this.getHeight() - 18);
                             break;
                         }
                         catch (IOException iOException) {
@@ -6767,7 +6767,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         ++this.comboCount;
                         // Count 1 does nothing; the releases start at 2.
                         if (this.comboCount == 2) {
-                            this.bgImage1 = null;
+                            this.radioImage = null;
                             break;
                         }
                         if (this.comboCount == 3) {
@@ -6783,7 +6783,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                         if (this.comboCount == 6) {
-                            this.bufferImageC = null;
+                            this.panelImage = null;
                             break;
                         }
                         if (this.comboCount == 7) {
@@ -6826,11 +6826,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             if (this.backgroundImage != null) {
                                 this.backgroundImage = null;
                             }
-                            if (this.extraImage2 != null) {
-                                this.extraImage2 = null;
+                            if (this.levelUpImage != null) {
+                                this.levelUpImage = null;
                             }
-                            if (this.bagImage != null) {
-                                this.bagImage = null;
+                            if (this.gameOverImage != null) {
+                                this.gameOverImage = null;
                             }
                             break;
                         }
