@@ -46,9 +46,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Cleared at the end of state 14, when play resumes in state 0.
      */
     private boolean paused;
-    private int counter;
+    private int menuIndex;
     /**
-     * Menu entries; the one at index counter is drawn with style 10, the rest with style 0.
+     * Menu entries; the one at index menuIndex is drawn with style 10, the rest with style 0.
      */
     private String[] labels;
     /**
@@ -118,7 +118,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * (to 0, or to -1 in state 15), so a state must not be entered while another is still counting
      * with it.
      */
-    private int comboCount;
+    private int loadingFrame;
     private boolean isBusy;
     /**
      * Zero until set elsewhere; no countdown is armed at construction.
@@ -488,13 +488,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private int actorTimer;
     /**
-     * drinkCount, bottleCount and cakeCount each go up by 5 in actions 5, 6 and 7 of updateStats.
+     * drinkCount, cleanerCount and cakeCount each go up by 5 in actions 5, 6 and 7 of updateStats.
      */
     public int drinkCount;  // số lượng nước đóng chai
-    public int bottleCount;
+    public int cleanerCount;
     /**
      * Stock counters that moveToSpot decrements: cakeCount at spot 8 (cake), drinkCount at
-     * spot 5, bottleCount at spot 0 (clean item).
+     * spot 5, cleanerCount at spot 0 (clean item).
      */
     public int cakeCount;
     /**
@@ -521,14 +521,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private int stepX;
     private int stepY;
     /**
-     * hairDone and drinkDone each hold an item value carried by the player. 1, 2 and 3 are tested
-     * here, and 0 means empty. When both hold the same value, hairDone is consumed first.
+     * leftHeldItem and rightHeldItem each hold an item value carried by the player. 1, 2 and 3 are tested
+     * here, and 0 means empty. When both hold the same value, leftHeldItem is consumed first.
      *
      * The two held slots, 0 meaning empty and 1, 2, 3 meaning water, clean and cake; drawHeldItems
-     * draws hairDone on the left of the player and drinkDone on the right.
+     * draws leftHeldItem on the left of the player and rightHeldItem on the right.
      */
-    private int hairDone;
-    private int drinkDone;
+    private int leftHeldItem;
+    private int rightHeldItem;
     /**
      * Selects the player animation at the end of each frame: 0 to 2 pass originX and originY, 3
      * centres the player, and 4 plays the animation for activeBarId. Only the bar code sets it
@@ -1212,29 +1212,29 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         // Player reached spot 4 carrying item 1
         if (player.getX() == ScreenPoint.positions[4].x && player.getY() == ScreenPoint.positions[4].y
-                && (hairDone == 1 || drinkDone == 1) && !leftMidRunning && leftMidVisible) {
+                && (leftHeldItem == 1 || rightHeldItem == 1) && !leftMidRunning && leftMidVisible) {
             // Reached only when the player stands exactly on spot 4 holding item 1, spot 4 is not
             // already waiting, and leftMidVisible is set. Waiting begins, the customer stops heading
-            // off, and one item 1 is consumed, hairDone first.
+            // off, and one item 1 is consumed, leftHeldItem first.
             leftMidRunning = true;
             leftMidApproaching = false;
-            if (hairDone == 1) {
-                hairDone = 0;
+            if (leftHeldItem == 1) {
+                leftHeldItem = 0;
             } else {
-                drinkDone = 0;
+                rightHeldItem = 0;
             }
         }
         // Player reached spot 7 carrying item 3
         if (player.getX() == ScreenPoint.positions[7].x && player.getY() == ScreenPoint.positions[7].y
-                && (hairDone == 3 || drinkDone == 3) && !leftLowRunning && leftLowVisible) {
+                && (leftHeldItem == 3 || rightHeldItem == 3) && !leftLowRunning && leftLowVisible) {
             // Same hand-over as spot 4, but at spot 7 with item 3. It switches the spot 7 customer
             // to drawing its bar.
             leftLowRunning = true;
             leftLowApproaching = false;
-            if (hairDone == 3) {
-                hairDone = 0;
+            if (leftHeldItem == 3) {
+                leftHeldItem = 0;
             } else {
-                drinkDone = 0;
+                rightHeldItem = 0;
             }
         }
 
@@ -1856,15 +1856,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // That item is consumed, the bar moves to shown, and activeBarId is set for the player
         // animation.
         if (barPending[0]) {
-            if (player.getX() == ScreenPoint.positions[1].x && player.getY() == ScreenPoint.positions[1].y && (hairDone == 2 || drinkDone == 2)) {
+            if (player.getX() == ScreenPoint.positions[1].x && player.getY() == ScreenPoint.positions[1].y && (leftHeldItem == 2 || rightHeldItem == 2)) {
                 activeBarId = 1;
                 barQueued[0] = false;
                 barPending[0] = false;
                 barShown[0] = true;
-                if (hairDone == 2) {
-                    hairDone = 0;
+                if (leftHeldItem == 2) {
+                    leftHeldItem = 0;
                 } else {
-                    drinkDone = 0;
+                    rightHeldItem = 0;
                 }
             }
         } else if (barShown[0]) {
@@ -1897,15 +1897,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         // The spot 4 bar follows the same steps, drawn at the left-middle position.
         if (barPending[1]) {
-            if (player.getX() == ScreenPoint.positions[4].x && player.getY() == ScreenPoint.positions[4].y && (hairDone == 2 || drinkDone == 2)) {
+            if (player.getX() == ScreenPoint.positions[4].x && player.getY() == ScreenPoint.positions[4].y && (leftHeldItem == 2 || rightHeldItem == 2)) {
                 activeBarId = 4;
                 barQueued[1] = false;
                 barPending[1] = false;
                 barShown[1] = true;
-                if (hairDone == 2) {
-                    hairDone = 0;
+                if (leftHeldItem == 2) {
+                    leftHeldItem = 0;
                 } else {
-                    drinkDone = 0;
+                    rightHeldItem = 0;
                 }
             }
         } else if (barShown[1]) {
@@ -1930,15 +1930,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         // The spot 6 bar follows the same steps, drawn at the right-middle position.
         if (barPending[2]) {
-            if (player.getX() == ScreenPoint.positions[6].x && player.getY() == ScreenPoint.positions[6].y && (hairDone == 2 || drinkDone == 2)) {
+            if (player.getX() == ScreenPoint.positions[6].x && player.getY() == ScreenPoint.positions[6].y && (leftHeldItem == 2 || rightHeldItem == 2)) {
                 activeBarId = 6;
                 barQueued[2] = false;
                 barPending[2] = false;
                 barShown[2] = true;
-                if (hairDone == 2) {
-                    hairDone = 0;
+                if (leftHeldItem == 2) {
+                    leftHeldItem = 0;
                 } else {
-                    drinkDone = 0;
+                    rightHeldItem = 0;
                 }
             }
         } else if (barShown[2]) {
@@ -1964,15 +1964,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
         // The spot 7 bar follows the same steps, drawn at the left-lower position.
         if (barPending[3]) {
-            if (player.getX() == ScreenPoint.positions[7].x && player.getY() == ScreenPoint.positions[7].y && (hairDone == 2 || drinkDone == 2)) {
+            if (player.getX() == ScreenPoint.positions[7].x && player.getY() == ScreenPoint.positions[7].y && (leftHeldItem == 2 || rightHeldItem == 2)) {
                 activeBarId = 7;
                 barQueued[3] = false;
                 barPending[3] = false;
                 barShown[3] = true;
-                if (hairDone == 2) {
-                    hairDone = 0;
+                if (leftHeldItem == 2) {
+                    leftHeldItem = 0;
                 } else {
-                    drinkDone = 0;
+                    rightHeldItem = 0;
                 }
             }
         } else if (barShown[3]) {
@@ -1999,15 +1999,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // The spot 9 bar follows the same steps, drawn at the right-lower position. Its expiry
         // does not reset activeBarId.
         if (barPending[4]) {
-            if (player.getX() == ScreenPoint.positions[9].x && player.getY() == ScreenPoint.positions[9].y && (hairDone == 2 || drinkDone == 2)) {
+            if (player.getX() == ScreenPoint.positions[9].x && player.getY() == ScreenPoint.positions[9].y && (leftHeldItem == 2 || rightHeldItem == 2)) {
                 activeBarId = 9;
                 barQueued[4] = false;
                 barPending[4] = false;
                 barShown[4] = true;
-                if (hairDone == 2) {
-                    hairDone = 0;
+                if (leftHeldItem == 2) {
+                    leftHeldItem = 0;
                 } else {
-                    drinkDone = 0;
+                    rightHeldItem = 0;
                 }
             }
         } else if (barShown[4]) {
@@ -2070,14 +2070,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (screenSize == 1) {
             graphics.drawImage(toolImage, 7 * screenWidth / 24, 3 * screenHeight / 4, 0);
             TextRenderer.drawText(graphics, "" + drinkCount, 10, 95, 232);
-            TextRenderer.drawText(graphics, "" + bottleCount, 10, 118, 226);
+            TextRenderer.drawText(graphics, "" + cleanerCount, 10, 118, 226);
             TextRenderer.drawText(graphics, "" + cakeCount, 10, 143, 244);
         } else if(screenSize == 2){
             graphics.drawImage(toolImage, 7 * screenWidth / 24, getHeight() - 50, 0);
-            TextRenderer.drawText(graphics, (drinkCount + "   " + bottleCount + "   " + cakeCount), 10, 65, getHeight() - 60);
+            TextRenderer.drawText(graphics, (drinkCount + "   " + cleanerCount + "   " + cakeCount), 10, 65, getHeight() - 60);
         } else if(screenSize == 3){
             graphics.drawImage(toolImage, 7 * screenWidth / 24, getHeight() - 32, 0);
-            TextRenderer.drawText(graphics, (drinkCount + "  " + bottleCount + "  " + cakeCount), 10, 47, getHeight() - 45);
+            TextRenderer.drawText(graphics, (drinkCount + "  " + cleanerCount + "  " + cakeCount), 10, 47, getHeight() - 45);
         }
 
         // Key hint for the tool bar
@@ -2286,12 +2286,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         if (income * 100 / levelTargets[level] > 120) {
                             bonus = 3;
                             drinkCount += 3;
-                            bottleCount += 3;
+                            cleanerCount += 3;
                             cakeCount += 3;
                         } else {
                             bonus = 2;
                             drinkCount += 2;
-                            bottleCount += 2;
+                            cleanerCount += 2;
                             cakeCount += 2;
                         }
                     }
@@ -2613,8 +2613,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // A new ten-entry array drops any key state left from the last level.
         this.keyFlags = new boolean[10];
         this.leftMidApproaching = false;
-        this.hairDone = 0;
-        this.drinkDone = 0;
+        this.leftHeldItem = 0;
+        this.rightHeldItem = 0;
         // The old sprites are removed and a new vector and layer manager are made, so no customer
         // from the last level carries over.
         this.sprites.removeAllElements();
@@ -2853,9 +2853,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    // The final hair hint appears when either hairDone or drinkDone equals 1 and
+                    // The final hair hint appears when either leftHeldItem or rightHeldItem equals 1 and
                     // isBusy is false.
-                    if ((this.hairDone != 1 && this.drinkDone != 1) || this.isBusy) {
+                    if ((this.leftHeldItem != 1 && this.rightHeldItem != 1) || this.isBusy) {
                         break;
                     }
                     if (MenuCanvas.language == 1) {
@@ -3554,7 +3554,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * player's sprite, girl sprites placed on free spots, the player's step-by-step walk to a numbered
      * spot where stock is handed out, and a blinking selection frame. The methods share state through
      * fields: backgroundX and bannerX for the slide, slotUsed and buttons for which spots are taken,
-     * originX, originY, stepY and stepX for movement, hairDone and drinkDone for the two held slots, and the stock
+     * originX, originY, stepY and stepX for movement, leftHeldItem and rightHeldItem for the two held slots, and the stock
      * counters. Images load on first use and are kept in fields, so drawing methods can throw
      * IOException on their first call. Everything paints on the public graphics field, which must be
      * set before any draw method runs, and drawLevelUpScreen must run before slideOutLevelUpScreen.
@@ -3617,14 +3617,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws the hairDone item at a left offset and the drinkDone item at a right offset from the
+     * Draws the leftHeldItem item at a left offset and the rightHeldItem item at a right offset from the
      * player, both tuned per width; for width 1 these are (+5, +30) and (+31, +30). Both switches
      * share the cached images, so each image is loaded and scaled once whichever slot asks first.
      */
     private void drawHeldItems() throws IOException {
         // draw the items held by the player
-        if (hairDone > 0) {
-            switch (hairDone) {
+        if (leftHeldItem > 0) {
+            switch (leftHeldItem) {
                 case 1:
                     if (waterImage == null) {
                         waterImage = Image.createImage("/water.png");
@@ -3676,8 +3676,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         }
 
-        if (drinkDone > 0) {
-            switch (drinkDone) {
+        if (rightHeldItem > 0) {
+            switch (rightHeldItem) {
                 case 1:
                     if (waterImage == null) {
                         waterImage = Image.createImage("/water.png");
@@ -3887,29 +3887,29 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         case 0:
                             // An empty left slot is filled first; otherwise the right slot gets
                             // the item if it does not already hold it and stock remains.
-                            if (hairDone == 0 && bottleCount > 0) {
-                                if (drinkDone != 2) {
-                                    hairDone = 2;
-                                    bottleCount--;
+                            if (leftHeldItem == 0 && cleanerCount > 0) {
+                                if (rightHeldItem != 2) {
+                                    leftHeldItem = 2;
+                                    cleanerCount--;
                                 }
-                            } else if (hairDone == 2) {
+                            } else if (leftHeldItem == 2) {
                                 return;
-                            } else if (drinkDone != 2) {
-                                if (bottleCount > 0) {
-                                    drinkDone = 2;
-                                    bottleCount--;
+                            } else if (rightHeldItem != 2) {
+                                if (cleanerCount > 0) {
+                                    rightHeldItem = 2;
+                                    cleanerCount--;
                                 }
                             }
                             break;
 
                         case 5: // plain water; when none is left, a message suggests buying more
-                            if (hairDone == 0 && drinkCount > 0) {
-                                if (drinkDone != 1) {
-                                    hairDone = 1;
+                            if (leftHeldItem == 0 && drinkCount > 0) {
+                                if (rightHeldItem != 1) {
+                                    leftHeldItem = 1;
                                     drinkCount--;
                                 }
-                            } else if (hairDone != 1 && drinkDone != 1 && drinkCount > 0) {
-                                drinkDone = 1;
+                            } else if (leftHeldItem != 1 && rightHeldItem != 1 && drinkCount > 0) {
+                                rightHeldItem = 1;
                                 drinkCount--;
                             } else if (drinkCount == 0) {
                                 hintText = "Mua thêm đồ uống";
@@ -3923,16 +3923,16 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
                         // spot 8 hands out the cake
                         case 8:
-                            if (hairDone == 0 && cakeCount > 0) {
-                                if (drinkDone != 3) {
-                                    hairDone = 3;
+                            if (leftHeldItem == 0 && cakeCount > 0) {
+                                if (rightHeldItem != 3) {
+                                    leftHeldItem = 3;
                                     cakeCount--;
                                 }
-                            } else if (hairDone == 3) {
+                            } else if (leftHeldItem == 3) {
                                 return;
-                            } else if (drinkDone != 3) {
+                            } else if (rightHeldItem != 3) {
                                 if (cakeCount > 0) {
-                                    drinkDone = 3;
+                                    rightHeldItem = 3;
                                     cakeCount--;
                                 }
                             }
@@ -4652,11 +4652,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					return;
 				// The state 8 menu has four entries, 0 to 3, and wraps at both ends.
 				case 8:
-					if (counter == 0) {
-						counter = 3;
+					if (menuIndex == 0) {
+						menuIndex = 3;
 						return;
 					}
-					counter--;
+					menuIndex--;
 					return;
 				// State 9 swaps entries 0 and 1; this key leaves entry 2 unchanged.
 				case 9:
@@ -4731,11 +4731,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					deadline = animTick + 80;
 					return;
 				case 8:
-					if (counter == 3) {
-						counter = 0;
+					if (menuIndex == 3) {
+						menuIndex = 0;
 						return;
 					}
-					counter++;
+					menuIndex++;
 					return;
 				// From entry 0 or 2 it goes to 1, and from 1 it goes back to 0.
 				case 9:
@@ -5043,7 +5043,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				case 8:
 					// Pause menu entries: 0 goes to state 13, 1 opens the shop paused, 2 opens
 					// state 9 paused, and 3 resumes play.
-					switch (counter) {
+					switch (menuIndex) {
 					case 0:
 						state = 13;
 						break;
@@ -5263,7 +5263,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /*
      * A MIDP game canvas that draws a shop screen and a small menu, moves an integer screen state
      * forward, and can run on its own thread. updateState reads state, level, income and levelTargets
-     * to pick the next state, and adds bonus stock to drinkCount, bottleCount and cakeCount.
+     * to pick the next state, and adds bonus stock to drinkCount, cleanerCount and cakeCount.
      * drawShopScreen and drawMenu are frame-by-frame painters. Both draw through the shared
      * graphics field, lay out by screenSize, and use animTick as a frame counter to release images
      * over several frames. The shop screen also draws its back button with miniMenuImage, which only
@@ -5311,15 +5311,15 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				if (income * 100 / levelTargets[level] > 120) {
 					bonus = 3 + level / 4;
 					drinkCount += bonus;
-					bottleCount += bonus;
+					cleanerCount += bonus;
 					cakeCount += bonus;
 				} else {
 					bonus = 2 + level / 4;
 					drinkCount += bonus;
-					bottleCount += bonus;
+					cleanerCount += bonus;
 					cakeCount += bonus;
 				}
-				// After the bonus the next call moves state 4 on to 15 and clears comboCount;
+				// After the bonus the next call moves state 4 on to 15 and clears loadingFrame;
 				// pausing here stops the bonus from being granted again while canAdvance stays
 				// true.
 				state = 4;
@@ -5356,7 +5356,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		}
 		case 4: {
 			state = 15;
-			comboCount = 0;
+			loadingFrame = 0;
 			return;
 		}
 		case 6: {
@@ -5831,7 +5831,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				break;
 			case 6:
 				hintText = "Bạn đang có "
-						+ bottleCount
+						+ cleanerCount
 						+ " bình vệ sinh. Mua ngay 5 bình !";
 				if (screenSize == 3) {
 					hintX = 10;
@@ -5928,7 +5928,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// 320 canvas, label 0 is at y = 243 and label 3 at y = 303, matching the four buttons
 		// above.
 		for (int n = 0; n < labels.length; n++) {
-			if (n == counter)
+			if (n == menuIndex)
 				TextRenderer.drawCenteredText(graphics, labels[n], 10,
 						miniMenuImage.getWidth()/2, getHeight() - (4 - n)
 								* miniMenuImage.getHeight() + 3);
@@ -5966,7 +5966,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /*
      * Draws every screen of a game on a GameCanvas from its own thread. run() loops while running is
      * true: each pass draws the screen chosen by state into graphics, sleeps frameDelay ms, flushes the
-     * buffer to the display and sometimes runs the garbage collector. Several states use comboCount or
+     * buffer to the display and sometimes runs the garbage collector. Several states use loadingFrame or
      * animTick as a frame counter, so they can load or release one image per frame; the loading states
      * (12, 15) fill the image fields that the play state draws from, and the release states (9, 13,
      * 14) set them back to null. updateStats applies the action chosen in actionType to the item
@@ -6532,25 +6532,25 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     }
                     case 12: {
                         // loading screen: one resource is loaded every other frame
-                        // comboCount goes up once per frame and decides both the dot animation and
+                        // loadingFrame goes up once per frame and decides both the dot animation and
                         // which image is loaded.
                         this.graphics.setColor(0, 0, 0);
                         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-                        ++this.comboCount;
+                        ++this.loadingFrame;
                         String string = "";
-                        // With comboCount % 20 at 0 to 4 one dot is shown, 5 to 9 two, 10 to 14
+                        // With loadingFrame % 20 at 0 to 4 one dot is shown, 5 to 9 two, 10 to 14
                         // three, 15 to 19 none, so the pattern repeats every 20 frames.
-                        if (this.comboCount % 20 < 5) {
+                        if (this.loadingFrame % 20 < 5) {
                             string = " .";
-                        } else if (this.comboCount % 20 < 10) {
+                        } else if (this.loadingFrame % 20 < 10) {
                             string = " . .";
-                        } else if (this.comboCount % 20 < 15) {
+                        } else if (this.loadingFrame % 20 < 15) {
                             string = " . . .";
                         }
                         TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, this.getWidth() / 2 - 50, this.getHeight() / 2);
                         // Images are loaded at even counts from 2 to 26, and each only if its
                         // field is still null, so images kept from before are not loaded again.
-                        if (this.lightImage == null && this.comboCount == 2) {
+                        if (this.lightImage == null && this.loadingFrame == 2) {
                             if (this.screenSize == 1) {
                                 this.lightImage = Image.createImage("/light.png");
                                 break;
@@ -6558,7 +6558,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), this.scale, 1);
                             break;
                         }
-                        if (this.toolImage == null && this.comboCount == 4) {
+                        if (this.toolImage == null && this.loadingFrame == 4) {
                             if (this.screenSize == 1) {
                                 this.toolImage = Image.createImage("/tool.png");
                                 break;
@@ -6566,7 +6566,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), this.scale, 1);
                             break;
                         }
-                        if (this.yellowBrickImage == null && this.comboCount == 6) {
+                        if (this.yellowBrickImage == null && this.loadingFrame == 6) {
                             if (this.screenSize == 1) {
                                 this.yellowBrickImage = Image.createImage("/yellow-brick.png");
                             } else {
@@ -6577,7 +6577,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.brickSize = this.yellowBrickImage.getWidth();
                             break;
                         }
-                        if (this.pinkBrickImage == null && this.comboCount == 8) {
+                        if (this.pinkBrickImage == null && this.loadingFrame == 8) {
                             if (this.screenSize == 1) {
                                 this.pinkBrickImage = Image.createImage("/pink-brick.png");
                             } else {
@@ -6586,7 +6586,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.brickSize = this.pinkBrickImage.getWidth();
                             break;
                         }
-                        if (this.matsImage == null && this.comboCount == 10) {
+                        if (this.matsImage == null && this.loadingFrame == 10) {
                             if (this.screenSize == 1) {
                                 this.matsImage = Image.createImage("/mats.png");
                                 break;
@@ -6594,7 +6594,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (this.cupImage == null && this.comboCount == 12) {
+                        if (this.cupImage == null && this.loadingFrame == 12) {
                             if (this.screenSize == 1) {
                                 this.cupImage = Image.createImage("/lamp_.png");
                                 break;
@@ -6602,7 +6602,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
-                        if (this.bedImage == null && this.comboCount == 14) {
+                        if (this.bedImage == null && this.loadingFrame == 14) {
                             if (this.screenSize == 1) {
                                 this.bedImage = Image.createImage("/bed.png");
                                 break;
@@ -6610,7 +6610,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), this.scale, 1);
                             break;
                         }
-                        if (this.chairImage == null && this.comboCount == 16) {
+                        if (this.chairImage == null && this.loadingFrame == 16) {
                             if (this.screenSize == 1) {
                                 this.chairImage = Image.createImage("/chair.png");
                                 break;
@@ -6618,7 +6618,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), this.scale, 1);
                             break;
                         }
-                        if (this.woodImage == null && this.comboCount == 18) {
+                        if (this.woodImage == null && this.loadingFrame == 18) {
                             if (this.screenSize == 1) {
                                 this.woodImage = Image.createImage("/wood.png");
                                 break;
@@ -6626,7 +6626,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), this.scale, 1);
                             break;
                         }
-                        if (this.saunaImage == null && this.comboCount == 20) {
+                        if (this.saunaImage == null && this.loadingFrame == 20) {
                             if (this.screenSize == 1) {
                                 this.saunaImage = Image.createImage("/sauna.png");
                                 break;
@@ -6634,7 +6634,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), this.scale, 1);
                             break;
                         }
-                        if (this.careSprite == null && this.comboCount == 22) {
+                        if (this.careSprite == null && this.loadingFrame == 22) {
                             if (this.screenSize == 1) {
                                 // Layout 1 slices 18x18 frames; the other layouts scale the strip
                                 // with 4 as the last argument and take a quarter of its width, so
@@ -6646,7 +6646,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
                             break;
                         }
-                        if (this.player == null && this.comboCount == 24) {
+                        if (this.player == null && this.loadingFrame == 24) {
                             if (this.screenSize == 1) {
                                 // Each layout takes its own player sheet: sami for 1, sami-172 for
                                 // 2, sami-128 for the others.
@@ -6661,7 +6661,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                         // The mission image is not scaled; each layout has its own file.
-                        if (this.missionImage == null && this.comboCount == 26) {
+                        if (this.missionImage == null && this.loadingFrame == 26) {
                             if (this.screenSize == 1) {
                                 this.missionImage = Image.createImage("/mission.png");
                                 break;
@@ -6675,73 +6675,73 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         }
                         // At 30 all images are in place, so play starts in state 0 and the counter
                         // is set back for the next state that uses it.
-                        if (this.comboCount == 30) {
+                        if (this.loadingFrame == 30) {
                             this.state = 0;
-                            this.comboCount = 0;
+                            this.loadingFrame = 0;
                         }
                         break;
                     }
                     case 13: {
                         // release the game resources one per frame, then go back to the menu
-                        // Only the first frame (comboCount 0) draws the play scene, and that image
+                        // Only the first frame (loadingFrame 0) draws the play scene, and that image
                         // stays on screen while the resources are released.
-                        if (comboCount == 0) {
+                        if (loadingFrame == 0) {
                             this.drawFrame();
                         }
-                        ++this.comboCount;
+                        ++this.loadingFrame;
                         // Counts 1 to 12 each drop one image or sprite, in the order in which
                         // state 12 loaded them.
-                        if (this.comboCount == 1) {
+                        if (this.loadingFrame == 1) {
                             this.lightImage = null;
                             break;
                         }
-                        if (this.comboCount == 2) {
+                        if (this.loadingFrame == 2) {
                             this.toolImage = null;
                             break;
                         }
-                        if (this.comboCount == 3) {
+                        if (this.loadingFrame == 3) {
                             this.yellowBrickImage = null;
                             break;
                         }
-                        if (this.comboCount == 4) {
+                        if (this.loadingFrame == 4) {
                             this.pinkBrickImage = null;
                             break;
                         }
-                        if (this.comboCount == 5) {
+                        if (this.loadingFrame == 5) {
                             this.matsImage = null;
                             break;
                         }
-                        if (this.comboCount == 6) {
+                        if (this.loadingFrame == 6) {
                             this.cupImage = null;
                             break;
                         }
-                        if (this.comboCount == 7) {
+                        if (this.loadingFrame == 7) {
                             this.bedImage = null;
                             break;
                         }
-                        if (this.comboCount == 8) {
+                        if (this.loadingFrame == 8) {
                             this.chairImage = null;
                             break;
                         }
-                        if (this.comboCount == 9) {
+                        if (this.loadingFrame == 9) {
                             this.woodImage = null;
                             break;
                         }
-                        if (this.comboCount == 10) {
+                        if (this.loadingFrame == 10) {
                             this.saunaImage = null;
                             break;
                         }
-                        if (this.comboCount == 11) {
+                        if (this.loadingFrame == 11) {
                             this.careSprite = null;
                             break;
                         }
-                        if (this.comboCount == 12) {
+                        if (this.loadingFrame == 12) {
                             this.player = null;
                             break;
                         }
                         // The last release also runs the collector, so the memory is given back
                         // before the menu is shown.
-                        if (this.comboCount == 13) {
+                        if (this.loadingFrame == 13) {
                             this.missionImage = null;
                             Runtime.getRuntime().gc();
                             break;
@@ -6749,7 +6749,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         // At count 14 the menu canvas is created if needed, set to screen 0 and
                         // made current; running is set to false so the loop ends, and both
                         // counters are reset for the next game.
-                        if (this.comboCount == 14) {
+                        if (this.loadingFrame == 14) {
                             if (SunnetMIDlet.sunnetCanvas == null) {
                                 SunnetMIDlet.sunnetCanvas = new MenuCanvas(this.midlet);
                             }
@@ -6757,44 +6757,44 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.midlet.display.setCurrent(SunnetMIDlet.sunnetCanvas);
                             this.running = false;
                             this.animTick = 0;
-                            this.comboCount = 0;
+                            this.loadingFrame = 0;
                         }
                         break;
                     }
                     // State 14 releases the item screen images one per frame and then goes back to
                     // play.
                     case 14: {
-                        ++this.comboCount;
+                        ++this.loadingFrame;
                         // Count 1 does nothing; the releases start at 2.
-                        if (this.comboCount == 2) {
+                        if (this.loadingFrame == 2) {
                             this.radioImage = null;
                             break;
                         }
-                        if (this.comboCount == 3) {
+                        if (this.loadingFrame == 3) {
                             this.tonicImage = null;
                             break;
                         }
-                        if (this.comboCount == 4) {
+                        if (this.loadingFrame == 4) {
                             this.toolUpgradeImage = null;
                             break;
                         }
-                        if (this.comboCount == 5) {
+                        if (this.loadingFrame == 5) {
                             this.clockImage = null;
                             break;
                         }
-                        if (this.comboCount == 6) {
+                        if (this.loadingFrame == 6) {
                             this.panelImage = null;
                             break;
                         }
-                        if (this.comboCount == 7) {
+                        if (this.loadingFrame == 7) {
                             this.finishImage = null;
                             break;
                         }
                         // At count 8 the collector runs, the counter is reset, paused is cleared
                         // and play resumes in state 0.
-                        if (this.comboCount == 8) {
+                        if (this.loadingFrame == 8) {
                             Runtime.getRuntime().gc();
-                            this.comboCount = 0;
+                            this.loadingFrame = 0;
                             this.paused = false;
                             this.state = 0;
                         }
@@ -6807,21 +6807,21 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                         // A count of -1 stops the counting; in Java -1 % 20 is -1, which is below
                         // 5, so one dot is still drawn.
-                        if (this.comboCount > -1) {
-                            ++this.comboCount;
+                        if (this.loadingFrame > -1) {
+                            ++this.loadingFrame;
                         }
                         String string = "";
-                        if (this.comboCount % 20 < 5) {
+                        if (this.loadingFrame % 20 < 5) {
                             string = " .";
-                        } else if (this.comboCount % 20 < 10) {
+                        } else if (this.loadingFrame % 20 < 10) {
                             string = " . .";
-                        } else if (this.comboCount % 20 < 15) {
+                        } else if (this.loadingFrame % 20 < 15) {
                             string = " . . .";
                         }
                         TextRenderer.drawText(this.graphics, new StringBuffer().append("\u0110ang n\u1ea1p d\u1eef li\u1ec7u").append(string).toString(), 10, this.getWidth() / 2 - 50, this.getHeight() / 2);
                         // Count 1 drops finishImage and the large background images before
                         // anything new is loaded.
-                        if (this.comboCount == 1) {
+                        if (this.loadingFrame == 1) {
                             this.finishImage = null;
                             if (this.backgroundImage != null) {
                                 this.backgroundImage = null;
@@ -6836,7 +6836,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         }
                         // From here to count 26 the loading steps match state 12 and skip any
                         // image that is still loaded.
-                        if (this.lightImage == null && this.comboCount == 2) {
+                        if (this.lightImage == null && this.loadingFrame == 2) {
                             if (this.screenSize == 1) {
                                 this.lightImage = Image.createImage("/light.png");
                                 break;
@@ -6844,7 +6844,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.lightImage = ImageScaler.scaleImage(Image.createImage("/light.png"), this.scale, 1);
                             break;
                         }
-                        if (this.toolImage == null && this.comboCount == 4) {
+                        if (this.toolImage == null && this.loadingFrame == 4) {
                             if (this.screenSize == 1) {
                                 this.toolImage = Image.createImage("/tool.png");
                                 break;
@@ -6852,7 +6852,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.toolImage = ImageScaler.scaleImage(Image.createImage("/tool.png"), this.scale, 1);
                             break;
                         }
-                        if (this.yellowBrickImage == null && this.comboCount == 6) {
+                        if (this.yellowBrickImage == null && this.loadingFrame == 6) {
                             if (this.screenSize == 1) {
                                 this.yellowBrickImage = Image.createImage("/yellow-brick.png");
                             } else {
@@ -6861,7 +6861,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.brickSize = this.yellowBrickImage.getWidth();
                             break;
                         }
-                        if (this.pinkBrickImage == null && this.comboCount == 8) {
+                        if (this.pinkBrickImage == null && this.loadingFrame == 8) {
                             if (this.screenSize == 1) {
                                 this.pinkBrickImage = Image.createImage("/pink-brick.png");
                             } else {
@@ -6870,7 +6870,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.brickSize = this.pinkBrickImage.getWidth();
                             break;
                         }
-                        if (this.matsImage == null && this.comboCount == 10) {
+                        if (this.matsImage == null && this.loadingFrame == 10) {
                             if (this.screenSize == 1) {
                                 this.matsImage = Image.createImage("/mats.png");
                                 break;
@@ -6878,7 +6878,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (this.cupImage == null && this.comboCount == 12) {
+                        if (this.cupImage == null && this.loadingFrame == 12) {
                             if (this.screenSize == 1) {
                                 this.cupImage = Image.createImage("/lamp_.png");
                                 break;
@@ -6886,7 +6886,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
-                        if (this.bedImage == null && this.comboCount == 14) {
+                        if (this.bedImage == null && this.loadingFrame == 14) {
                             if (this.screenSize == 1) {
                                 this.bedImage = Image.createImage("/bed.png");
                                 break;
@@ -6894,7 +6894,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.bedImage = ImageScaler.scaleImage(Image.createImage("/bed.png"), this.scale, 1);
                             break;
                         }
-                        if (this.chairImage == null && this.comboCount == 16) {
+                        if (this.chairImage == null && this.loadingFrame == 16) {
                             if (this.screenSize == 1) {
                                 this.chairImage = Image.createImage("/chair.png");
                                 break;
@@ -6902,7 +6902,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.chairImage = ImageScaler.scaleImage(Image.createImage("/chair.png"), this.scale, 1);
                             break;
                         }
-                        if (this.woodImage == null && this.comboCount == 18) {
+                        if (this.woodImage == null && this.loadingFrame == 18) {
                             if (this.screenSize == 1) {
                                 this.woodImage = Image.createImage("/wood.png");
                                 break;
@@ -6910,7 +6910,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.woodImage = ImageScaler.scaleImage(Image.createImage("/wood.png"), this.scale, 1);
                             break;
                         }
-                        if (this.saunaImage == null && this.comboCount == 20) {
+                        if (this.saunaImage == null && this.loadingFrame == 20) {
                             if (this.screenSize == 1) {
                                 this.saunaImage = Image.createImage("/sauna.png");
                                 break;
@@ -6918,7 +6918,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.saunaImage = ImageScaler.scaleImage(Image.createImage("/sauna.png"), this.scale, 1);
                             break;
                         }
-                        if (this.careSprite == null && this.comboCount == 22) {
+                        if (this.careSprite == null && this.loadingFrame == 22) {
                             if (this.screenSize == 1) {
                                 this.careSprite = new Sprite(Image.createImage("/care2.png"), 18, 18);
                                 break;
@@ -6927,7 +6927,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.careSprite = new Sprite(image, image.getWidth() / 4, image.getHeight());
                             break;
                         }
-                        if (this.player == null && this.comboCount == 24) {
+                        if (this.player == null && this.loadingFrame == 24) {
                             if (this.screenSize == 1) {
                                 this.player = new BubbleSprite(Image.createImage("/sami.png"), this);
                                 break;
@@ -6939,7 +6939,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.player = new BubbleSprite(Image.createImage("/sami-128.png"), this);
                             break;
                         }
-                        if (this.missionImage == null && this.comboCount == 26) {
+                        if (this.missionImage == null && this.loadingFrame == 26) {
                             if (this.screenSize == 1) {
                                 this.missionImage = Image.createImage("/mission.png");
                                 break;
@@ -6956,7 +6956,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         // gameOver is true, state 10; otherwise the next level begins in state
                         // 0. For example, level 1 with gameOver false becomes level 2 in state
                         // 0.
-                        if (this.comboCount > 26) {
+                        if (this.loadingFrame > 26) {
                             if (this.level == 0) {
                                 this.level = 1;
                                 PlayCanvas.tick = 0;
@@ -6972,7 +6972,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             }
                             // The counter is left at -1, which stops the counting above, so the
                             // code that enters state 15 again must reset it.
-                            this.comboCount = -1;
+                            this.loadingFrame = -1;
                         }
                         break;
                     }
@@ -7111,7 +7111,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 6: {
-                this.bottleCount += 5;
+                this.cleanerCount += 5;
                 break;
             }
             case 7: {

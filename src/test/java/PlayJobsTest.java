@@ -104,11 +104,11 @@ public class PlayJobsTest {
     public void takingWaterAndCleanerFillsBothHandsFromTheStock() {
         PlayCanvas play = game.playCampaign();
         play.drinkCount = 2;
-        play.bottleCount = 1;
+        play.cleanerCount = 1;
         game.press(GameDriver.STAR);
-        GameDriver.await("water", 5000, () -> GameDriver.getInt(play, "hairDone") == 1);
+        GameDriver.await("water", 5000, () -> GameDriver.getInt(play, "leftHeldItem") == 1);
         game.press('0');
-        GameDriver.await("cleaner", 5000, () -> GameDriver.getInt(play, "drinkDone") == 2);
+        GameDriver.await("cleaner", 5000, () -> GameDriver.getInt(play, "rightHeldItem") == 2);
         game.press(GameDriver.STAR);
         GameDriver.await("Sami at the water", 5000, () -> GameDriver.getInt(play, "originX") == ScreenPoint.positions[5].x
                 && GameDriver.getInt(play, "originY") == ScreenPoint.positions[5].y);
@@ -116,9 +116,9 @@ public class PlayJobsTest {
         assertEquals("never two of one kind", 1, play.drinkCount);
         game.press(GameDriver.POUND);
         GameDriver.pause(1500);
-        assertEquals(0, play.bottleCount);
-        assertEquals("no cake in stock", 2, GameDriver.getInt(play, "drinkDone"));
-        assertEquals(1, GameDriver.getInt(play, "hairDone"));
+        assertEquals(0, play.cleanerCount);
+        assertEquals("no cake in stock", 2, GameDriver.getInt(play, "rightHeldItem"));
+        assertEquals(1, GameDriver.getInt(play, "leftHeldItem"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PlayRulesTest {
         buy(6);
         buy(7);
         assertEquals(5, play.drinkCount);
-        assertEquals(5, play.bottleCount);
+        assertEquals(5, play.cleanerCount);
         assertEquals(5, play.cakeCount);
     }
 
