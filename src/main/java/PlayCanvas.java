@@ -119,7 +119,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * with it.
      */
     private int loadingFrame;
-    private boolean isBusy;
+    private boolean lastHintDone;
     /**
      * Zero until set elsewhere; no countdown is armed at construction.
      *
@@ -421,8 +421,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private Image yellowBrickImage;
     private Image pinkBrickImage;
     private Image matsImage;
-    private Image cupImage;
-    private Image bottleImage;
+    private Image secondLampImage;
+    private Image secondMaskImage;
     /**
      * Each image field is loaded lazily, so null means not loaded yet, and the two draw methods
      * null several of them again so the garbage collector can reclaim them.
@@ -446,7 +446,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private Image hudImage;
     private Image radioImage;
     private Image tonicImage;
-    private Image smokeImage;
+    private Image shopWoodImage;
     private Image toolUpgradeImage;
     private Image clockImage;
     /**
@@ -486,7 +486,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * The tick value at which the row now counting began; its first draw is delayed from
      * this value.
      */
-    private int actorTimer;
+    private int phaseStartTick;
     /**
      * drinkCount, cleanerCount and cakeCount each go up by 5 in actions 5, 6 and 7 of updateStats.
      */
@@ -513,10 +513,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      *
      * Player position that moveToSpot changes by one step per call.
      */
-    private int originX;
-    private int originY;
+    private int playerX;
+    private int playerY;
     /**
-     * stepX is added to originX and stepY to originY.
+     * stepX is added to playerX and stepY to playerY.
      */
     private int stepX;
     private int stepY;
@@ -530,7 +530,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     private int leftHeldItem;
     private int rightHeldItem;
     /**
-     * Selects the player animation at the end of each frame: 0 to 2 pass originX and originY, 3
+     * Selects the player animation at the end of each frame: 0 to 2 pass playerX and playerY, 3
      * centres the player, and 4 plays the animation for activeBarId. Only the bar code sets it
      * here, to 3 or 4, and nothing in drawFrame clears it.
      */
@@ -552,7 +552,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      */
     private Vector sprites;
     /**
-     * Occupancy per spot. Indexes 0 to 5 match the entries of buttons, and 6 to 10 match spots 1,
+     * Occupancy per spot. Indexes 0 to 5 match the entries of waitingSpots, and 6 to 10 match spots 1,
      * 4, 6, 7 and 9. The spawn code and the bar code both read and write it.
      *
      * One flag per customer slot, and at least six entries are needed because indexes 0 to 5 are
@@ -560,7 +560,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      *
      * Taken flags for spots 0 to 5, set by pickSpot; spot 6 has no flag.
      *
-     * Indexed by slot: 0 to 5 are the positions held in buttons, and 6 to 10 are where keys 201,
+     * Indexed by slot: 0 to 5 are the positions held in waitingSpots, and 6 to 10 are where keys 201,
      * 204, 206, 207 and 209 send a picked sprite.
      *
      * Indexed by chairCount - 1 after the increment in action 0, so it needs at least 6 entries.
@@ -576,12 +576,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Six screen positions; a spot returned by pickSpot is matched against them to recover its
      * slot index, 0 to 5.
      */
-    private ScreenPoint[] buttons;
+    private ScreenPoint[] waitingSpots;
     /**
      * Selector index 0 to 10 read by drawSelector; other values leave the frame where it last was.
      *
      * Slot under the cursor. selectedSlot records it when the select key picks a sprite there, and
-     * blink stays true while that pick is pending.
+     * pickPending stays true while that pick is pending.
      */
     private int activeSlot;
     private int cursorX;
@@ -592,7 +592,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Blink phase of the selector, flipped by drawSelector.
      */
     private boolean selectorBlinkOn;
-    private boolean blink;
+    private boolean pickPending;
     /**
      * When set, the spot 4 customer walks to the left-middle position. drawFrame clears it when
      * the player arrives at spot 4 with item 1.
@@ -803,22 +803,22 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         new ScreenPoint();
         // Eleven slot flags, all false initially.
         slotUsed = new boolean[11];
-        buttons = new ScreenPoint[7];
-        // Six buttons form a 2 by 3 grid at x = 1/2, 13/20 and 4/5 of screenWidth and y = 1/16 and
+        waitingSpots = new ScreenPoint[7];
+        // Six waiting spots form a 2 by 3 grid at x = 1/2, 13/20 and 4/5 of screenWidth and y = 1/16 and
         // 3/16 of screenHeight. On the 240x320 layout this gives x = 120, 156 and 192 and y = 20
         // and 60, because the multiplication happens before the integer division.
-        buttons[0] = new ScreenPoint(screenWidth / 2, screenHeight / 16);
-        buttons[1] = new ScreenPoint(13 * screenWidth / 20, screenHeight / 16);
-        buttons[2] = new ScreenPoint(4 * screenWidth / 5, screenHeight / 16);
-        buttons[3] = new ScreenPoint(screenWidth / 2, 3 * screenHeight / 16);
-        buttons[4] = new ScreenPoint(13 * screenWidth / 20, 3 * screenHeight / 16);
-        buttons[5] = new ScreenPoint(4 * screenWidth / 5, 3 * screenHeight / 16);
+        waitingSpots[0] = new ScreenPoint(screenWidth / 2, screenHeight / 16);
+        waitingSpots[1] = new ScreenPoint(13 * screenWidth / 20, screenHeight / 16);
+        waitingSpots[2] = new ScreenPoint(4 * screenWidth / 5, screenHeight / 16);
+        waitingSpots[3] = new ScreenPoint(screenWidth / 2, 3 * screenHeight / 16);
+        waitingSpots[4] = new ScreenPoint(13 * screenWidth / 20, 3 * screenHeight / 16);
+        waitingSpots[5] = new ScreenPoint(4 * screenWidth / 5, 3 * screenHeight / 16);
         // The seventh entry sits at (-1, -1), outside the drawable area.
-        buttons[6] = new ScreenPoint(-1, -1);
+        waitingSpots[6] = new ScreenPoint(-1, -1);
 
         layers = new LayerManager();
         sprites = new Vector();
-        // Starts at -1, which is outside the valid index range of both slotUsed and buttons.
+        // Starts at -1, which is outside the valid index range of both slotUsed and waitingSpots.
         selectedSlot = -1;
 
 
@@ -898,11 +898,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), scale, 1);
             }
         }
-        if (cupImage == null) {
+        if (secondLampImage == null) {
             if (screenSize == 1) {
-                cupImage = Image.createImage("/lamp_.png");
+                secondLampImage = Image.createImage("/lamp_.png");
             } else {
-                cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), scale, 1);
+                secondLampImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), scale, 1);
             }
         }
         if (bedImage == null) {
@@ -1095,12 +1095,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // From level 6 on, a second bed and the mask
         if (level > 5) {
             graphics.drawImage(bedImage, 3 * screenWidth / 4, 21 * screenHeight / 32, 0);
-            // bottleImage and maskImage hold the two mask resources. maskImage is also used as the
+            // secondMaskImage and maskImage hold the two mask resources. maskImage is also used as the
             // kind 4 icon and as the spot 9 highlight.
-            if (bottleImage == null) {
-                bottleImage = Image.createImage("/mask_.png");
+            if (secondMaskImage == null) {
+                secondMaskImage = Image.createImage("/mask_.png");
                 if (getWidth() < 200) {
-                    bottleImage = ImageScaler.scaleImage(bottleImage, scale, 1);
+                    secondMaskImage = ImageScaler.scaleImage(secondMaskImage, scale, 1);
                 }
             }
             if (maskImage == null) {
@@ -1109,7 +1109,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     maskImage = ImageScaler.scaleImage(maskImage, scale, 1);
                 }
             }
-            graphics.drawImage(bottleImage, 29 * screenWidth / 32, 20 * screenHeight / 32, 0);
+            graphics.drawImage(secondMaskImage, 29 * screenWidth / 32, 20 * screenHeight / 32, 0);
             {
                 // Single-character labels are encoded into a one-byte buffer and drawn with
                 // drawText at fixed pixel coordinates, which do not follow screenWidth or
@@ -1779,7 +1779,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 } else if (_sprite.getX() == 3 * screenWidth / 4 && _sprite.getY() == 2 * screenHeight / 3) {                    rightLowTaken = false; slotUsed[10] = false;
                 } else {
                     for (int j = 0; j < 6; j++) {
-                        if (_sprite.getX() == buttons[j].x && _sprite.getY() == buttons[j].y) {                            slotUsed[j] = false;
+                        if (_sprite.getX() == waitingSpots[j].x && _sprite.getY() == waitingSpots[j].y) {                            slotUsed[j] = false;
                         }
                     }
                 }
@@ -2033,13 +2033,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         // bar and hand-over state.
         switch (playerAnimation) {
             case 0:
-                player.animateIdle(originX, originY);
+                player.animateIdle(playerX, playerY);
                 break;
             case 1:
-                player.animateWalk(originX, originY);
+                player.animateWalk(playerX, playerY);
                 break;
             case 2:
-                player.animateWalkUp(originX, originY);
+                player.animateWalkUp(playerX, playerY);
                 break;
             case 3:
                 player.animateAtLeftMid();
@@ -2107,7 +2107,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (rightLowLit) {
             graphics.drawImage(maskImage, (3 * screenWidth / 4 + 12 * screenWidth / 240), (2 * screenHeight / 3 + 13 * screenHeight / 320), 0);
         }
-        graphics.drawImage(cupImage, 7 * screenWidth / 8, 13 * screenHeight / 32, 0);
+        graphics.drawImage(secondLampImage, 7 * screenWidth / 8, 13 * screenHeight / 32, 0);
 
         // The HUD shows only during a running level, and it is hidden once finished or while
         // paused.
@@ -2236,10 +2236,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
             default:
                 // Exact equality makes the level end fire on a single tick. It records the tick in
-                // actorTimer and chooses the result path from income against the target.
+                // phaseStartTick and chooses the result path from income against the target.
                 if (tick == goals[level]) {
                     timeUp = true;
-                    actorTimer = tick;
+                    phaseStartTick = tick;
                     if (income < levelTargets[level]) {
                         gameOver = true;
 
@@ -2254,11 +2254,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (timeUp) {
             if (!finished) {
                 if (gameOver) {
-                    if (tick < actorTimer + 40) {
+                    if (tick < phaseStartTick + 40) {
                         drawGameOverScreen();
-                    } else if (tick < (actorTimer + 80)) {
+                    } else if (tick < (phaseStartTick + 80)) {
                         slideOutGameOverScreen();
-                    } else if (tick == (actorTimer + 80)) {
+                    } else if (tick == (phaseStartTick + 80)) {
                         backgroundImage = null;
                         finishImage = null;
                         Runtime.getRuntime().gc();
@@ -2270,9 +2270,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (tick < actorTimer + 40) {
+                    if (tick < phaseStartTick + 40) {
                         drawLevelUpScreen();
-                    } else if (tick < (actorTimer + 80)) {
+                    } else if (tick < (phaseStartTick + 80)) {
                         slideOutLevelUpScreen();
                     } else {
                         finished = true;
@@ -2281,7 +2281,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     // The stock bonus is added once, at +50. Above 120 percent of the target each
                     // stock gets 3, otherwise 2. For example, income 650 against 500 is 130
                     // percent, so each gets 3.
-                    if (tick == (actorTimer + 50)) {
+                    if (tick == (phaseStartTick + 50)) {
                         // Bonus stock, larger above 120 % of the target
                         if (income * 100 / levelTargets[level] > 120) {
                             bonus = 3;
@@ -2407,7 +2407,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
     /*
      * Sets up and draws the play screen of a spa-shop game on a MIDP GameCanvas. resetLevel clears the
-     * per-level state and picks the money target, goal, intro text, panel height and which customer
+     * per-level state and picks the money target, goal, intro text, spawn period and which customer
      * slots are open. drawTutorial runs a scripted intro timed by the shared static tick, spawning
      * customer sprites into the slots one at a time and showing key hints through drawBanner and
      * drawSpeechBubble. drawDirt draws a marker at one of five fixed spots. Images are loaded on first
@@ -2423,8 +2423,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         if (this.nextImage != null) {
             this.nextImage = null;
         }
-        this.originX = (super.getWidth() - this.player.getWidth()) / 2;
-        this.originY = (super.getHeight() - this.player.getHeight()) / 2;
+        this.playerX = (super.getWidth() - this.player.getWidth()) / 2;
+        this.playerY = (super.getHeight() - this.player.getHeight()) / 2;
         // Only levels 0 and 1 set the chair count; later levels keep the last value, so they stay
         // at 3 unless something else changes it.
         if (this.level == 0) {
@@ -2570,7 +2570,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         // Only the current level's goal is copied into currentGoal.
         this.currentGoal = this.goals[this.level];
-        // The panel grows with the level, from 130 on the first four levels to 160 from level 11
+        // The spawn period grows with the level, from 130 on the first four levels to 160 from level 11
         // on.
         switch (this.level) {
             case 0:
@@ -2622,7 +2622,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.layers = null;
         this.layers = new LayerManager();
         this.selectedSlot = -1;
-        this.blink = false;
+        this.pickPending = false;
         // Positions are reset only for images that are loaded, because an unloaded image has no
         // width to use.
         if (this.gameOverImage != null) {
@@ -2641,28 +2641,28 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.rightMidTotal = 100;
         this.rightLowTotal = 100;
         this.centerTotal = 100;
-        // For a 176x208 screen this gives originX = 352/5 = 70 and originY = 3120/32 = 97, before
+        // For a 176x208 screen this gives playerX = 352/5 = 70 and playerY = 3120/32 = 97, before
         // the rounding below.
-        this.originX = 2 * PlayCanvas.screenWidth / 5;
-        this.originY = 15 * PlayCanvas.screenHeight / 32;
+        this.playerX = 2 * PlayCanvas.screenWidth / 5;
+        this.playerY = 15 * PlayCanvas.screenHeight / 32;
         // Align the origin to a multiple of 4
-        if (this.originX % 4 == 1) {
-            --this.originX;
+        if (this.playerX % 4 == 1) {
+            --this.playerX;
         }
-        else if (this.originX % 4 == 2) {
-            this.originX -= 2;
+        else if (this.playerX % 4 == 2) {
+            this.playerX -= 2;
         }
-        else if (this.originX % 4 == 3) {
-            ++this.originX;
+        else if (this.playerX % 4 == 3) {
+            ++this.playerX;
         }
-        if (this.originY % 4 == 1) {
-            --this.originY;
+        if (this.playerY % 4 == 1) {
+            --this.playerY;
         }
-        else if (this.originY % 4 == 2) {
-            this.originY -= 2;
+        else if (this.playerY % 4 == 2) {
+            this.playerY -= 2;
         }
-        else if (this.originY % 4 == 3) {
-            ++this.originY;
+        else if (this.playerY % 4 == 3) {
+            ++this.playerY;
         }
         // All slots are cleared first, so only the blocking below decides which slots start
         // closed.
@@ -2779,9 +2779,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    // The money hint appears only once tick is past moneyDueTick and isBusy is
+                    // The money hint appears only once tick is past moneyDueTick and lastHintDone is
                     // false.
-                    if (this.moneyDueTick >= PlayCanvas.tick || this.isBusy) {
+                    if (this.moneyDueTick >= PlayCanvas.tick || this.lastHintDone) {
                         break;
                     }
                     if (MenuCanvas.language == 1) {
@@ -2813,7 +2813,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    if (this.moneyDueTick >= PlayCanvas.tick || this.isBusy) {
+                    if (this.moneyDueTick >= PlayCanvas.tick || this.lastHintDone) {
                         break;
                     }
                     if (MenuCanvas.language == 1) {
@@ -2854,8 +2854,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 }
                 case 3: {
                     // The final hair hint appears when either leftHeldItem or rightHeldItem equals 1 and
-                    // isBusy is false.
-                    if ((this.leftHeldItem != 1 && this.rightHeldItem != 1) || this.isBusy) {
+                    // lastHintDone is false.
+                    if ((this.leftHeldItem != 1 && this.rightHeldItem != 1) || this.lastHintDone) {
                         break;
                     }
                     if (MenuCanvas.language == 1) {
@@ -3254,7 +3254,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         else if (pendingLoad == 3) yellowBrickImage = null;
         else if (pendingLoad == 4) pinkBrickImage = null;
         else if (pendingLoad == 5) matsImage = null;
-        else if (pendingLoad == 6) cupImage = null;
+        else if (pendingLoad == 6) secondLampImage = null;
         else if (pendingLoad == 7) bedImage = null;
         else if (pendingLoad == 8) chairImage = null;
         else if (pendingLoad == 9) woodImage = null;
@@ -3294,14 +3294,14 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             // be loaded already.
             graphics.drawImage(pailImage, screenWidth / 4 + 5, screenHeight / 2, 0);
 
-            if (bottleImage == null) {
-                bottleImage = Image.createImage("/mask_.png");
+            if (secondMaskImage == null) {
+                secondMaskImage = Image.createImage("/mask_.png");
                 if (screenSize != 1) {
-                    bottleImage = ImageScaler.scaleImage(bottleImage, scale, 1);
+                    secondMaskImage = ImageScaler.scaleImage(secondMaskImage, scale, 1);
                 }
             }
 
-            graphics.drawImage(bottleImage, screenWidth / 4 + 5, screenHeight / 5 * 3, 0);
+            graphics.drawImage(secondMaskImage, screenWidth / 4 + 5, screenHeight / 5 * 3, 0);
         } else if (level > 2) {
             for (l = 0; l < 4; ++l) {
                 graphics.drawImage(heartImage, screenWidth / 4, screenHeight / 10 * (l + 2) - 5, 0);
@@ -3368,13 +3368,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             // On the row's first frame the current frame is recorded and the counter moves from -1
             // to 0. The row then waits before it is drawn.
             if (centerServesShown == -1) {
-                actorTimer = tick;
+                phaseStartTick = tick;
                 centerServesShown++;
             }
 
             // Row one waits 20 frames and later rows 10. If a row starts at frame F, its first
             // draw is at frame F + 21.
-            if (tick > actorTimer + 20) {
+            if (tick > phaseStartTick + 20) {
                 // The counter is drawn left of x/2 by the width TextRenderer.charsWidth computes
                 // from its characters, and the second value follows after the gap.
                 TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
@@ -3386,7 +3386,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         } else if (leftMidServesShown < leftMidServes) {
             if (leftMidServesShown == -1) {
-                actorTimer = tick;
+                phaseStartTick = tick;
                 leftMidServesShown++;
             }
 
@@ -3395,7 +3395,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             TextRenderer.drawText(graphics, new StringBuffer().append(centerServesShown).append(spacing).append(centerEarnings).toString(), 0,
                     screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(centerServesShown).toString()), 0, centerServesShown / 10 + 1, (byte) 0), screenHeight / 5);
 
-            if (tick > actorTimer + 10) {
+            if (tick > phaseStartTick + 10) {
                 TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
                         screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
@@ -3403,7 +3403,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         } else if (rightMidServesShown < rightMidServes) {
             if (rightMidServesShown == -1) {
-                actorTimer = tick;
+                phaseStartTick = tick;
                 rightMidServesShown++;
             }
 
@@ -3413,7 +3413,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             TextRenderer.drawText(graphics, new StringBuffer().append(leftMidServesShown).append(spacing).append(leftMidEarnings).toString(), 0,
                     screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftMidServesShown).toString()), 0, leftMidServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 10);
 
-            if (tick > actorTimer + 10) {
+            if (tick > phaseStartTick + 10) {
                 TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
                         screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
@@ -3421,7 +3421,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         } else if (leftLowServesShown < leftLowServes && level > 2) {
             if (leftLowServesShown == -1) {
-                actorTimer = tick;
+                phaseStartTick = tick;
                 leftLowServesShown++;
             }
 
@@ -3434,7 +3434,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             TextRenderer.drawText(graphics, new StringBuffer().append(rightMidServesShown).append(spacing).append(rightMidEarnings).toString(), 0,
                     screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightMidServesShown).toString()), 0, rightMidServesShown / 10 + 1, (byte) 0), 2 * screenHeight / 5);
 
-            if (tick > actorTimer + 10) {
+            if (tick > phaseStartTick + 10) {
                 TextRenderer.drawText(graphics, new StringBuffer().append(leftLowServesShown).append(spacing).append(leftLowEarnings).toString(), 0,
                         screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftLowServesShown).toString()), 0, leftLowServesShown / 10 + 1, (byte) 0), screenHeight / 2);
 
@@ -3442,7 +3442,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             }
         } else if (rightLowServesShown < rightLowServes && level > 5) {
             if (rightLowServesShown == -1) {
-                actorTimer = tick;
+                phaseStartTick = tick;
                 rightLowServesShown++;
             }
 
@@ -3458,7 +3458,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
             TextRenderer.drawText(graphics, new StringBuffer().append(leftLowServesShown).append(spacing).append(leftLowEarnings).toString(), 0,
                     screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(leftLowServesShown).toString()), 0, leftLowServesShown / 10 + 1, (byte) 0), screenHeight / 2);
 
-            if (tick > actorTimer + 10) {
+            if (tick > phaseStartTick + 10) {
                 TextRenderer.drawText(graphics, new StringBuffer().append(rightLowServesShown).append(spacing).append(rightLowEarnings).toString(), 0,
                         screenWidth / 2 - TextRenderer.charsWidth(TextRenderer.toChars(new StringBuffer().append("").append(rightLowServesShown).toString()), 0, rightLowServesShown / 10 + 1, (byte) 0), 3 * screenHeight / 5);
 
@@ -3553,8 +3553,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Draws and drives a game screen: a sliding level-up intro and outro, the items held by the
      * player's sprite, girl sprites placed on free spots, the player's step-by-step walk to a numbered
      * spot where stock is handed out, and a blinking selection frame. The methods share state through
-     * fields: backgroundX and bannerX for the slide, slotUsed and buttons for which spots are taken,
-     * originX, originY, stepY and stepX for movement, leftHeldItem and rightHeldItem for the two held slots, and the stock
+     * fields: backgroundX and bannerX for the slide, slotUsed and waitingSpots for which spots are taken,
+     * playerX, playerY, stepY and stepX for movement, leftHeldItem and rightHeldItem for the two held slots, and the stock
      * counters. Images load on first use and are kept in fields, so drawing methods can throw
      * IOException on their first call. Everything paints on the public graphics field, which must be
      * set before any draw method runs, and drawLevelUpScreen must run before slideOutLevelUpScreen.
@@ -3733,8 +3733,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     /** Picks the first free spot, or spot 6 when all six are taken */
     private ScreenPoint pickSpot() {
         // The downward loop overwrites slot with each free index, so the lowest free index wins;
-        // with flags T,F,T,F,T,T it sets 3 then 1 and returns buttons[1]. The chosen spot is then
-        // marked taken; the fallback buttons[6] never is, so it can be handed out again and again.
+        // with flags T,F,T,F,T,T it sets 3 then 1 and returns waitingSpots[1]. The chosen spot is then
+        // marked taken; the fallback waitingSpots[6] never is, so it can be handed out again and again.
         ScreenPoint spot = null;
         int slot = 5;
         for (int k = 5; k >= 0; k--) {
@@ -3748,10 +3748,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         }
         switch (slot) {
             case -1:
-                spot = buttons[6];
+                spot = waitingSpots[6];
                 break;
             default:
-                spot = buttons[slot];
+                spot = waitingSpots[slot];
                 break;
         }
         if (slot != -1) {
@@ -3802,11 +3802,11 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 nextElite = true;
                 break;
         }
-        // Recovers the spot index by matching coordinates against buttons[0] to buttons[5]; a point matching
+        // Recovers the spot index by matching coordinates against waitingSpots[0] to waitingSpots[5]; a point matching
         // none of them, such as the fallback, leaves spot at 0.
         int spot = 0;
         for (int i = 0; i < 6; i++) {
-            if ((spawnPoint.x == buttons[i].x) && (spawnPoint.y == buttons[i].y)) {
+            if ((spawnPoint.x == waitingSpots[i].x) && (spawnPoint.y == waitingSpots[i].y)) {
                 spot = i;
             }
         }
@@ -3843,40 +3843,40 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Called once per step: it first brings originX to the spot, then originY, and only once both
-     * match does it act on the spot. Example with fps 4, originX 10 and target 20: 10 goes to 14,
+     * Called once per step: it first brings playerX to the spot, then playerY, and only once both
+     * match does it act on the spot. Example with fps 4, playerX 10 and target 20: 10 goes to 14,
      * then 18, which is within 4, so the next call snaps it to 20 and later calls move y.
      */
     private void moveToSpot(int spot) {
-        if (originX > ScreenPoint.positions[spot].x) {
+        if (playerX > ScreenPoint.positions[spot].x) {
             playerAnimation = 1;
             stepX = -fps;
-        } else if (originX < ScreenPoint.positions[spot].x) {
+        } else if (playerX < ScreenPoint.positions[spot].x) {
             playerAnimation = 1;
             stepX = fps;
-        } else if (originY > ScreenPoint.positions[spot].y) {
+        } else if (playerY > ScreenPoint.positions[spot].y) {
             playerAnimation = 2;
             stepY = -fps;
-        } else if (originY < ScreenPoint.positions[spot].y) {
+        } else if (playerY < ScreenPoint.positions[spot].y) {
             playerAnimation = 1;
             stepY = fps;
         } else {
             playerAnimation = 0;
         }
         // A snap uses a whole call and returns, so the y phase starts on the next call.
-        if (originX <= ScreenPoint.positions[spot].x + fps &&
-                originX >= ScreenPoint.positions[spot].x - fps) {
-            if (originX <= ScreenPoint.positions[spot].x + fps &&
-                    originX >= ScreenPoint.positions[spot].x - fps &&
-                    originX != ScreenPoint.positions[spot].x) {
-                originX = ScreenPoint.positions[spot].x;
+        if (playerX <= ScreenPoint.positions[spot].x + fps &&
+                playerX >= ScreenPoint.positions[spot].x - fps) {
+            if (playerX <= ScreenPoint.positions[spot].x + fps &&
+                    playerX >= ScreenPoint.positions[spot].x - fps &&
+                    playerX != ScreenPoint.positions[spot].x) {
+                playerX = ScreenPoint.positions[spot].x;
                 return;
-            } else if (originY <= ScreenPoint.positions[spot].y + fps &&
-                    originY >= ScreenPoint.positions[spot].y - fps) {
-                if (originY <= ScreenPoint.positions[spot].y + fps &&
-                        originY >= ScreenPoint.positions[spot].y - fps &&
-                        originY != ScreenPoint.positions[spot].y) {
-                    originY = ScreenPoint.positions[spot].y;
+            } else if (playerY <= ScreenPoint.positions[spot].y + fps &&
+                    playerY >= ScreenPoint.positions[spot].y - fps) {
+                if (playerY <= ScreenPoint.positions[spot].y + fps &&
+                        playerY >= ScreenPoint.positions[spot].y - fps &&
+                        playerY != ScreenPoint.positions[spot].y) {
+                    playerY = ScreenPoint.positions[spot].y;
                     return;
                 } else {
                     // Arrival runs on every call while standing on the spot; the slot checks keep
@@ -3941,10 +3941,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     return;
                 }
             } else {
-                originY = originY + stepY;
+                playerY = playerY + stepY;
             }
         } else {
-            originX = originX + stepX;
+            playerX = playerX + stepX;
         }
     }
     /**
@@ -4001,7 +4001,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 break;
         }
 
-        if (blink) {
+        if (pickPending) {
             // blink between blue and white
             if (tick % 3 == 1) {
                 selectorBlinkOn = !selectorBlinkOn;
@@ -4031,7 +4031,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * class acts on. PlatformKeys first maps the raw key code to a logical code. The outer switch
      * picks the key, and most keys then branch on state: 0 is play, 1 level choice, 2 shop, 5 purchase
      * confirmation, 8 and 9 menus, and 11 name entry. During play the keys edit activeSlot,
-     * selectedSlot, blink, slotUsed, keyFlags and the sprites held in the sprites vector. Keys 203 and
+     * selectedSlot, pickPending, slotUsed, keyFlags and the sprites held in the sprites vector. Keys 203 and
      * 204 break out of the outer switch and reach the shared handling at its end.
      */
 	/**
@@ -4094,19 +4094,19 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					keyFlags[1] = true;
 				}
 				// saunaStep 1 moves to 2 and sets moneyDueTick 100 ticks ahead; a later press
-				// with saunaStep 2 sets isBusy.
+				// with saunaStep 2 sets lastHintDone.
 				if (level == 0) {
 					if (saunaStep == 1) {
 						saunaStep = 2;
 						moneyDueTick = tick + 100;
 					} else if (saunaStep == 2) {
-						isBusy = true;
+						lastHintDone = true;
 					}
 				}
 				// With a pick pending and centerTaken clear, a kind 1 sprite in the picked slot frees
 				// that slot, takes station 1 and moves to slot 6, which is marked used;
 				// hasFullBars decides whether elite stays set.
-				if (blink && !centerTaken) {
+				if (pickPending && !centerTaken) {
 					for (int j = 0; j < sprites.size(); j++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 						if (sprite1.slot == selectedSlot && sprite1.kind == 1) {
@@ -4118,7 +4118,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							sprite1.slot = 6;
 							slotUsed[6] = true;
 							centerRunning = true;
-							blink = false;
+							pickPending = false;
 						}
 					}
 				}
@@ -4131,27 +4131,27 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
 					// A sprite at station 1 whose centerRemaining is below 2 makes slot 6 the pick; a
 					// later press takes the branch below and moves that sprite to a free spot.
-					if (sprite2.station == 1 && sprite2.kind != 7 && sprite2.centerRemaining < 2 && (activeSlot != 6 || !blink)) {
+					if (sprite2.station == 1 && sprite2.kind != 7 && sprite2.centerRemaining < 2 && (activeSlot != 6 || !pickPending)) {
 						selectedSlot = 6;
 						activeSlot = 6;
-						blink = true;
-					} else if (sprite2.slot == 6 && selectedSlot == 6 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+						pickPending = true;
+					} else if (sprite2.slot == 6 && selectedSlot == 6 && pickPending && sprite2.kind != 7 && sprite2.kind != -1) {
 						// pickSpot reports no free spot with x == -1; the sprite then stays where
 						// it is and the pick stays pending.
 						ScreenPoint spot = pickSpot();
 						if (spot.x != -1) {
 							sprite2.setPosition(spot.x, spot.y);
 							int spotIdx = 0;
-							// Finds which of the six buttons the spot is; if none matches, the
+							// Finds which of the six waiting spots the spot is; if none matches, the
 							// index stays 0.
 							for (int i2 = 0; i2 < 6; i2++) {
-								if (spot.x == buttons[i2].x && spot.y == buttons[i2].y) {
+								if (spot.x == waitingSpots[i2].x && spot.y == waitingSpots[i2].y) {
 									spotIdx = i2;
 								}
 							}
 							sprite2.station = 0;
 							sprite2.slot = spotIdx;
-							blink = false;
+							pickPending = false;
 							slotUsed[activeSlot] = false;
 						}
 					}
@@ -4266,16 +4266,16 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 					if (level == 0) {
 						// warmingStep 1 moves to 2, sets moneyDueTick 100 ticks ahead and clears
-						// isBusy; a later press with warmingStep 2 sets isBusy.
+						// lastHintDone; a later press with warmingStep 2 sets lastHintDone.
 						if (warmingStep == 1) {
 							warmingStep = 2;
 							moneyDueTick = tick + 100;
-							isBusy = false;
+							lastHintDone = false;
 						} else if (warmingStep == 2) {
-							isBusy = true;
+							lastHintDone = true;
 						}
 					}
-					if (blink && !rightMidTaken) {
+					if (pickPending && !rightMidTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 2) {
@@ -4288,7 +4288,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								slotUsed[8] = true;
 								rightMidRunning = true;
 								rightMidLit = true;
-								blink = false;
+								pickPending = false;
 							}
 						}
 					}
@@ -4299,23 +4299,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					}
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
-						if (sprite2.station == 6 && sprite2.kind != 7 && sprite2.rightMidRemaining < 2 && (activeSlot != 8 || !blink)) {
+						if (sprite2.station == 6 && sprite2.kind != 7 && sprite2.rightMidRemaining < 2 && (activeSlot != 8 || !pickPending)) {
 							selectedSlot = 8;
 							activeSlot = 8;
-							blink = true;
-						} else if (sprite2.station == 6 && selectedSlot == 8 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+							pickPending = true;
+						} else if (sprite2.station == 6 && selectedSlot == 8 && pickPending && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
 								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
-									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
+									if (spot.x == waitingSpots[k1].x && spot.y == waitingSpots[k1].y) {
 										spotIdx = k1;
 									}
 								}
 								sprite2.station = 0;
 								sprite2.slot = spotIdx;
-								blink = false;
+								pickPending = false;
 								slotUsed[activeSlot] = false;
 							}
 						}
@@ -4364,7 +4364,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						}
 						keyFlags[7] = true;
 					}
-					if (blink && !leftLowTaken) {
+					if (pickPending && !leftLowTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 3) {
@@ -4377,7 +4377,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								slotUsed[9] = true;
 								leftLowVisible = true;
 								leftLowApproaching = true;
-								blink = false;
+								pickPending = false;
 							}
 						}
 					}
@@ -4387,23 +4387,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
 						if (sprite2.station == 7 && sprite2.kind != 6 && sprite2.kind != 7 && sprite2.leftLowRemaining < 2
-								&& (activeSlot != 9 || !blink)) {
+								&& (activeSlot != 9 || !pickPending)) {
 							selectedSlot = 9;
 							activeSlot = 9;
-							blink = true;
-						} else if (sprite2.station == 7 && selectedSlot == 9 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+							pickPending = true;
+						} else if (sprite2.station == 7 && selectedSlot == 9 && pickPending && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
 								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
-									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
+									if (spot.x == waitingSpots[k1].x && spot.y == waitingSpots[k1].y) {
 										spotIdx = k1;
 									}
 								}
 								sprite2.station = 0;
 								sprite2.slot = spotIdx;
-								blink = false;
+								pickPending = false;
 								slotUsed[activeSlot] = false;
 							}
 						}
@@ -4483,7 +4483,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						}
 						keyFlags[9] = true;
 					}
-					if (blink && !rightLowTaken) {
+					if (pickPending && !rightLowTaken) {
 						for (int j = 0; j < sprites.size(); j++) {
 							AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(j);
 							if (sprite1.slot == selectedSlot && sprite1.kind == 4) {
@@ -4496,7 +4496,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 								slotUsed[10] = true;
 								rightLowRunning = true;
 								rightLowLit = true;
-								blink = false;
+								pickPending = false;
 							}
 						}
 					}
@@ -4506,23 +4506,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					for (int k = 0; k < sprites.size(); k++) {
 						AnimatedSprite sprite2 = (AnimatedSprite) sprites.elementAt(k);
 						if (sprite2.station == 9 && sprite2.kind != 7 && sprite2.rightLowRemaining < 2
-								&& (activeSlot != 10 || !blink)) {
+								&& (activeSlot != 10 || !pickPending)) {
 							selectedSlot = 10;
 							activeSlot = 10;
-							blink = true;
-						} else if (sprite2.station == 9 && selectedSlot == 10 && blink && sprite2.kind != 7 && sprite2.kind != -1) {
+							pickPending = true;
+						} else if (sprite2.station == 9 && selectedSlot == 10 && pickPending && sprite2.kind != 7 && sprite2.kind != -1) {
 							ScreenPoint spot = pickSpot();
 							if (spot.x != -1) {
 								sprite2.setPosition(spot.x, spot.y);
 								int spotIdx = 0;
 								for (int k1 = 0; k1 < 6; k1++) {
-									if (spot.x == buttons[k1].x && spot.y == buttons[k1].y) {
+									if (spot.x == waitingSpots[k1].x && spot.y == waitingSpots[k1].y) {
 										spotIdx = k1;
 									}
 								}
 								sprite2.station = 0;
 								sprite2.slot = spotIdx;
-								blink = false;
+								pickPending = false;
 								slotUsed[activeSlot] = false;
 							}
 						}
@@ -4628,7 +4628,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					// Any cursor move cancels a pending pick.
-					blink = false;
+					pickPending = false;
 					return;
 				// State 1 toggles currentLevel between -1 and 0.
 				case 1:
@@ -4711,7 +4711,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							activeSlot += 3;
 						}
 					}
-					blink = false;
+					pickPending = false;
 					return;
 				case 1:
 					if (currentLevel == -1) {
@@ -4788,7 +4788,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						} else {
 							activeSlot--;
 						}
-						blink = false;
+						pickPending = false;
 						return;
 					case 1:
 						// On this side, level choice stops at 0.
@@ -4862,7 +4862,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						} else {
 							activeSlot = 0;
 						}
-						blink = false;
+						pickPending = false;
 						return;
 					case 1:
 						// Only a currentLevel of 0 or more is increased; at -1 this key does
@@ -4916,8 +4916,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 						AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i1);
 						if (sprite.slot == activeSlot) {
 							selectedSlot = activeSlot;
-							if (!blink) {
-								blink = true;
+							if (!pickPending) {
+								pickPending = true;
 							} else if (sprite.station == 1 && sprite.centerRemaining < 2 || sprite.station == 4 && sprite.leftMidRemaining < 2
 									|| sprite.station == 6 && sprite.rightMidRemaining < 2
 									|| sprite.station == 7 && sprite.leftLowRemaining < 2
@@ -4927,13 +4927,13 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 									sprite.setPosition(spot.x, spot.y);
 									int spotIdx = 0;
 									for (int k = 0; k < 6; k++) {
-										if (spot.x == buttons[k].x && spot.y == buttons[k].y) {
+										if (spot.x == waitingSpots[k].x && spot.y == waitingSpots[k].y) {
 											spotIdx = k;
 										}
 									}
 									sprite.station = 0;
 									sprite.slot = spotIdx;
-									blink = false;
+									pickPending = false;
 									slotUsed[activeSlot] = false;
 								}
 							}
@@ -5169,18 +5169,18 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					keyFlags[4] = true;
 				}
 				if (level == 0) {
-					// hairStep 1 and 2 each advance by one and clear isBusy; a press at step 3
-					// sets isBusy.
+					// hairStep 1 and 2 each advance by one and clear lastHintDone; a press at step 3
+					// sets lastHintDone.
 					if (hairStep == 1 || hairStep == 2) {
 						hairStep++;
-						isBusy = false;
+						lastHintDone = false;
 					} else if (hairStep == 3) {
-						isBusy = true;
+						lastHintDone = true;
 					}
 				}
 				// A picked kind 0 sprite takes station 4 and slot 7, and sets leftMidVisible and
 				// leftMidApproaching.
-				if (blink && !leftMidTaken) {
+				if (pickPending && !leftMidTaken) {
 					for (int i1 = 0; i1 < sprites.size(); i1++) {
 						AnimatedSprite sprite1 = (AnimatedSprite) sprites.elementAt(i1);
 						if (sprite1.slot == selectedSlot && sprite1.kind == 0) {
@@ -5193,7 +5193,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 							slotUsed[7] = true;
 							leftMidVisible = true;
 							leftMidApproaching = true;
-							blink = false;
+							pickPending = false;
 						}
 					}
 				}
@@ -5205,23 +5205,23 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 					// A sprite at station 4 whose leftMidRemaining is below 2 is picked, skipping kinds
 					// 5 and 7; the next press moves it to a free spot.
 					if (sprite1.station == 4 && sprite1.kind != 5 && sprite1.kind != 7 && sprite1.leftMidRemaining < 2
-							&& (activeSlot != 7 || !blink)) {
+							&& (activeSlot != 7 || !pickPending)) {
 						selectedSlot = 7;
 						activeSlot = 7;
-						blink = true;
-					} else if (sprite1.slot == 7 && selectedSlot == 7 && blink && sprite1.kind != 7 && sprite1.kind != -1) {
+						pickPending = true;
+					} else if (sprite1.slot == 7 && selectedSlot == 7 && pickPending && sprite1.kind != 7 && sprite1.kind != -1) {
 						ScreenPoint spot = pickSpot();
 						if (spot.x != -1) {
 							sprite1.setPosition(spot.x, spot.y);
 							int spotIdx = 0;
 							for (int j1 = 0; j1 < 6; j1++) {
-								if (spot.x == buttons[j1].x && spot.y == buttons[j1].y) {
+								if (spot.x == waitingSpots[j1].x && spot.y == waitingSpots[j1].y) {
 									spotIdx = j1;
 								}
 							}
 							sprite1.station = 0;
 							sprite1.slot = spotIdx;
-							blink = false;
+							pickPending = false;
 							slotUsed[activeSlot] = false;
 						}
 					}
@@ -5438,30 +5438,30 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 		// The title sits a tenth of the image height below the image's top edge.
 		TextRenderer.drawCenteredText(graphics, "CỬA HÀNG", 10, getWidth()/2, (getHeight() - finishImage.getHeight()) / 2 + finishImage.getHeight()/10);
 
-		// smokeImage is a 0.9 copy of wood.png for layouts 1 and 2, and the same object as
+		// shopWoodImage is a 0.9 copy of wood.png for layouts 1 and 2, and the same object as
 		// woodImage for layout 3.
-		if (smokeImage == null) {
+		if (shopWoodImage == null) {
 			if (woodImage == null)
 				woodImage = Image.createImage("/wood.png");
 			if (screenSize < 3)
-				smokeImage = ImageScaler.scaleImage(woodImage, 0.9f, 1);
+				shopWoodImage = ImageScaler.scaleImage(woodImage, 0.9f, 1);
 			else
-				smokeImage = woodImage;
+				shopWoodImage = woodImage;
 		}
 		// Left column at x = screenWidth/4 + 5. Rows go in tenths/fifths for size 1, eighths for
 		// size 2 and sevenths minus 10 for size 3. With height 320 and size 1 the five icons land
 		// at y = 96, 128, 160, 192 and 224.
 		switch (screenSize) {
 		case 1:
-			graphics.drawImage(smokeImage, screenWidth / 4 + 5,
+			graphics.drawImage(shopWoodImage, screenWidth / 4 + 5,
 					screenHeight / 10 * 3, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			graphics.drawImage(smokeImage, screenWidth / 4 + 5,
+			graphics.drawImage(shopWoodImage, screenWidth / 4 + 5,
 					(screenHeight / 8) << 1, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			graphics.drawImage(smokeImage, screenWidth / 4 + 5,
+			graphics.drawImage(shopWoodImage, screenWidth / 4 + 5,
 					(screenHeight / 7 << 1) - 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
@@ -6594,12 +6594,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (this.cupImage == null && this.loadingFrame == 12) {
+                        if (this.secondLampImage == null && this.loadingFrame == 12) {
                             if (this.screenSize == 1) {
-                                this.cupImage = Image.createImage("/lamp_.png");
+                                this.secondLampImage = Image.createImage("/lamp_.png");
                                 break;
                             }
-                            this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
+                            this.secondLampImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
                         if (this.bedImage == null && this.loadingFrame == 14) {
@@ -6712,7 +6712,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                         if (this.loadingFrame == 6) {
-                            this.cupImage = null;
+                            this.secondLampImage = null;
                             break;
                         }
                         if (this.loadingFrame == 7) {
@@ -6878,12 +6878,12 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             this.matsImage = ImageScaler.scaleImage(Image.createImage("/mats.png"), this.scale, 1);
                             break;
                         }
-                        if (this.cupImage == null && this.loadingFrame == 12) {
+                        if (this.secondLampImage == null && this.loadingFrame == 12) {
                             if (this.screenSize == 1) {
-                                this.cupImage = Image.createImage("/lamp_.png");
+                                this.secondLampImage = Image.createImage("/lamp_.png");
                                 break;
                             }
-                            this.cupImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
+                            this.secondLampImage = ImageScaler.scaleImage(Image.createImage("/lamp_.png"), this.scale, 1);
                             break;
                         }
                         if (this.bedImage == null && this.loadingFrame == 14) {

@@ -110,8 +110,8 @@ public class PlayJobsTest {
         game.press('0');
         GameDriver.await("cleaner", 5000, () -> GameDriver.getInt(play, "rightHeldItem") == 2);
         game.press(GameDriver.STAR);
-        GameDriver.await("Sami at the water", 5000, () -> GameDriver.getInt(play, "originX") == ScreenPoint.positions[5].x
-                && GameDriver.getInt(play, "originY") == ScreenPoint.positions[5].y);
+        GameDriver.await("Sami at the water", 5000, () -> GameDriver.getInt(play, "playerX") == ScreenPoint.positions[5].x
+                && GameDriver.getInt(play, "playerY") == ScreenPoint.positions[5].y);
         GameDriver.pause(300);
         assertEquals("never two of one kind", 1, play.drinkCount);
         game.press(GameDriver.POUND);
