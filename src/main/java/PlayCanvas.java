@@ -198,7 +198,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
      * Starts at 4; the first tonic action in updateStats sets it to 7, and when it is 7 state 9
      * shows the fixed tonic message instead of the count-based ones.
      */
-    private int fps = 4;
+    private int walkStep = 4;
     /**
      * Every drawing method draws through this field, so it must be assigned before any of them is
      * called.
@@ -2454,7 +2454,7 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
         this.income = 0;
         this.losses = 0;
         this.activeSlot = 0;
-        this.fps = 4;
+        this.walkStep = 4;
         this.playerAnimation = 0;
         this.finished = false;
         this.centerServes = 0;
@@ -3844,37 +3844,37 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 
     /**
      * Called once per step: it first brings playerX to the spot, then playerY, and only once both
-     * match does it act on the spot. Example with fps 4, playerX 10 and target 20: 10 goes to 14,
+     * match does it act on the spot. Example with walkStep 4, playerX 10 and target 20: 10 goes to 14,
      * then 18, which is within 4, so the next call snaps it to 20 and later calls move y.
      */
     private void moveToSpot(int spot) {
         if (playerX > ScreenPoint.positions[spot].x) {
             playerAnimation = 1;
-            stepX = -fps;
+            stepX = -walkStep;
         } else if (playerX < ScreenPoint.positions[spot].x) {
             playerAnimation = 1;
-            stepX = fps;
+            stepX = walkStep;
         } else if (playerY > ScreenPoint.positions[spot].y) {
             playerAnimation = 2;
-            stepY = -fps;
+            stepY = -walkStep;
         } else if (playerY < ScreenPoint.positions[spot].y) {
             playerAnimation = 1;
-            stepY = fps;
+            stepY = walkStep;
         } else {
             playerAnimation = 0;
         }
         // A snap uses a whole call and returns, so the y phase starts on the next call.
-        if (playerX <= ScreenPoint.positions[spot].x + fps &&
-                playerX >= ScreenPoint.positions[spot].x - fps) {
-            if (playerX <= ScreenPoint.positions[spot].x + fps &&
-                    playerX >= ScreenPoint.positions[spot].x - fps &&
+        if (playerX <= ScreenPoint.positions[spot].x + walkStep &&
+                playerX >= ScreenPoint.positions[spot].x - walkStep) {
+            if (playerX <= ScreenPoint.positions[spot].x + walkStep &&
+                    playerX >= ScreenPoint.positions[spot].x - walkStep &&
                     playerX != ScreenPoint.positions[spot].x) {
                 playerX = ScreenPoint.positions[spot].x;
                 return;
-            } else if (playerY <= ScreenPoint.positions[spot].y + fps &&
-                    playerY >= ScreenPoint.positions[spot].y - fps) {
-                if (playerY <= ScreenPoint.positions[spot].y + fps &&
-                        playerY >= ScreenPoint.positions[spot].y - fps &&
+            } else if (playerY <= ScreenPoint.positions[spot].y + walkStep &&
+                    playerY >= ScreenPoint.positions[spot].y - walkStep) {
+                if (playerY <= ScreenPoint.positions[spot].y + walkStep &&
+                        playerY >= ScreenPoint.positions[spot].y - walkStep &&
                         playerY != ScreenPoint.positions[spot].y) {
                     playerY = ScreenPoint.positions[spot].y;
                     return;
@@ -5069,9 +5069,9 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
 				case 9:
 					switch (selectedItem) {
 					case 0:
-						// Entry 0 raises fps from 4 to 7 once and uses up one tonicCount.
-						if (fps == 4 && tonicCount > 0) {
-							fps = 7;
+						// Entry 0 raises walkStep from 4 to 7 once and uses up one tonicCount.
+						if (walkStep == 4 && tonicCount > 0) {
+							walkStep = 7;
 							tonicCount--;
 							break;
 						}
@@ -6367,10 +6367,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                             if (this.deadline > this.animTick) {
                                 switch (this.selectedItem) {
                                     case 0: {
-                                        // The fixed message is chosen when fps is 7, which the
+                                        // The fixed message is chosen when walkStep is 7, which the
                                         // first tonic action in updateStats sets; after that the
                                         // count-based messages follow.
-                                        if (this.fps == 7) {
+                                        if (this.walkStep == 7) {
                                             this.hintText = "Ch\u1ec9 s\u1eed d\u1ee5ng n\u01b0\u1edbc t\u0103ng l\u1ef1c 1 l\u1ea7n trong 1 level";
                                         } else if (this.tonicCount < 1) {
                                             this.hintText = "H\u1ebft n\u01b0\u1edbc t\u0103ng l\u1ef1c. H\u00e3y v\u00e0o shop \u0111\u1ec3 mua th\u00eam";
@@ -7043,10 +7043,10 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 2: {
-                // The first tonic action sets fps from 4 to 7 and adds one tonic; every later one
+                // The first tonic action sets walkStep from 4 to 7 and adds one tonic; every later one
                 // adds two.
-                if (this.fps == 4) {
-                    this.fps = 7;
+                if (this.walkStep == 4) {
+                    this.walkStep = 7;
                     ++this.tonicCount;
                     break;
                 }

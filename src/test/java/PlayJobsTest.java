@@ -250,7 +250,7 @@ public class PlayJobsTest {
         openPauseEntry(play, 2);
         awaitState(play, 9);
         game.press(GameDriver.FIRE);
-        assertEquals("tonic", 7, GameDriver.getInt(play, "fps"));
+        assertEquals("tonic", 7, GameDriver.getInt(play, "walkStep"));
         game.press(GameDriver.DOWN, GameDriver.FIRE);
         assertEquals("tool", 50, GameDriver.getInt(play, "leftMidTotal"));
         game.press(GameDriver.RIGHT, GameDriver.FIRE);

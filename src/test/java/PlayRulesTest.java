@@ -50,7 +50,7 @@ public class PlayRulesTest {
         assertTrue((Boolean) GameDriver.get(play, "flipped"));
 
         buy(2);
-        assertEquals("the first tonic is taken at once", 7, GameDriver.getInt(play, "fps"));
+        assertEquals("the first tonic is taken at once", 7, GameDriver.getInt(play, "walkStep"));
         assertEquals(1, GameDriver.getInt(play, "tonicCount"));
         buy(2);
         assertEquals(3, GameDriver.getInt(play, "tonicCount"));
