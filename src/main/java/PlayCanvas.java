@@ -2888,8 +2888,8 @@ public final class PlayCanvas extends GameCanvas implements Runnable {
                     throw new RuntimeException(ex.getMessage());
                 }
             }
-            // Each customer gets the shared stat values, the flipped flag and its own pair of slot
-            // numbers, which are 1 and 2 here.
+            // Each customer gets the shared bar lengths, the flipped flag and its own kind and slot,
+            // which are 1 and 2 here.
             final AnimatedSprite animatedSprite = new AnimatedSprite(this.girl1Image, this, 1, 2, false, this.leftMidTotal, this.leftLowTotal, this.rightMidTotal, this.rightLowTotal, this.centerTotal, this.flipped);
             this.layers.insert(animatedSprite, 0);
             this.sprites.addElement(animatedSprite);
