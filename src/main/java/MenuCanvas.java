@@ -388,7 +388,7 @@ public final class MenuCanvas extends Canvas implements MessageListener {
 
 			}
 		}
-		// When the title ends with a single character after a separator, that character is drawn on
+		// When the guide text ends with a single character after a separator, that character is drawn on
 		// its own.
 		if (guideText.charAt(guideText.length() - 2) == ' ' || guideText.charAt(guideText.length() - 2) == '|') {
 			TextRenderer.encodeText("" + guideText.charAt(guideText.length() - 1), wordBytes);
